@@ -1,0 +1,49 @@
+package com.alvobex.base;
+
+import com.zaldarel.Sprite;
+import com.zaldarel.SpriteData;
+import com.zaldarel.SpriteLoader;
+import com.alvobex.app.MainActivity;
+import com.watcherr.game.pataponmod.R;
+
+// 启动时的启动画面精灵
+public class SplashSprite extends Sprite {
+	SpriteData sprite = null;
+
+	/**
+	 * Reference DPI is set before SpriteData loads, so logo.bin is scaled against 240 dpi.
+	 */
+	public SplashSprite() {
+		super();
+		int[] id = { R.drawable.logo };
+		boolean[] ret = { false };
+		SpriteLoader.getInstance().setReferenceDpi(240);
+		sprite = new SpriteData("logo.bin", id, ret);
+		InitSprite(sprite);
+	}
+
+	@Override
+	public void OnInitSprite() {
+		m_pSpritePlayer.setAction(0);
+		// A loop count of -1 is passed to the sprite player as the loop setting for the logo
+		// action.
+		m_pSpritePlayer.setLoopCount(-1);
+	}
+
+	@Override
+	public void Release() {
+		super.Release();
+		if (sprite != null) {
+			sprite.release();
+		}
+		sprite = null;
+	}
+
+	@Override
+	public void endOfAnimation() {
+		// Assumes the hosting app is a MainActivity with m_SplashWnd already created.
+		MainActivity main = (MainActivity) GETAPP();
+		main.m_SplashWnd.setTimerTask();
+	}
+
+}
