@@ -34,7 +34,7 @@ public class SpriteLoader {
         // The screen bounds are captured once, from the size reported at construction time.
         if (this.screen == null) {
             this.screen = new HitRect();
-            this.screen.setBounds(0, 0, BaseActivity.getScreenWidth(), BaseActivity.getScreenHeight());
+            this.screen.setBounds(0, 0, BaseActivity.W(), BaseActivity.H());
         }
     }
 

@@ -19,17 +19,17 @@ public class Bird extends Sprite {
         active = false;
         turnPending = false;
         state = 0;
-        setSpriteData(GameScene.getInstance().stage.birdAnimation);
+        setSpriteData(GameScene.getInstance().soundManager.birdAnimation);
     }
 
     @Override
     public int ConvertSpriteXToScr() {
-        return getSpriteX() - GameScene.getBattleScene().getScrollX();
+        return getSpriteX() - GameScene.getBattleScene().getOriginX();
     }
 
     @Override
     public int ConvertSpriteYToScr() {
-        return getSpriteY() - GameScene.getBattleScene().getScrollY();
+        return getSpriteY() - GameScene.getBattleScene().getOriginY();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class Bird extends Sprite {
      * Only the right edge is tested: a bird past the left edge still counts as on screen.
      */
     public boolean isOnScreen() {
-        return getSpriteX() <= GameScene.getBattleScene().getScrollX() + BaseActivity.getScreenWidth();
+        return getSpriteX() <= GameScene.getBattleScene().getOriginX() + BaseActivity.W();
     }
 
     public boolean isActive() {

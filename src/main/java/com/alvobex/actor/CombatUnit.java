@@ -102,7 +102,7 @@ public class CombatUnit extends Fighter {
                 setWaitCount(0);
                 setMode((byte) 0);
                 setActive(false);
-                super.finishDeath();
+                finishDeath();
                 return;
             default:
                 return;
@@ -333,7 +333,7 @@ public class CombatUnit extends Fighter {
         getSpriteX();
         getMinX();
         getMaxX();
-        if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - super.getWorld().groundOffset) {
+        if (getSpriteY() == GameScene.getInstance().soundManager.getStageOffset() - super.getWorld().groundOffset) {
             gap = super.getWorld().unitSpacing;
         }
         // Slot indices run from 0 to nslots. A unit off the grid is truncated toward its lower

@@ -352,12 +352,12 @@ public abstract class Creature extends Sprite {
 				// Side effects fire on every entry into state 5, not only on the first.
 				if (getType() == 22 && state == 5) {
 					getWorld().releaseExpired();
-					getWorld().getController().playSound(8);
+					GameScene.getInstance().playSoundIfActive(8);
 				}
 				if (getType() <= 5 && state == 5)
-					GameScene.getInstance().hud.showEvent((byte) 5);
+					GameScene.getInstance().hud.onBeat((byte) 5);
 				if ((getType() == 6 || getType() == 18) && state == 5)
-					getWorld().getController().playSound(3);
+					GameScene.getInstance().playSoundIfActive(3);
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public abstract class Creature extends Sprite {
 
 	public void placeOnGround(int x) {
 		getWorld();
-		int y = GameScene.getInstance().soundManager.getGroundY();
+		int y = GameScene.getInstance().soundManager.getStageOffset();
 		spawn(x, y);
 	}
 

@@ -44,10 +44,10 @@ public class EndFlag {
 
     public void draw(Canvas canvas){
         // Only the right side is culled. A flag scrolled past the left edge is still drawn.
-        if(flagX-GameScene.getBattleScene().getScrollX() <= BaseActivity.getScreenWidth())
+        if(flagX-GameScene.getBattleScene().getOriginX() <= BaseActivity.W())
             GameScene.getInstance().drawBitmapPart(canvas,
-                        flagX - GameScene.getBattleScene().getScrollX() - offsetX,
-                        flagY - GameScene.getBattleScene().getScrollY() - offsetY,
+                        flagX - GameScene.getBattleScene().getOriginX() - offsetX,
+                        flagY - GameScene.getBattleScene().getOriginY() - offsetY,
                         flagImage.getWidth(), flagImage.getHeight(),
                         flagImage, 0, 0);
     }

@@ -34,7 +34,7 @@ public class EnemySprite extends Fighter {
 			return;
 		}
 		this.setMode((byte) 2);
-		if (this.isTargetValid()) {
+		if (this.isAtTarget()) {
 			this.setPartner(partner);
 		}
 		switch (this.getType()) {
@@ -220,7 +220,7 @@ public class EnemySprite extends Fighter {
 				final Fighter partner = this.getPartner();
 				// Walks off when the partner is gone, inactive or dying, or when this sprite is
 				// past the camera's right screen edge.
-				if (partner == null || !partner.isActive() || partner.getState() == 5 || this.getSpriteX() > this.getWorld().getCameraX() + BaseActivity.getScreenWidth()) {
+				if (partner == null || !partner.isActive() || partner.getState() == 5 || this.getSpriteX() > this.getWorld().getOriginX() + BaseActivity.W()) {
 					this.walkToward((byte) 1);
 					break;
 				}

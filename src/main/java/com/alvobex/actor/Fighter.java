@@ -160,9 +160,9 @@ public abstract class Fighter extends Creature {
 				// Start point: style 5 is raised by buttonSize. A fighter on the lane line is
 				// lowered by gaugeHeight. Levels 3 and 4 come from the rear unit. Any other case
 				// starts at the fighter.
-				if (sprite.getStyle() == 5) {
+				if (sprite.getPattern() == 5) {
 					sprite.setPosition(getSpriteX(), getSpriteY() - getWorld().buttonSize);
-				} else if (getSpriteY() == GameScene.getInstance().soundManager.getGroundY() - getWorld().laneOffset) {
+				} else if (getSpriteY() == GameScene.getInstance().soundManager.getStageOffset() - getWorld().laneOffset) {
 					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().gaugeHeight);
 				} else if (level == 3 || level == 4) {
 					Fighter unit;
@@ -178,10 +178,10 @@ public abstract class Fighter extends Creature {
 				}
 				sprite.setTarget(fighter);
 				sprite.setState((byte) 1, getSpriteOrientation());
-				if (sprite.getKind() == 1) {
-					getWorld().getController().playSound(0);
-				} else if (sprite.getKind() == 2) {
-					getWorld().getController().playSound(1);
+				if (sprite.getLevel() == 1) {
+					GameScene.getInstance().playSoundIfActive(0);
+				} else if (sprite.getLevel() == 2) {
+					GameScene.getInstance().playSoundIfActive(1);
 				}
 				launched = true;
 			}
@@ -300,7 +300,7 @@ public abstract class Fighter extends Creature {
     	{
 			ProjectileSprite sprite;
 			sprite = (ProjectileSprite) GameScene.getInstance().heroes.elementAt(i);
-			if (sprite.getTarget() == this && sprite.getStage() == 3) {
+			if (sprite.getTarget() == this && sprite.getState() == 3) {
 				sprite.setActive(false);
 			}
     	}

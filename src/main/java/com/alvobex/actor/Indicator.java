@@ -131,16 +131,16 @@ public class Indicator extends Sprite {
 		case 1:
 			// Chooses one of three sounds at random, 9..11. This assumes randomByte is
 			// non-negative.
-			GameScene.getBattleScene().getController().playSound(RandomUtil.randomByte() % 3 + 9);
+			GameScene.getInstance().playSoundIfActive(RandomUtil.randomByte() % 3 + 9);
 			break;
 		case 4:
-			GameScene.getBattleScene().getController().playSound(12);
+			GameScene.getInstance().playSoundIfActive(12);
 			break;
 		case 5:
-			GameScene.getBattleScene().getController().playSound(RandomUtil.randomByte() % 2 + 15);
+			GameScene.getInstance().playSoundIfActive(RandomUtil.randomByte() % 2 + 15);
 			break;
 		case 2:
-			GameScene.getBattleScene().getController().playSound(14);
+			GameScene.getInstance().playSoundIfActive(14);
 			break;
 		}
 	}

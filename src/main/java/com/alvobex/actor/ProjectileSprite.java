@@ -55,12 +55,12 @@ public class ProjectileSprite extends Sprite {
 
 	@Override
 	public int ConvertSpriteXToScr() {
-		return (this.getSpriteX() - GameScene.getBattleScene().getCameraX());
+		return (this.getSpriteX() - GameScene.getBattleScene().getOriginX());
 	}
 
 	@Override
 	public int ConvertSpriteYToScr() {
-		return (this.getSpriteY() - GameScene.getBattleScene().getCameraY());
+		return (this.getSpriteY() - GameScene.getBattleScene().getOriginY());
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class ProjectileSprite extends Sprite {
 		// Without collision boxes only the sprite X is checked against the camera span.
 		final HitRect viewRect = this.GetViewRc();
 		if (this.getNumberOfCollisionRect() == 0) {
-			if (this.getSpriteX() >= GameScene.getBattleScene().getCameraX() && this.getSpriteX() <= GameScene.getBattleScene().getCameraX() + viewRect.width) {
+			if (this.getSpriteX() >= GameScene.getBattleScene().getOriginX() && this.getSpriteX() <= GameScene.getBattleScene().getOriginX() + viewRect.width) {
 				return true;
 			} else {
 				return false;
@@ -536,17 +536,17 @@ public class ProjectileSprite extends Sprite {
 		// Returns world coordinates; the box appears to be in screen space, so the camera is added
 		// back.
 		final HitRect rect = this.getCollisionRect(0);
-		return rect.left + GameScene.getBattleScene().getCameraX() + rect.width;
+		return rect.left + GameScene.getBattleScene().getOriginX() + rect.width;
 	}
 
 	public int getBottomEdge() {
 		final HitRect rect = this.getCollisionRect(0);
-		return rect.top + GameScene.getBattleScene().getCameraY() + rect.height;
+		return rect.top + GameScene.getBattleScene().getOriginY() + rect.height;
 	}
 
 	public boolean isOnGround() {
 		final HitRect rect = this.getCollisionRect(0);
-		return rect.top + rect.height >= GameScene.getInstance().soundManager.getGroundY();
+		return rect.top + rect.height >= GameScene.getInstance().soundManager.getStageOffset();
 	}
 
 	public void applySlope() {

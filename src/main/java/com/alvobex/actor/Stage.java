@@ -45,7 +45,7 @@ public class Stage {
         background = null;
         // The battle area is 410/480 of the screen height, about 0.854. The rest holds the command
         // bar. This also overwrites the static value.
-        panelHeight = (int) (((float) BaseActivity.getScreenHeight()) * 0.8541667f);
+        panelHeight = (int) (((float) BaseActivity.H()) * 0.8541667f);
         setStageOffset(panelHeight);
         bottomBar = buildCommandBar();
         scaleForDensity();
@@ -54,7 +54,7 @@ public class Stage {
     private Bitmap buildCommandBar() {
         int i = 1;
         int cmds[]={R.drawable.cmd_0, R.drawable.cmd_1, R.drawable.cmd_2, R.drawable.cmd_3};
-        int palPanelHeight = BaseActivity.getScreenHeight() - panelHeight;
+        int palPanelHeight = BaseActivity.H() - panelHeight;
         Bitmap allCmds[] = new Bitmap[cmds.length];
         // Two rows of commands, with 15 pixels of margin in all. Example: a 480 pixel screen gives
         // a 70 pixel panel and command images at most 27 pixels high.
@@ -74,14 +74,14 @@ public class Stage {
             }
             i = 1;
         }
-        Bitmap CmdPanel = Bitmap.createBitmap(BaseActivity.getScreenWidth(), palPanelHeight, Bitmap.Config.ARGB_4444);
+        Bitmap CmdPanel = Bitmap.createBitmap(BaseActivity.W(), palPanelHeight, Bitmap.Config.ARGB_4444);
         Canvas panelCanvas = new Canvas(CmdPanel);
         panelCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         panelCanvas.drawRGB(0, 0, 0);
         for (int k = 0; k < allCmds.length; k++) {
             // Lays out a 2 by 2 grid, column k / 2 and row k % 2, with equal gaps of (size -
             // 2*max) / 3 around the cells.
-            panelCanvas.drawBitmap(allCmds[k], (float) ((((BaseActivity.getScreenWidth() - (maxW * 2)) / 3) + maxW) * (k / 2)) + ((float) ((BaseActivity.getScreenWidth() - (maxW * 2)) / 3)), (float) ((((palPanelHeight - (maxH * 2)) / 3) + maxH) * (k % 2)) + ((float) ((palPanelHeight - (maxH * 2)) / 3)), null);
+            panelCanvas.drawBitmap(allCmds[k], (float) ((((BaseActivity.W() - (maxW * 2)) / 3) + maxW) * (k / 2)) + ((float) ((BaseActivity.W() - (maxW * 2)) / 3)), (float) ((((palPanelHeight - (maxH * 2)) / 3) + maxH) * (k % 2)) + ((float) ((palPanelHeight - (maxH * 2)) / 3)), null);
         }
         for (int l = 0; l < allCmds.length; l++) {
             allCmds[l] = null;
@@ -94,8 +94,8 @@ public class Stage {
      */
     public Bitmap scaleBitmap(Bitmap src) {
         // The width is scaled by the same factor as the height to keep the aspect ratio.
-        int outputWidth = BaseActivity.getScreenHeight() * 410 * src.getWidth() / (src.getHeight() * 480);
-        int outputHeight = BaseActivity.getScreenHeight() * 410 / 480;
+        int outputWidth = BaseActivity.H() * 410 * src.getWidth() / (src.getHeight() * 480);
+        int outputHeight = BaseActivity.H() * 410 / 480;
         Bitmap output = Bitmap.createScaledBitmap(src, outputWidth, outputHeight, false);
         return output;
     }
@@ -118,13 +118,13 @@ public class Stage {
     public void draw(Canvas render_target) {
         // The background tiles across its width. The first draw covers from the scroll position to
         // the end of the image.
-        GameScene.getInstance().drawBitmapPart(render_target, 0, 0, Math.min(BaseActivity.getScreenWidth(), this.bgWidth - (GameScene.getBattleScene().getScrollX() % this.bgWidth)), panelHeight, this.background, GameScene.getBattleScene().getScrollX() % this.bgWidth, this.bgExtraHeight);
+        GameScene.getInstance().drawBitmapPart(render_target, 0, 0, Math.min(BaseActivity.W(), this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, GameScene.getBattleScene().getOriginX() % this.bgWidth, this.bgExtraHeight);
         // The wrapped remainder is drawn from the image start when the tile ends inside the
         // screen.
-        if (this.bgWidth - (GameScene.getBattleScene().getScrollX() % this.bgWidth) < BaseActivity.getScreenWidth()) {
-            GameScene.getInstance().drawBitmapPart(render_target, this.bgWidth - (GameScene.getBattleScene().getScrollX() % this.bgWidth), 0, BaseActivity.getScreenWidth() - (this.bgWidth - (GameScene.getBattleScene().getScrollX() % this.bgWidth)), panelHeight, this.background, 0, this.bgExtraHeight);
+        if (this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth) < BaseActivity.W()) {
+            GameScene.getInstance().drawBitmapPart(render_target, this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth), 0, BaseActivity.W() - (this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, 0, this.bgExtraHeight);
         }
-        render_target.drawBitmap(this.bottomBar, 0.0f, (float) (BaseActivity.getScreenHeight() - this.bottomBar.getHeight()), null);
+        render_target.drawBitmap(this.bottomBar, 0.0f, (float) (BaseActivity.H() - this.bottomBar.getHeight()), null);
         for (int i = 0; i < this.birds.size(); i++) {
             Bird b = (Bird) this.birds.elementAt(i);
             if (b != null && b.isActive()) {
@@ -170,7 +170,7 @@ public class Stage {
         if(tickCounter > 100) {
             tickCounter = 0;
             if (RandomUtil.randomByte() % 2 > 0)
-                GameScene.getBattleScene().getSoundManager().playSound(13);
+                GameScene.getInstance().playSoundIfActive(13);
         }
         for (int i = 0; i < this.birds.size(); i++) {
             Bird b = (Bird) this.birds.elementAt(i);
@@ -181,7 +181,7 @@ public class Stage {
         spawnBirds();
         // Shown at most once per background load: past half the level, after chapter 4, while not
         // already bought and the app is in the foreground.
-        if (GameScene.getBattleScene().getScrollX() > GameScene.getInstance().playerStats.getLength() / 2 && GameScene.getBattleScene().getChapter() > 4 && !GameScene.getActivity().ISMSPROXY_IsAlreadyBuy()&& !GameScene.getActivity().isAppSuspend()&&!buyNoteShown) {
+        if (GameScene.getBattleScene().getOriginX() > GameScene.getInstance().playerStats.getFlagX() / 2 && GameScene.getBattleScene().getChapter() > 4 && !GameScene.getActivity().ISMSPROXY_IsAlreadyBuy()&& !GameScene.getActivity().isAppSuspend()&&!buyNoteShown) {
             GameScene.getActivity().ISMSPROXY_SendMsgBuyNoteShow();
             buyNoteShown = true;
         }

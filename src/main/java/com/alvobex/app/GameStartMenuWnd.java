@@ -59,7 +59,7 @@ public class GameStartMenuWnd extends MenuWnd{
 		case MENU_ITEM_NEW_GAME:
 			if(m_MainAct.InitGame()){
 				GameScene.getInstance().commitData();
-				GameScene.getInstance().startLevel(1);
+				GameScene.getInstance().exitWithCode(1);
 			}
 			break;
 			
@@ -71,7 +71,7 @@ public class GameStartMenuWnd extends MenuWnd{
 					// The menu is deactivated before the level starts so it stops taking input
 					// underneath the game.
 					PngMenuCtl_SetActive(false);
-					MainActivity.m_Game.startLevel(2);
+					MainActivity.m_Game.exitWithCode(2);
 				}
 				else
 					ShowReadGameFail();

@@ -561,7 +561,7 @@ public class MainActivity extends EGamePlatformPay {
 
 	@Override
 	protected void ISMSPROXY_ReadPropsDataToApp(int goods_num) {
-		getApp().getPropsData().readProps((byte) goods_num);
+		getApp().getGameState().addSlot((byte) goods_num);
 	}
 
 	@Override

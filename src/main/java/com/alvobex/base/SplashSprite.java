@@ -24,10 +24,9 @@ public class SplashSprite extends Sprite {
 
 	@Override
 	public void OnInitSprite() {
-		m_pSpritePlayer.setAction(0);
-		// A loop count of -1 is passed to the sprite player as the loop setting for the logo
-		// action.
-		m_pSpritePlayer.setLoopCount(-1);
+		m_pSpritePlayer.setAnimation(0);
+		// A loop offset of -1 makes the sprite player play the logo animation once.
+		m_pSpritePlayer.setLoopOffset(-1);
 	}
 
 	@Override

@@ -46,6 +46,17 @@ public class CommandBuffer {
 		resetSlots();
 		resetFlags();		
 	}
+	/**
+	 * Starts a new game's commands: the buffer is reset and DEFAULT_SLOTS, the starting army,
+	 * queued for processCommands.
+	 */
+	public void commitData(){
+		reset();
+		for(int i = 0; i < DEFAULT_SLOTS.length; i++)
+		{
+			addSlot(DEFAULT_SLOTS[i]);
+		}
+	}
 	//获取有效帧流数量
 	public int countSlots(){
 		int ret = 0;

@@ -378,10 +378,10 @@ public class GameScene extends BaseLayer {
 	public void drawScene(Canvas canvas) {
 		switch (getMode()) {
 			case 1:
-				battleScene.draw(canvas);
+				battleScene.paint(canvas);
 				break;
 			case 2:
-				this.arcadeScene.draw(canvas);
+				this.arcadeScene.paint(canvas);
 				break;
 		}
 	}
@@ -474,22 +474,22 @@ public class GameScene extends BaseLayer {
 					// objects that follow.
 					for (int i = 0; i < this.allies.size(); i++) {
 						Fighter sprite = ((Fighter) this.allies.elementAt(i));
-						if (sprite.isPersistent()) count += 1;
+						if (sprite.isActive()) count += 1;
 					}
 					objOut.writeInt(count);
 					for (int i = 0; i < this.allies.size(); i++) {
 						Fighter sprite = ((Fighter) this.allies.elementAt(i));
-						if (sprite.isPersistent()) objOut.writeObject(sprite);
+						if (sprite.isActive()) objOut.writeObject(sprite);
 					}
 					count = 0;
 					for (int i = 0; i < getInstance().towers.size(); i++) {
 						Fighter sprite = ((Fighter) getInstance().towers.elementAt(i));
-						if (sprite.isPersistent()) count += 1;
+						if (sprite.isActive()) count += 1;
 					}
 					objOut.writeInt(count);
 					for (int i = 0; i < getInstance().towers.size(); i++) {
 						Fighter sprite = ((Fighter) getInstance().towers.elementAt(i));
-						if (sprite.isPersistent()) objOut.writeObject(sprite);
+						if (sprite.isActive()) objOut.writeObject(sprite);
 					}
 					count = 0;
 					// Only heroes that are both active and on screen are saved; the rest of the
@@ -771,8 +771,8 @@ public class GameScene extends BaseLayer {
 		this.textBackground = loadImage(R.drawable.game_text_bk);
 		// The text background is only stretched horizontally, and only when it is narrower than
 		// the screen. Its height is left unchanged.
-		if (this.textBackground.getWidth() < BaseActivity.getScreenWidth()) {
-			this.textBackground = Bitmap.createScaledBitmap(this.textBackground, BaseActivity.getScreenWidth(), this.textBackground.getHeight(), true);
+		if (this.textBackground.getWidth() < BaseActivity.W()) {
+			this.textBackground = Bitmap.createScaledBitmap(this.textBackground, BaseActivity.W(), this.textBackground.getHeight(), true);
 		}
 		this.numberImage = scaleNumberImage(R.drawable.num);
 		this.chapterImage = loadImage(R.drawable.game_chapter);
@@ -806,19 +806,48 @@ public class GameScene extends BaseLayer {
 	}
 
 	public CommandBuffer getGameData() {
-		return this.activity2.getApp().getCommandBuffer();
+		return this.activity2.getApp().getGameState();
 	}
 
 	public byte[] getSaveBlock1() {
-		return this.activity2.getApp().getCommandBuffer().getSaveBlock1();
+		return this.activity2.getApp().getGameState().getSlots();
 	}
 
 	public byte[] getSaveBlock2() {
-		return this.activity2.getApp().getCommandBuffer().getSaveBlock2();
+		return this.activity2.getApp().getGameState().getFlags();
 	}
 
 	public void commitData() {
-		this.activity2.getApp().getCommandBuffer().commitData();
+		this.activity2.getApp().getGameState().commitData();
+	}
+
+	/** Loads the scene's resources once the activity holds this scene (MainActivity.InitGame). */
+	public void init() {
+		loadResources();
+	}
+
+	public GameView getView() {
+		return getGameLoop();
+	}
+
+	/** Whether the game view is the activity's content view now. */
+	public boolean isViewSet() {
+		return this.activity2.m_CurrentView == getGameLoop();
+	}
+
+	/** Pausing stops the game loop and its sounds; the loop restarts through switchState(1). */
+	public void setPaused(boolean paused) {
+		if (paused) {
+			stopGame(false);
+		}
+	}
+
+	public void setExiting(boolean exiting) {
+		// SKELETON: the battle work decides what a finished game leaves behind
+	}
+
+	public void setGameState(int state) {
+		setMode((byte) state);
 	}
 
 	public boolean isDemo() {

@@ -193,7 +193,7 @@ public class MartScreen extends BaseSurfaceView {
                             slotsRect.left
                                     + scaler.scaleHeight(36)
                                     + scaler.scaleHeight(243) / 2,
-                            (BaseActivity.getScreenHeight() - infoBitmaps[selectedSlot - 1]
+                            (BaseActivity.H() - infoBitmaps[selectedSlot - 1]
                                     .getHeight()) / 2
                                     + scaler.scaleHeight(101)
                                     + (scaler.scaleHeight(293) - ir
@@ -206,7 +206,7 @@ public class MartScreen extends BaseSurfaceView {
                             slotsRect.left
                                     + scaler.scaleHeight(36)
                                     + scaler.scaleHeight(243) / 2,
-                            (BaseActivity.getScreenHeight() - infoBitmaps[selectedSlot - 1]
+                            (BaseActivity.H() - infoBitmaps[selectedSlot - 1]
                                     .getHeight()) / 2
                                     + scaler.scaleHeight(101)
                                     + (scaler.scaleHeight(293) - ir
@@ -216,17 +216,17 @@ public class MartScreen extends BaseSurfaceView {
     private void layoutButtons() {
         slotsRect
                 .setBounds(
-                        (BaseActivity.getScreenWidth() - tableBitmap.getWidth()) / 2,
-                        (BaseActivity.getScreenHeight() - tableBitmap
+                        (BaseActivity.W() - tableBitmap.getWidth()) / 2,
+                        (BaseActivity.H() - tableBitmap
                                 .getHeight()) / 2 + scaler.scaleHeight(125),
                         tableBitmap.getWidth(), scaler.scaleHeight(245));
         closeRect.setBounds(slotsRect.left + slotsRect.width
                 - scaler.scaleWidth(74),
-                (BaseActivity.getScreenHeight() - tableBitmap.getHeight()) / 2,
+                (BaseActivity.H() - tableBitmap.getHeight()) / 2,
                 scaler.scaleWidth(74), scaler.scaleHeight(74));
         backRect.setBounds(slotsRect.left
                 + (tableBitmap.getWidth() - cancelBitmap.getWidth()) / 2,
-                (BaseActivity.getScreenHeight() - tableBitmap.getHeight()) / 2
+                (BaseActivity.H() - tableBitmap.getHeight()) / 2
                         + scaler.scaleHeight(414), cancelBitmap.getWidth(),
                 cancelBitmap.getHeight() / 2);
         buyRect.setBounds(
@@ -304,8 +304,8 @@ public class MartScreen extends BaseSurfaceView {
         case 1:
             g.drawBitmap(
                     tableBitmap,
-                    (BaseActivity.getScreenWidth() - tableBitmap.getWidth()) / 2,
-                    (BaseActivity.getScreenHeight() - tableBitmap.getHeight()) / 2,
+                    (BaseActivity.W() - tableBitmap.getWidth()) / 2,
+                    (BaseActivity.H() - tableBitmap.getHeight()) / 2,
                     null);
             paintSlots(g);
             if (focus == 0) {
@@ -322,9 +322,9 @@ public class MartScreen extends BaseSurfaceView {
         case 2:
             g.drawBitmap(
                     infoBitmaps[selectedSlot - 1],
-                    (BaseActivity.getScreenWidth() - infoBitmaps[selectedSlot - 1]
+                    (BaseActivity.W() - infoBitmaps[selectedSlot - 1]
                             .getWidth()) / 2,
-                    (BaseActivity.getScreenHeight() - infoBitmaps[selectedSlot - 1]
+                    (BaseActivity.H() - infoBitmaps[selectedSlot - 1]
                             .getHeight()) / 2, null);
             Items[selectedSlot - 1].Paint(g);
             if (focus == 0)
@@ -494,7 +494,7 @@ public class MartScreen extends BaseSurfaceView {
                 } else if (buyRect.contains(x, y)) {
                     // Prop 4 is the mercenary squad and only one may be held, so the loop stops
                     // before the dialog and MartNoticeListener refreshes the screen afterwards.
-                    if (MainActivity.m_Game.getGameData().hasProp((byte) 4)) {
+                    if (MainActivity.m_Game.getGameData().containsSlot((byte) 4)) {
                         close();
                         showSquadFullDialog();
                     } else {

@@ -3,11 +3,14 @@ package com.alvobex.battle;
 import android.graphics.Canvas;
 
 /**
- * Lifecycle of an overlay: onActivate on entry, paint each frame, release to free bitmaps.
+ * Lifecycle of an overlay: onActivate on entry, update each tick, paint each frame, release to free
+ * bitmaps.
  */
 public interface Renderable {
 
     public abstract void onActivate();
+
+    public abstract void update();
 
     public abstract void paint(Canvas g);
 

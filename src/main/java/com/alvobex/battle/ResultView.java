@@ -34,6 +34,10 @@ public class ResultView implements Renderable {
     public void onActivate() {
     }
 
+    @Override
+    public void update() {
+    }
+
     public boolean loadResultImage() {
         resultText = GameScene.getActivity().LoadResImage(
                 R.drawable.game_result_text);
@@ -95,13 +99,13 @@ public class ResultView implements Renderable {
         // battle picture.
         g.drawBitmap(GameScene.getInstance().captureScreen(), 0, 0, null);
         g.drawBitmap(GameScene.getInstance().textBackground, 0,
-                (BaseActivity.getScreenHeight() - GameScene.getInstance().textBackground
+                (BaseActivity.H() - GameScene.getInstance().textBackground
                         .getHeight()) / 2, null);
         // the result image holds four rows, one per battle mode
         GameScene.getInstance().drawBitmapPart(
                 g,
-                (BaseActivity.getScreenWidth() - resultText.getWidth()) / 2,
-                (BaseActivity.getScreenHeight() - resultText.getHeight() / 4) / 2,
+                (BaseActivity.W() - resultText.getWidth()) / 2,
+                (BaseActivity.H() - resultText.getHeight() / 4) / 2,
                 resultText.getWidth(), resultText.getHeight() / 4, resultText,
                 0, (GameScene.getBattleScene().getMode() - 1)
                         * (resultText.getHeight() / 4));

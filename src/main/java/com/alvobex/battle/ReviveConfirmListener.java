@@ -15,7 +15,7 @@ class ReviveConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An owned, unused prop 5 shows a notice instead of a second purchase.
-        if (GameScene.getInstance().getGameData().hasProp((byte) 5)) {
+        if (GameScene.getInstance().getGameData().containsSlot((byte) 5)) {
             owner.showPropPurchaseNotice();
         } else {
             GameScene.getActivity().ISMSPROXY_BuyProp(5);

@@ -1,0 +1,16 @@
+package com.alvobex.app.base;
+
+import com.alvobex.app.MainActivity;
+import com.alvobex.base.MenuWnd;
+
+/** SKELETON: signatures only, so the tree compiles; the menus work fills it in. */
+public class MainMenuWnd extends MenuWnd {
+	public MainMenuWnd(MainActivity act) { super(act); }
+	@Override public void OnCommandEvent(int item) { }
+	@Override public void OnClrKeyEvent() { }
+	public void MyAppExit() { }
+	public void MyAppCancelExit() { }
+	public void onResume_HandleEvent() { }
+	public void onSuspend_HandleEvent() { }
+	public void reCycle() { }
+}
