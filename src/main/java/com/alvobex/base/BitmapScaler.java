@@ -28,8 +28,10 @@ public class BitmapScaler
 				.createScaledBitmap(bmp,
 						scaleWidth(bmp.getWidth()) ,
 						scaleHeight(bmp.getHeight()), false);
-		// The source bitmap is recycled, so callers must not use it after scaling.
-		bmp.recycle();
+		// The source bitmap is recycled, so callers must not use it after scaling; at scale 1
+		// createScaledBitmap hands back the source itself, which is kept.
+		if( bmp2 != bmp )
+			bmp.recycle();
 		System.gc();
 		return bmp2;
 	}
@@ -38,7 +40,8 @@ public class BitmapScaler
 	{
 		Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, scaleWidth(bmp.getWidth()),
 				scaleHeight(bmp.getHeight()), false);
-		bmp.recycle();
+		if( bmp2 != bmp )
+			bmp.recycle();
 		System.gc();
 		return bmp2;
 	}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,7 +20,9 @@ import com.alvobex.base.theApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +45,10 @@ public class Host implements SurfaceHolder {
 	public Host() {
 		// media clips are placeholders: the shadow player only needs to know their length
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// an 800x480 screen and free storage for the app's files
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		surface = Bitmap.createBitmap(MainActivity.W(), MainActivity.H(), Bitmap.Config.ARGB_8888);
 		clock = System.currentTimeMillis();
