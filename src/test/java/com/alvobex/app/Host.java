@@ -16,9 +16,10 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.alvobex.base.BaseSurfaceView;
-import com.alvobex.base.theApp;
+import com.pay.platform.EGamePlatformPay;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class Host implements SurfaceHolder {
 	public final MainActivity activity;
+	private final ActivityController<MainActivity> controller;
 	private final Bitmap surface;
 	private final ReentrantLock surfaceLock = new ReentrantLock();
 	private View shownView = null;
@@ -49,7 +51,11 @@ public class Host implements SurfaceHolder {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// a new process: no game scene and an unpaid billing service
+		MainActivity.m_Game = null;
+		EGamePlatformPay.setPaid(false);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		surface = Bitmap.createBitmap(MainActivity.W(), MainActivity.H(), Bitmap.Config.ARGB_8888);
 		clock = System.currentTimeMillis();
 		run(0);
@@ -161,9 +167,10 @@ public class Host implements SurfaceHolder {
 		}
 	}
 
-	/** Stops the app's loop threads, as leaving the app would. */
+	/** Leaves the app: pause, stop and destroy, which stop its loops and timers. */
 	public void stop() {
-		theApp.getInstance().waitUntilStopped();
+		controller.pause().stop().destroy();
+		run(0);
 	}
 
 	private static void sleep(long ms) {
