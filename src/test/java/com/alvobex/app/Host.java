@@ -21,7 +21,6 @@ import com.pay.platform.EGamePlatformPay;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,9 +46,7 @@ public class Host implements SurfaceHolder {
 	public Host() {
 		// media clips are placeholders: the shadow player only needs to know their length
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// an 800x480 screen and free storage for the app's files
-		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
-		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
+		// free storage for the app's files
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
 		// a new process: no game scene and an unpaid billing service
 		MainActivity.m_Game = null;

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * The start command: runs the game as an 800x480 hdpi landscape phone and plays the steps of
+ * The start command: runs the game as a landscape hdpi phone of 533x320 dp (799x480 px) and plays the steps of
  * -Dlaunch.input, separated by ';': wait:MS, tap:X,Y, key:NAME (KEYCODE_NAME). After launch and
  * after each step it prints the app status and writes the screen to target/launch/NN.png.
  */
