@@ -143,7 +143,7 @@ public class CombatUnit extends Fighter {
                     if (getType() != 18 && getSpriteY() >= target.getSpriteY()) {
                         // a target higher up on the field keeps the current priority
                         if (getSpriteY() == target.getSpriteY()) {
-                            if (target.getSpriteY() - getSpriteX() < dropDistance) {
+                            if (target.getSpriteX() - getSpriteX() < dropDistance) {
                                 setPriority((byte) 2);
                             } else {
                                 setPriority((byte) 3);

@@ -598,8 +598,9 @@ public abstract class Creature extends Sprite {
 	}
 
 	/**
-	 * The state is applied before the type, so setState runs with this creature's old type. Mode
-	 * is written directly to skip setMode's target side effect.
+	 * The type is applied before the state, so setState picks the saved type's animation (a pool
+	 * creature's own type may differ, or be 0, which setState ignores). Mode is written directly
+	 * to skip setMode's target side effect.
 	 */
 	@Override
 	public void readObject(Object o) {
@@ -607,8 +608,8 @@ public abstract class Creature extends Sprite {
 		super.readObject(o);
 		setCountdown(c.getCountdown());
 		setActive(c.isActive());
-		setStateKeepFacing(c.getState());
 		setType(c.getType());
+		setStateKeepFacing(c.getState());
 		setRange(c.getMinX(), c.getMaxX());
 		mode = c.getMode();
 		setSpriteX(c.getSpriteX());

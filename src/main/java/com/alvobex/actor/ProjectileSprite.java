@@ -602,9 +602,9 @@ public class ProjectileSprite extends Sprite {
 		final ProjectileSprite other = (ProjectileSprite) source;
 		super.readObject(source);
 		this.setActive(other.isActive());
-		// State is copied before level and pattern, so setState sees this object's old level.
-		this.changeState(other.getState());
+		// Level and pattern are copied before the state, so setState sees the saved level.
 		this.setLevelAndPattern(other.getLevel(), other.getPattern());
+		this.changeState(other.getState());
 		this.frameCount = other.frameCount;
 		this.setLocked(other.isLocked());
 		this.setSpriteX(other.getSpriteX());

@@ -842,8 +842,15 @@ public class GameScene extends BaseLayer {
 		}
 	}
 
+	/**
+	 * A finished game (ResultView, mode 3) leaves nothing running behind it on the way to the main
+	 * menu: the loop and its sounds stop and the result's screen picture is freed.
+	 */
 	public void setExiting(boolean exiting) {
-		// SKELETON: the battle work decides what a finished game leaves behind
+		if (exiting) {
+			stopGame(false);
+			releaseScreenCache();
+		}
 	}
 
 	public void setGameState(int state) {

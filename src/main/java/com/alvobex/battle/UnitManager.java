@@ -83,14 +83,16 @@ public class UnitManager {
 			case 11:
 			case 14:
 			case 21:
-				spawnUnit(true);
+			case 29:
+				spawnUnit(false);
 				break;
 			case 10:
 			case 13:
 			case 16:
 			case 18:
 			case 22:
-				spawnUnit(false);
+			case 32:
+				spawnUnit(true);
 				break;
 			default:	
 				break;
@@ -155,9 +157,9 @@ public class UnitManager {
 				for(int i = 0; i < units.size(); i++)
 				{
 					UnitSprite sp = units.elementAt(i); 
-					// Uses the first idle unit of type 1. If all six are busy, no unit animates
-					// and nothing is recorded, but the sound still plays.
-					if(sp.isActive() == false && sp.getType()==1)
+					// Uses the first idle unit of type 2, the one on the right button. If all six
+					// are busy, no unit animates and nothing is recorded, but the sound still plays.
+					if(sp.isActive() == false && sp.getType()==2)
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
@@ -183,7 +185,7 @@ public class UnitManager {
 			if(!GameScene.getInstance().isDemo()){
 				for(int i = 0; i < units.size(); i++){
 					UnitSprite sp = units.elementAt(i);
-					if(sp.isActive() == false && sp.getType()==2)
+					if(sp.isActive() == false && sp.getType()==1)
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
