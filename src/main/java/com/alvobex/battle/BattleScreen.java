@@ -711,7 +711,7 @@ public class BattleScreen implements Renderable {
 	}
 
 	/**
-	 * Touch (768): the drums (left: UnitManager step 2, right: step 1), the sound button and the
+	 * Touch (768): the drums (left: UnitManager step 1, right: step 2), the sound button and the
 	 * skip button, which wins the level. Key down (257): BACK pauses (GameScene.switchState(3),
 	 * the pause menu); the drum keys go to UnitManager.onCommandKey.
 	 */
@@ -725,9 +725,9 @@ public class BattleScreen implements Renderable {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
 					if (menu.leftZone.contains(x, y)) {
-						menu.spawnUnit(false);
-					} else if (menu.rightZone.contains(x, y)) {
 						menu.spawnUnit(true);
+					} else if (menu.rightZone.contains(x, y)) {
+						menu.spawnUnit(false);
 					} else if (menu.topZone.contains(x, y)) {
 						scene.setSoundOpen(!scene.isSoundOn());
 						scene.checkSoundEnabled();

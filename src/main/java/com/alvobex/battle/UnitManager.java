@@ -21,7 +21,7 @@ public class UnitManager {
     public long tapStartTime;
     
 	/**
-	 * Holds the last four beat inputs, where 1 is the right button and 2 is the left one.
+	 * Holds the last four beat inputs, where 1 is the left button and 2 is the right one.
 	 * detectCommand matches on this.
 	 */
 	public byte[] commandSteps = new byte[4];
@@ -83,16 +83,14 @@ public class UnitManager {
 			case 11:
 			case 14:
 			case 21:
-			case 29:
-				spawnUnit(false);
+				spawnUnit(true);
 				break;
 			case 10:
 			case 13:
 			case 16:
 			case 18:
 			case 22:
-			case 32:
-				spawnUnit(true);
+				spawnUnit(false);
 				break;
 			default:	
 				break;
@@ -157,9 +155,9 @@ public class UnitManager {
 				for(int i = 0; i < units.size(); i++)
 				{
 					UnitSprite sp = units.elementAt(i); 
-					// Uses the first idle unit of type 2, the one on the right button. If all six
-					// are busy, no unit animates and nothing is recorded, but the sound still plays.
-					if(sp.isActive() == false && sp.getType()==2)
+					// Uses the first idle unit of type 1. If all six are busy, no unit animates
+					// and nothing is recorded, but the sound still plays.
+					if(sp.isActive() == false && sp.getType()==1)
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
@@ -185,7 +183,7 @@ public class UnitManager {
 			if(!GameScene.getInstance().isDemo()){
 				for(int i = 0; i < units.size(); i++){
 					UnitSprite sp = units.elementAt(i);
-					if(sp.isActive() == false && sp.getType()==1)
+					if(sp.isActive() == false && sp.getType()==2)
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
