@@ -44,8 +44,9 @@ public class Host implements SurfaceHolder {
 	private long clock;
 
 	public Host() {
-		// media clips are placeholders: the shadow player only needs to know their length
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// media clips are placeholders: the shadow player only needs to know their length (an hour,
+		// so a looping clip never wraps round within a run)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// free storage for the app's files
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
 		// a new process: no game scene and an unpaid billing service
