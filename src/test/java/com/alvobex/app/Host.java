@@ -164,6 +164,11 @@ public class Host implements SurfaceHolder {
 		}
 	}
 
+	/** The activity's lifecycle, for the lifecycle tests: pause, resume, saveInstanceState, recreate. */
+	public ActivityController<MainActivity> lifecycle() {
+		return controller;
+	}
+
 	/** Leaves the app: pause, stop and destroy, which stop its loops and timers. */
 	public void stop() {
 		controller.pause().stop().destroy();
