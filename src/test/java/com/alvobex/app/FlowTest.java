@@ -23,7 +23,6 @@ import com.pay.platform.EGamePlatformPay;
 import com.watcherr.game.pataponmod.R;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -286,28 +285,22 @@ public class FlowTest {
 	@Test
 	public void pauseHoldsTheSplashTimerAndResumeMovesOn() {
 		host = new Host();
-		host.lifecycle().pause();
+		host.leave();
 		host.run(3500);
 		assertEquals(MainActivity.APP_STATUS_EGAME, status());
-		host.lifecycle().resume();
+		host.comeBack();
 		host.run(100);
 		assertEquals(MainActivity.APP_STATUS_SOUND_NOTE, status());
 	}
 
-	/*
-	 * A pause that keeps the surface (a dialog-like activity on top): at resume GameScene.onStop
-	 * asks for exitWithCode(2), but setAppNextStage(5) sets no content view while the game view is
-	 * already set (MainActivity line 502), so no surfaceCreated runs the pending action.
-	 */
-	@Ignore("fault: resume after a pause leaves the battle loop stopped (MainActivity.setAppNextStage, GAME_PLAY)")
 	@Test
 	public void pauseStopsTheBattleLoopAndResumeStartsItAgain() {
 		newGame();
-		host.lifecycle().pause();
+		host.leave();
 		host.run(300);
 		assertFalse(game().isRunning());
 		assertFalse(moving());
-		host.lifecycle().resume();
+		host.comeBack();
 		host.run(300);
 		assertEquals(MainActivity.APP_STATUS_GAME_PLAY, status());
 		assertTrue(game().isRunning());
@@ -319,17 +312,19 @@ public class FlowTest {
 		newGame();
 		march();
 		assertTrue(within(3000, () -> battle().getOriginX() > 0));
-		host.lifecycle().pause();
+		host.leave();
 		host.run(200);
 		GameScene before = game();
 		int originX = battle().getOriginX();
 		String army = army();
 		assertFalse(save("gamesavetemp.dat").exists());
 
-		host.lifecycle().recreate();
-		host.run(100);
-		MainActivity activity = host.lifecycle().get();
-		assertNotSame(host.activity, activity);
+		MainActivity old = host.activity;
+		// recreated while in the background, then brought back
+		host.recreate();
+		host.comeBack();
+		MainActivity activity = host.activity;
+		assertNotSame(old, activity);
 		assertTrue(save("gamesavetemp.dat").exists());
 		assertEquals(MainActivity.APP_STATUS_GAME_PAUSE_MENU, activity.getAppStatus());
 		assertEquals(MainActivity.APP_STATUS_GAME_PLAY, activity.getAppPreStatus());
@@ -338,5 +333,8 @@ public class FlowTest {
 		assertEquals(1, battle().getLevel());
 		assertEquals(originX, battle().getOriginX());
 		assertEquals(army, army());
+		host.tap(400, CONTINUE);
+		assertEquals(MainActivity.APP_STATUS_GAME_PLAY, status());
+		assertTrue(within(2000, () -> game().isRunning()));
 	}
 }

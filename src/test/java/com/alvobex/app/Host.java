@@ -36,11 +36,13 @@ import java.util.concurrent.locks.ReentrantLock;
  * to the top window.
  */
 public class Host implements SurfaceHolder {
-	public final MainActivity activity;
+	public MainActivity activity;
 	private final ActivityController<MainActivity> controller;
 	private final Bitmap surface;
 	private final ReentrantLock surfaceLock = new ReentrantLock();
 	private View shownView = null;
+	/** Set when the shown view was detached and attached again (setContentView of the same view). */
+	private boolean reattached = false;
 	private long clock;
 
 	public Host() {
@@ -75,17 +77,62 @@ public class Host implements SurfaceHolder {
 
 	private void followContentView() {
 		View current = activity.m_CurrentView;
-		if (current == shownView) {
+		if (current == shownView && !reattached) {
 			return;
 		}
+		reattached = false;
+		destroySurface();
+		shownView = current;
+		if (current instanceof BaseSurfaceView) {
+			current.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View view) {
+					reattached = view == shownView;
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+				}
+			});
+			createSurface();
+		}
+	}
+
+	private void createSurface() {
+		if (shownView instanceof BaseSurfaceView) {
+			((BaseSurfaceView) shownView).m_sfh = this;
+			((BaseSurfaceView) shownView).surfaceCreated(this);
+		}
+	}
+
+	private void destroySurface() {
 		if (shownView instanceof BaseSurfaceView) {
 			((BaseSurfaceView) shownView).surfaceDestroyed(this);
 		}
-		shownView = current;
-		if (current instanceof BaseSurfaceView) {
-			((BaseSurfaceView) current).m_sfh = this;
-			((BaseSurfaceView) current).surfaceCreated(this);
-		}
+	}
+
+	/** The home key: the app is paused and stopped, its window hidden and its surface destroyed. */
+	public void leave() {
+		controller.pause().stop();
+		destroySurface();
+		run(0);
+	}
+
+	/** Back to the app: restarted and resumed, then its window shows and its surface is created. */
+	public void comeBack() {
+		controller.restart().start().resume();
+		run(0);
+		createSurface();
+		run(0);
+	}
+
+	/** A configuration change: the activity saves its state, is destroyed and created anew. */
+	public void recreate() {
+		destroySurface();
+		controller.recreate();
+		activity = controller.get();
+		shownView = null;
+		run(0);
 	}
 
 	public void tap(int x, int y) {
@@ -163,11 +210,6 @@ public class Host implements SurfaceHolder {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	/** The activity's lifecycle, for the lifecycle tests: pause, resume, saveInstanceState, recreate. */
-	public ActivityController<MainActivity> lifecycle() {
-		return controller;
 	}
 
 	/** Leaves the app: pause, stop and destroy, which stop its loops and timers. */
