@@ -1,0 +1,551 @@
+package com.alvobex.battle;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.watcherr.game.pataponmod.R.id.cancel;
+import static com.watcherr.game.pataponmod.R.id.ok;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.alvobex.actor.EnemySprite;
+import com.alvobex.actor.Fighter;
+import com.alvobex.actor.ProjectileSprite;
+import com.alvobex.app.Host;
+import com.alvobex.app.MainActivity;
+import com.alvobex.base.HitRect;
+import com.pay.platform.EGamePlatformPay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 9, 10 and 13 (battle, result, purchases), then the rules they rest on. Each test starts a
+ * new game from the main menu. Past each job's first steps the tests stop the game loop (pause)
+ * and tick the battle on the main thread, so no outcome hangs on the machine's speed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w533dp-h320dp-land-hdpi")
+public class BattleTest {
+	/** Drum beats as UnitManager records them: left drum 1, right drum 2. */
+	static final byte L = 1, R = 2;
+	private Host host;
+
+	@Before
+	public void newGame() {
+		host = new Host();
+		// The host's clips last 1 s, and Robolectric's looping player schedules two playback
+		// events per loop, so the battle music would double its messages each second and flood
+		// the looper within 15 s. An hour-long clip never loops in a test.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		host.tap(400, 240);
+		host.tap(50, 440);
+		host.tap(400, 240);
+		host.tap(400, 140);
+		host.tap(400, 190);
+		host.run(200);
+		assertEquals(MainActivity.APP_STATUS_GAME_PLAY, host.activity.getAppStatus());
+	}
+
+	@After
+	public void leave() {
+		host.stop();
+	}
+
+	private static GameScene scene() {
+		return GameScene.getInstance();
+	}
+
+	private static BattleScreen battle() {
+		return GameScene.getBattleScene();
+	}
+
+	private int status() {
+		return host.activity.getAppStatus();
+	}
+
+	/** Stops the game loop's thread; from here on the test ticks the battle. */
+	private static void pause() {
+		scene().stopGame(true);
+	}
+
+	/** Runs the host, the game loop going on, until the condition holds or 5 s have passed. */
+	private void runUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			host.run(100);
+		}
+	}
+
+	private static void tick(int n) {
+		for (int i = 0; i < n; i++) {
+			scene().onStart();
+		}
+	}
+
+	/** Four finished beats, as the drums leave them for the next tick's readCommand. */
+	private static void command(int a, int b, int c, int d) {
+		byte[] steps = scene().menu.commandSteps;
+		steps[0] = (byte) a;
+		steps[1] = (byte) b;
+		steps[2] = (byte) c;
+		steps[3] = (byte) d;
+	}
+
+	private static EnemySprite bearer() {
+		return (EnemySprite) scene().towers.firstElement();
+	}
+
+	private static EnemySprite armyUnit(int type) {
+		for (Object unit : scene().towers) {
+			if (((Fighter) unit).getType() == type) {
+				return (EnemySprite) unit;
+			}
+		}
+		return null;
+	}
+
+	private static List<Integer> types(Vector units) {
+		List<Integer> types = new ArrayList<>();
+		for (Object unit : units) {
+			types.add((int) ((Fighter) unit).getType());
+		}
+		return types;
+	}
+
+	private static int flying() {
+		int n = 0;
+		for (Object p : scene().heroes) {
+			n += ((ProjectileSprite) p).isActive() ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The flag bearer falls; his death animation ends the battle lost. */
+	private static void loseTheBearer() {
+		bearer().die();
+		for (int i = 0; i < 100 && scene().getMode() == 1; i++) {
+			tick(1);
+		}
+		assertEquals(2, scene().getMode());
+		assertEquals(2, battle().getMode());
+	}
+
+	private static void assertDrumShown(Bitmap screen, Bitmap drum, HitRect zone) {
+		int x = drum.getWidth() / 2, y = drum.getHeight() / 2;
+		assertEquals(drum.getPixel(x, y), screen.getPixel(zone.left + x, zone.top + y));
+	}
+
+	// Job 9: the battle.
+
+	@Test
+	public void job9_newGameShowsArmyFoesDrums_marchDrummedWalksAndScrolls_backPauses() {
+		assertEquals(asList(1, 3, 2), types(scene().towers));
+		EnemySprite bearer = bearer();
+		int startX = bearer.getSpriteX();
+		assertTrue(scene().allies.size() >= 4);
+		for (Object foe : scene().allies) {
+			assertTrue(((Fighter) foe).getSpriteX() > startX);
+		}
+		Bitmap screen = host.screen();
+		assertDrumShown(screen, scene().leftButton, scene().menu.leftZone);
+		assertDrumShown(screen, scene().rightButton, scene().menu.rightZone);
+
+		// march, R R R L, 0.7 s apart: the right drum's key, then a touch on the left drum
+		for (int i = 0; i < 3; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			host.run(600);
+		}
+		host.tap(50, 205);
+		runUntil(() -> battle().getOriginX() > 0);
+		assertTrue(battle().getOriginX() > 0);
+		assertTrue(bearer.getSpriteX() > startX);
+		assertEquals(asList(1, 3, 2), types(scene().towers));
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(MainActivity.APP_STATUS_GAME_PAUSE_MENU, status());
+	}
+
+	@Test
+	public void job9_attackStandsTheArmyWhileItsShotsHitAndKillAFoe() {
+		pause();
+		Vector foes = scene().allies;
+		List<Object> before = new ArrayList<>(foes);
+		int bearerX = bearer().getSpriteX();
+		int launched = 0;
+		for (int round = 0; round < 15 && foes.containsAll(before); round++) {
+			command(L, L, R, L);
+			for (int i = 0; i < 60; i++) {
+				tick(1);
+				launched = Math.max(launched, flying());
+			}
+		}
+		assertTrue(launched > 0);
+		before.removeAll(foes);
+		assertFalse(before.isEmpty());
+		for (Object fallen : before) {
+			assertFalse(((Fighter) fallen).isActive());
+		}
+		assertEquals(bearerX, bearer().getSpriteX());
+		assertEquals(0, battle().getOriginX());
+	}
+
+	@Test
+	public void job9_fiveCommandsWithin50sStartTheFever_aWrongOneEndsIt() {
+		pause();
+		byte[][] good = { { R, R, R, L }, { L, L, R, L }, { L, R, R, L }, { R, L, R, L }, { R, R, R, L } };
+		for (byte[] c : good) {
+			assertFalse(battle().isAlternate());
+			command(c[0], c[1], c[2], c[3]);
+			tick(1);
+		}
+		assertTrue(battle().isAlternate());
+
+		command(L, L, L, L);
+		tick(1);
+		assertFalse(battle().isAlternate());
+		assertEquals(0, scene().menu.tapCount);
+
+		// five again, but the first one 51 s ago
+		for (int i = 0; i < 5; i++) {
+			command(R, R, R, L);
+			tick(1);
+			scene().menu.tapStartTime -= 51000;
+		}
+		assertFalse(battle().isAlternate());
+	}
+
+	// Job 10: the result.
+
+	@Test
+	public void job10_reachingTheFlagShowsTheWonRow_aTapStartsLevel2WithTheArmy() {
+		bearer().setSpriteX(scene().playerStats.getFlagX());
+		runUntil(() -> scene().getMode() == 2);
+		assertEquals(2, scene().getMode());
+		assertEquals(1, battle().getMode());
+
+		host.tap(400, 240);
+		assertEquals(2, battle().getLevel());
+		assertEquals(1, scene().getMode());
+		assertEquals(0, battle().getMode());
+		assertEquals(0, battle().getOriginX());
+		assertEquals(asList(1, 3, 2), types(scene().towers));
+		// level 2's foes: the animal and level + 2 soldiers
+		assertEquals(1 + 4, scene().allies.size());
+		assertTrue(scene().playerStats.getFlagX() > bearer().getSpriteX());
+	}
+
+	@Test
+	public void job10_theBearersDeathShowsTheLostRow_decliningTheReviveGoesToTheMainMenu() {
+		pause();
+		loseTheBearer();
+		host.tap(400, 240);
+		assertNotNull(host.topDialog());
+		host.topDialog().findViewById(cancel).performClick();
+		assertNull(host.topDialog());
+		assertEquals(MainActivity.APP_STATUS_MAINMENU, status());
+	}
+
+	@Test
+	public void job10_winningStage20FinishesTheGame_aTapGoesToTheMainMenu() {
+		pause();
+		scene().commitData();
+		scene().startLevel((byte) 20);
+		pause();
+		HitRect skip = scene().menu.bottomZone;
+		host.tap(skip.left + skip.width / 2, skip.top + skip.height / 2);
+		tick(1);
+		assertEquals(2, scene().getMode());
+		assertEquals(3, battle().getMode());
+		host.tap(400, 240);
+		assertEquals(MainActivity.APP_STATUS_MAINMENU, status());
+	}
+
+	// Job 13: purchases.
+
+	@Test
+	public void job13_unpaidTheRevivePurchaseAddsNothingAndTheBattleStaysLost() {
+		pause();
+		loseTheBearer();
+		host.tap(400, 240);
+		host.topDialog().findViewById(ok).performClick();
+		assertNull(host.topDialog());
+		assertTrue(scene().getGameData().isEmpty());
+		assertEquals(2, battle().getMode());
+		assertEquals(2, scene().getMode());
+		assertEquals(asList(3, 2), types(scene().towers));
+	}
+
+	@Test
+	public void job13_paidTheReviveWaitsForTheNextSwitchStateThenTheBattleGoesOn() {
+		EGamePlatformPay.setPaid(true);
+		pause();
+		loseTheBearer();
+		host.tap(400, 240);
+		host.topDialog().findViewById(ok).performClick();
+		assertTrue(scene().getGameData().containsSlot((byte) 5));
+		assertEquals(2, battle().getMode());
+
+		// the offer again: the revive held is announced instead of bought twice; the notice's OK
+		// goes back to the battle
+		host.tap(400, 240);
+		host.topDialog().findViewById(ok).performClick();
+		assertEquals(2, scene().getMode());
+		host.topDialog().findViewById(ok).performClick();
+		assertNull(host.topDialog());
+		assertTrue(scene().getGameData().isEmpty());
+		assertEquals(1, scene().getMode());
+		assertEquals(0, battle().getMode());
+		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertTrue(bearer().isActive());
+	}
+
+	@Test
+	public void job13_paidTheSquadJoinsAtTheNextSwitchState() {
+		EGamePlatformPay.setPaid(true);
+		pause();
+		assertTrue(host.activity.ISMSPROXY_BuyProp(4));
+		assertEquals(asList(1, 3, 2), types(scene().towers));
+		scene().switchState((byte) 1);
+		pause();
+		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().towers));
+	}
+
+	@Test
+	public void job13_pastChapter4TheRefusedFullGameOfferEndsAtTheMainMenu() {
+		pause();
+		for (byte level = 8; level <= 9; level++) {
+			scene().startLevel(level);
+			pause();
+			battle().setOriginX(scene().playerStats.getFlagX() / 2 + 1);
+			tick(1);
+			host.run(100);
+			assertEquals(level == 8 ? MainActivity.APP_STATUS_GAME_PLAY : MainActivity.APP_STATUS_MAINMENU, status());
+		}
+	}
+
+	// The rules.
+
+	@Test
+	public void rules_fourBeatsMakeACommand_partialWaits_wrongIsDroppedUnacted() {
+		pause();
+		UnitManager menu = scene().menu;
+		byte[][] cases = { { R, R, R, L, 1 }, { L, L, R, L, 2 }, { L, R, R, L, 3 }, { R, L, R, L, 4 },
+				{ L, L, L, L, 5 }, { R, R, R, R, 5 }, { L, R, L, R, 5 }, { R, R, R, 0, 0 }, { 0, 0, 0, 0, 0 } };
+		for (byte[] c : cases) {
+			command(c[0], c[1], c[2], c[3]);
+			assertEquals(c[4], menu.detectCommand());
+		}
+
+		command(R, R, R, 0);
+		tick(1);
+		assertArrayEquals(new byte[] { R, R, R, 0 }, menu.commandSteps);
+		command(R, L, L, R);
+		tick(1);
+		assertArrayEquals(new byte[4], menu.commandSteps);
+		assertEquals(0, bearer().getMode());
+		command(R, R, R, L);
+		tick(1);
+		assertArrayEquals(new byte[4], menu.commandSteps);
+		assertEquals(3, bearer().getMode());
+	}
+
+	@Test
+	public void rules_beatsUnder500msBreakTheCombo_over1500msStartANewOne() {
+		pause();
+		UnitManager menu = scene().menu;
+		menu.spawnUnit(false);
+		menu.comboStartTime = RandomUtil.now() - 700;
+		menu.spawnUnit(false);
+		assertArrayEquals(new byte[] { R, R, 0, 0 }, menu.commandSteps);
+
+		menu.tapCount = 3;
+		menu.comboStartTime = RandomUtil.now() - 200;
+		menu.spawnUnit(true);
+		assertArrayEquals(new byte[4], menu.commandSteps);
+		assertEquals(0, menu.tapCount);
+
+		menu.comboStartTime = RandomUtil.now() - 700;
+		menu.spawnUnit(false);
+		menu.comboStartTime = RandomUtil.now() - 1600;
+		menu.spawnUnit(true);
+		assertArrayEquals(new byte[] { L, 0, 0, 0 }, menu.commandSteps);
+	}
+
+	@Test
+	public void rules_hitsDrainHealthByType_heavyLess_feverMore_reviveCountdownShieldsTheArmy() {
+		pause();
+		EnemySprite thrower = armyUnit(3), archer = armyUnit(2);
+		battle().countdown = 5;
+		thrower.updateMovement();
+		assertEquals(60, thrower.getCountdown());
+		battle().countdown = 0;
+		for (int hit = 1; hit <= 5; hit++) {
+			thrower.updateMovement();
+		}
+		assertEquals(10, thrower.getCountdown());
+		assertNotEquals(5, thrower.getState());
+		thrower.updateMovement();
+		assertEquals(5, thrower.getState());
+
+		command(L, R, R, L);
+		tick(1);
+		assertTrue(archer.isHeavy());
+		archer.updateMovement();
+		assertEquals(98, archer.getCountdown());
+
+		Fighter foe = (Fighter) scene().allies.elementAt(1);
+		assertEquals(13, foe.getType());
+		battle().countdown = 5;
+		foe.updateMovement();
+		assertEquals(10, foe.getCountdown());
+		battle().setAlternate(true);
+		foe.updateMovement();
+		assertEquals(5, foe.getState());
+	}
+
+	@Test
+	public void rules_theFirstResultStands_theLastBossWinsEightTicksAfterItFalls() {
+		pause();
+		battle().switchState((byte) 2);
+		bearer().setSpriteX(scene().playerStats.getFlagX());
+		tick(1);
+		assertEquals(2, battle().getMode());
+
+		scene().commitData();
+		scene().startLevel((byte) 20);
+		pause();
+		battle().onBossDefeated();
+		tick(7);
+		assertFalse(battle().isBattleOver());
+		tick(1);
+		assertEquals(3, battle().getMode());
+
+		scene().commitData();
+		scene().startLevel((byte) 20);
+		pause();
+		battle().onBossDefeated();
+		tick(3);
+		battle().switchState((byte) 2);
+		tick(5);
+		assertEquals(2, battle().getMode());
+	}
+
+	private static String fighters(Vector units) {
+		StringBuilder s = new StringBuilder();
+		for (Object o : units) {
+			Fighter f = (Fighter) o;
+			s.append(String.format("%s %d at %d,%d health %d state %d mode %d facing %d active %b; ", f.getClass().getSimpleName(), f.getType(),
+					f.getSpriteX(), f.getSpriteY(), f.getCountdown(), f.getState(), f.getMode(), f.getSpriteOrientation(), f.isActive()));
+		}
+		return s.toString();
+	}
+
+	private static String snapshot() {
+		StringBuilder s = new StringBuilder(String.format("level %d camera %d flag %d mode %d countdown %d\nfoes: %s\narmy: %s\nprojectiles: ",
+				battle().getLevel(), battle().getOriginX(), scene().playerStats.getFlagX(), scene().getMode(), battle().countdown,
+				fighters(scene().allies), fighters(scene().towers)));
+		for (Object o : scene().heroes) {
+			ProjectileSprite p = (ProjectileSprite) o;
+			if (p.isActive() && p.isOnScreen()) {
+				s.append(String.format("%d,%d level %d pattern %d state %d; ", p.getSpriteX(), p.getSpriteY(), p.getLevel(), p.getPattern(), p.getState()));
+			}
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void rules_saveAndLoadRoundTripABattleInProgress() {
+		pause();
+		command(R, R, R, L);
+		tick(40);
+		command(L, L, R, L);
+		for (int i = 0; i < 60 && flying() == 0; i++) {
+			tick(1);
+		}
+		battle().countdown = 7;
+		bearer().setCountdown(37);
+		((Fighter) scene().allies.lastElement()).setCountdown(13);
+		battle().removeOffscreen();
+		String saved = snapshot();
+		assertTrue(battle().getOriginX() > 0);
+		assertTrue(flying() > 0);
+		assertTrue(scene().saveGame("battle.dat"));
+
+		// another battle, and pools that keep nothing of this one, as in a new process
+		scene().commitData();
+		scene().startLevel((byte) 3);
+		pause();
+		for (Object f : scene().enemies) {
+			((Fighter) f).setPosition(-1, -1);
+			((Fighter) f).setCountdown(-1);
+		}
+		for (Object p : scene().heroes) {
+			((ProjectileSprite) p).setPosition(-1, -1);
+			((ProjectileSprite) p).setLevelAndPattern((byte) 0, (byte) 0);
+		}
+		assertNotEquals(saved, snapshot());
+		assertTrue(scene().loadGame("battle.dat"));
+		assertEquals(saved, snapshot());
+		tick(5);
+		assertEquals(1, scene().getMode());
+	}
+
+	@Test
+	public void rules_processCommandsRanksTheArmy_fillsEachLaneOnce_revivesTheFallenWhole() {
+		pause();
+		int spacing = battle().unitSpacing, ground = scene().soundManager.getStageOffset();
+		int x = bearer().getSpriteX();
+		assertTrue(scene().getGameData().isEmpty());
+		for (int i = 0; i < 3; i++) {
+			Fighter unit = (Fighter) scene().towers.elementAt(i);
+			assertEquals(x + i * spacing, unit.getSpriteX());
+			assertEquals(ground, unit.getSpriteY());
+			assertEquals(unit.getTypeDuration(), unit.getCountdown());
+		}
+
+		scene().getGameData().addSlot((byte) 4);
+		scene().getGameData().addSlot((byte) 4);
+		scene().processCommands();
+		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().towers));
+		for (int i = 1; i <= 3; i++) {
+			Fighter mercenary = (Fighter) scene().towers.elementAt(2 + i);
+			assertEquals(x + i * spacing + spacing / 2, mercenary.getSpriteX());
+			assertTrue(mercenary.getSpriteY() != ground);
+		}
+		assertEquals(ground - battle().laneOffset, armyUnit(5).getSpriteY());
+
+		EnemySprite thrower = armyUnit(3), archer = armyUnit(2);
+		thrower.die();
+		for (int i = 0; i < 50 && scene().towers.contains(thrower); i++) {
+			tick(1);
+		}
+		assertFalse(scene().towers.contains(thrower));
+		archer.setCountdown(30);
+		scene().getGameData().addSlot((byte) 5);
+		scene().processCommands();
+		assertEquals(6, scene().towers.size());
+		assertTrue(scene().towers.contains(thrower));
+		for (Object o : scene().towers) {
+			Fighter unit = (Fighter) o;
+			assertTrue(unit.isActive());
+			assertEquals(unit.getTypeDuration(), unit.getCountdown());
+		}
+		assertTrue(battle().isCountdownActive());
+	}
+}
