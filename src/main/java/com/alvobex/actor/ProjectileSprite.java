@@ -614,7 +614,7 @@ public class ProjectileSprite extends Sprite {
 		this.moveRemainder = other.moveRemainder;
 		this.horizSlope = other.horizSlope;
 		this.vertSlope = other.vertSlope;
-		this.setDirection(this.getDirection());
+		this.setDirection(other.getDirection());
 	}
 
 	public boolean isActive() {

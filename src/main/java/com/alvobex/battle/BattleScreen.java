@@ -711,9 +711,9 @@ public class BattleScreen implements Renderable {
 	}
 
 	/**
-	 * Touch (768): the drums (left: UnitManager step 1, right: step 2), the sound button and the
-	 * skip button, which wins the level. Key down (257): BACK pauses (GameScene.switchState(3),
-	 * the pause menu); the drum keys go to UnitManager.onCommandKey.
+	 * Touch (768): the drums (left: UnitManager step 1, right: step 2) and the sound button when
+	 * pressed, the skip button, which wins the level, when released. Key down (257): BACK pauses
+	 * (GameScene.switchState(3), the pause menu); the drum keys go to UnitManager.onCommandKey.
 	 */
 	public boolean handleEvent(InputState input) {
 		GameScene scene = GameScene.getInstance();
@@ -721,9 +721,9 @@ public class BattleScreen implements Renderable {
 		switch (input.getAction()) {
 			case 768:
 				MotionEvent event = input.getMotionEvent();
+				int x = (int) event.getX();
+				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					int x = (int) event.getX();
-					int y = (int) event.getY();
 					if (menu.leftZone.contains(x, y)) {
 						menu.spawnUnit(true);
 					} else if (menu.rightZone.contains(x, y)) {
@@ -731,9 +731,10 @@ public class BattleScreen implements Renderable {
 					} else if (menu.topZone.contains(x, y)) {
 						scene.setSoundOpen(!scene.isSoundOn());
 						scene.checkSoundEnabled();
-					} else if (menu.bottomZone.contains(x, y)) {
-						switchState((byte) 1);
 					}
+				} else if (event.getAction() == MotionEvent.ACTION_UP && menu.bottomZone.contains(x, y)) {
+					// on release, so the touch ends here and not on the result screen it brings
+					switchState((byte) 1);
 				}
 				return true;
 			case 257:

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +49,6 @@ public class BattleTest {
 	@Before
 	public void newGame() {
 		host = new Host();
-		// The host's clips last 1 s, and Robolectric's looping player schedules two playback
-		// events per loop, so the battle music would double its messages each second and flood
-		// the looper within 15 s. An hour-long clip never loops in a test.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		host.tap(400, 240);
 		host.tap(50, 440);
 		host.tap(400, 240);
