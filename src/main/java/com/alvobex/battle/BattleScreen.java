@@ -364,23 +364,22 @@ public class BattleScreen implements Renderable {
 
 	/** Puts a saved foe back (GameScene.loadGame); false when the pool has no free one of its class. */
 	public boolean assignUnit(Fighter f) {
-		Fighter foe = getFreeUnit(f.getClass());
-		if (foe == null) {
-			return false;
-		}
-		foe.readObject(f);
-		GameScene.getInstance().allies.addElement(foe);
-		return true;
+		return restoreUnit(f, GameScene.getInstance().allies);
 	}
 
 	/** Puts a saved army unit back, in its saved order; false when no pool unit is free. */
 	public boolean addUnit(Fighter f) {
+		return restoreUnit(f, GameScene.getInstance().towers);
+	}
+
+	/** Copies a saved creature into a free pool one of its class and puts that into the list. */
+	private boolean restoreUnit(Fighter f, Vector list) {
 		Fighter unit = getFreeUnit(f.getClass());
 		if (unit == null) {
 			return false;
 		}
 		unit.readObject(f);
-		GameScene.getInstance().towers.addElement(unit);
+		list.addElement(unit);
 		return true;
 	}
 
