@@ -209,13 +209,9 @@ public class Sprite implements Serializable {
 		return rect;
 	}
 
+	/** A frame has one box, so this tests it; no box never collides. */
 	public boolean collideWithRect(HitRect other) {
-		for (int i = 0; i < getNumberOfCollisionRect(); i++) {
-			if (collideWithRect(i, other)) {
-				return true;
-			}
-		}
-		return false;
+		return collideWithRect(0, other);
 	}
 
 	public boolean collideWithRect(int i, HitRect other) {
