@@ -29,6 +29,7 @@ public abstract class MenuWnd extends View
 	int m_nMenuX, m_nMenuY;						// 菜单显示位置
 	boolean m_bActive						= false;
 	boolean m_bAutoRedraw					= false;
+	int m_nKeyDown							= 0;	// 菜单自己收到按下的选择键或返回键
 	Rect src								= null;
 	Rect dst								= null;
 	
@@ -196,8 +197,11 @@ public abstract class MenuWnd extends View
 	}
 	
 	/**
-	 * The menu acts on key down. The keys it handles are taken whether or not it is active, so
-	 * the activity never acts on them underneath the menu.
+	 * DPAD up and down move the selection on key down; ENTER, DPAD_CENTER and BACK choose and go
+	 * back on key up, and only for a key whose down the menu took itself, so the key up of a key
+	 * pressed on the screen before (the BACK that paused the battle) does nothing here. The keys it
+	 * handles are taken whether or not it is active, so the activity never acts on them underneath
+	 * the menu.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -214,26 +218,28 @@ public abstract class MenuWnd extends View
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				MoveSel(1);
 				break;
-			case KeyEvent.KEYCODE_ENTER:
-			case KeyEvent.KEYCODE_DPAD_CENTER:
-				OnCommandEvent(m_nSel + 1);
-				break;
-			case KeyEvent.KEYCODE_BACK:
-				OnClrKeyEvent();
+			default:
+				m_nKeyDown = keyCode;
 				break;
 			}
 		}
 		return true;
 	}
 	
-	/**
-	 * Key up is claimed for the same keys as key down and does nothing, so a released back key
-	 * does not reach the activity.
-	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		return isMenuKey(keyCode) ? true : super.onKeyUp(keyCode, event);
+		if(!isMenuKey(keyCode))
+			return super.onKeyUp(keyCode, event);
+		if(m_bActive && keyCode == m_nKeyDown)
+		{
+			m_nKeyDown = 0;
+			if(keyCode == KeyEvent.KEYCODE_BACK)
+				OnClrKeyEvent();
+			else
+				OnCommandEvent(m_nSel + 1);
+		}
+		return true;
 	}
 	
 	boolean isMenuKey(int keyCode)

@@ -181,8 +181,10 @@ public class FlowTest {
 		assertEquals(MainActivity.APP_STATUS_GAME_PLAY, status());
 		assertTrue(game().isRunning());
 
+		// the menu chooses on key up, so ENTER's key up does not reach the mart and leave it
 		host.key(KeyEvent.KEYCODE_BACK);
-		host.tap(400, MART);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(MainActivity.APP_STATUS_GAME_MERCENARY_MART, status());
 		assertTrue(host.activity.m_CurrentView instanceof MartScreen);
 		host.key(KeyEvent.KEYCODE_BACK);
