@@ -311,7 +311,7 @@ public class SpriteLoader {
             // The crop rectangle comes from the scaled frameRects values, which are applied to the
             // decoded bitmap.
             bitmaps[0] = Bitmap.createBitmap(bitmap, x, y, w, h);
-            if (flags == 1 || flags == 3) {
+            if (hasVFlip || flags == 1 || flags == 3) {
                 this.matrix.setScale(-1.0f, 1.0f);
                 bitmaps[1] = Bitmap.createBitmap(bitmap, x, y, w, h, this.matrix, true);
             }

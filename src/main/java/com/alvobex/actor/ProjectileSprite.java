@@ -28,7 +28,7 @@ public class ProjectileSprite extends Sprite {
 	private byte spawnDirection;
 	private int offsetX;
 	private int offsetY;
-	private byte moveRemainder;
+	private int moveRemainder;
 	private transient Fighter target;
 	private int posX;
 	private int posY;

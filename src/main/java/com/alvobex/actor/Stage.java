@@ -149,6 +149,7 @@ public class Stage {
     public void loadBackground() {
         this.buyNoteShown = false;
         this.background = null;
+        this.bgExtraHeight = 0;
         GameScene scene = GameScene.getInstance();
         // Chapters cycle through eight backgrounds. Chapter 1 maps to bk0.
         this.background = scene.loadImage(new int[]{R.drawable.bk0, R.drawable.bk1, R.drawable.bk2, R.drawable.bk3, R.drawable.bk4, R.drawable.bk5, R.drawable.bk6, R.drawable.bk7}[(GameScene.getBattleScene().getChapter() - 1) % 8]);

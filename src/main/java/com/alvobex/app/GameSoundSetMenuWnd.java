@@ -10,7 +10,7 @@ public class GameSoundSetMenuWnd extends MenuWnd {
 
 	
 	/**
-	 * Item ids start at 1 and double as the selection indices passed to PngMenuCtl_SetSel; the
+	 * Item ids start at 1; the selection passed to PngMenuCtl_SetSel is zero-based, one less. The
 	 * close item is also the item count.
 	 */
 	public static final byte SOUND_OPEN  = 1;
@@ -35,9 +35,9 @@ public class GameSoundSetMenuWnd extends MenuWnd {
 		PngMenuCtl_SetItemCont(SOUND_CLOSE);
 		
 		if(m_MainAct.getApp().isLoopFlag())
-			PngMenuCtl_SetSel((short) SOUND_OPEN);
+			PngMenuCtl_SetSel((short) (SOUND_OPEN - 1));
 		else
-			PngMenuCtl_SetSel((short) SOUND_CLOSE);
+			PngMenuCtl_SetSel((short) (SOUND_CLOSE - 1));
 		
 		PngMenuCtl_SetBMPBKPos(0, 0);	//画背景
 		PngMenuCtl_SetPosToScreenCenter();	//设置菜单显示位置

@@ -497,8 +497,8 @@ public class MainActivity extends EGamePlatformPay {
 					setContentView(this.m_GameGuideWnd);
 					break;
 				case APP_STATUS_GAME_PLAY:
-					// The game view is attached only once, so re-entering play does not reset the
-					// view.
+					// The game view is set only when another view shows, so re-entering play while
+					// it shows does not reset the view.
 					if (!m_Game.isViewSet()) {
 						setContentView(m_Game.getView());
 					}

@@ -136,7 +136,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public boolean CheckSpaceIsEnough() {
 		// 磁盘分区
-		File file = Environment.getRootDirectory();
+		File file = Environment.getDataDirectory();
 		StatFs sf = new StatFs(file.getPath());
 		// 获取分区大小信息
 		long i = sf.getBlockSize();
@@ -431,7 +431,8 @@ public abstract class BaseActivity extends Activity {
 		String strDialogText = getResources().getString(rId);
 		strDialogText += GetAppVersion();
 
-		String username = null, disclaimer = null;
+		// Another platform leaves the placeholders as they are.
+		String username = "app_name_str", disclaimer = "disclaimer_str";
 		if (this.GetPlatformID() == PLATFORM_EGAME) {
 			username = this.getResources().getString(R.string.app_name);
 			disclaimer = this.getResources().getString(R.string.disclaimer_egame);
@@ -738,7 +739,15 @@ public abstract class BaseActivity extends Activity {
 		opt.inInputShareable = true;
 		opt.inPurgeable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void sendEmptyMessage(int msg) {

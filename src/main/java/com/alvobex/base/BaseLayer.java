@@ -92,12 +92,10 @@ public class BaseLayer
 	 * bitmap edges. Example: a 100x50 bitmap with xLoc=80 and w=40 gives source x 80..100.
 	 */
 	public void drawBitmapPart(Canvas c, int x, int y, int w, int h,  Bitmap bitmap, int xLoc, int yLoc) {
-		// The destination is clipped only by the bitmap size, not by the source offset. With
-		// xLoc=80 and w=40 the source is 20 wide but the destination is 40, so the part is
-		// stretched.
+		// The destination is clipped like the source: with xLoc=80 and w=40 both are 20 wide.
 		dstRect.set( x, y,
-				(w<=bitmap.getWidth()?x+w:bitmap.getWidth()+x),
-				(h<=bitmap.getHeight()?y+h:bitmap.getHeight()+y));
+				(xLoc + w<=bitmap.getWidth()?x+w:bitmap.getWidth()-xLoc+x),
+				(yLoc + h<=bitmap.getHeight()?y+h:bitmap.getHeight()-yLoc+y));
  		srcRect.set(xLoc, yLoc,  
 				(xLoc + w<=bitmap.getWidth()?xLoc + w:bitmap.getWidth()),
  				(yLoc + h<=bitmap.getHeight()?yLoc + h:bitmap.getHeight()));

@@ -65,7 +65,7 @@ public abstract class MenuWnd extends View
 	
 	/**
 	 * The selection is zero-based; an index outside the items is ignored and the selection stays
-	 * where it was, so the sound menu's item ids (1 and 2 of two items) never select past the end.
+	 * where it was.
 	 */
 	public void PngMenuCtl_SetSel(short sel)
 	{

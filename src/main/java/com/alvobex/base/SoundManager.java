@@ -60,7 +60,8 @@ public class SoundManager
 
 	public void playEffect( int resId )
 	{
-		if( activity.isSoundOpen() )
+		// No sounds loaded, or released: nothing to play.
+		if( activity.isSoundOpen() && soundMap != null )
 		{
 			// Keys are indices into the loadSounds array, not resource ids, because loadSounds
 			// maps position to sample id.

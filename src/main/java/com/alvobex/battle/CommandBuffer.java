@@ -89,7 +89,9 @@ public class CommandBuffer {
 			if(slots[i] != 0)
 			{
 				back = slots[i];
-				slots[i] = 0;
+				// the rest move up, so the next addSlot queues behind them
+				System.arraycopy(slots, i + 1, slots, i, slots.length - i - 1);
+				slots[slots.length - 1] = 0;
 				break;
 			}
 		}

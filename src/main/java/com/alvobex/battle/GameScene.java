@@ -705,6 +705,7 @@ public class GameScene extends BaseLayer {
 			scaled.getHeight());
 			canvas.drawBitmap(original, srcRect, dstRect, null);
 		}
+		original.recycle();
 		return scaled;
 	}
 
@@ -772,7 +773,9 @@ public class GameScene extends BaseLayer {
 		// The text background is only stretched horizontally, and only when it is narrower than
 		// the screen. Its height is left unchanged.
 		if (this.textBackground.getWidth() < BaseActivity.W()) {
+			Bitmap narrow = this.textBackground;
 			this.textBackground = Bitmap.createScaledBitmap(this.textBackground, BaseActivity.W(), this.textBackground.getHeight(), true);
+			narrow.recycle();
 		}
 		this.numberImage = scaleNumberImage(R.drawable.num);
 		this.chapterImage = loadImage(R.drawable.game_chapter);

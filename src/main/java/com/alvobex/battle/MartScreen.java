@@ -48,8 +48,9 @@ public class MartScreen extends BaseSurfaceView {
     // slots are numbered from 1, each one third of the table width
     private byte slotFromX(int x) {
         // With a 900 px wide table each slot is 300 px wide, so x = left + 650 gives 650 / 300 + 1
-        // = slot 3. Only called when x lies inside slotsRect.
-        return (byte) ((x - slotsRect.left) / (slotsRect.width / 3) + 1);
+        // = slot 3. Only called when x lies inside slotsRect; its right edge, and the pixels left
+        // over when the width is no multiple of 3, still belong to slot 3.
+        return (byte) Math.min(3, (x - slotsRect.left) / (slotsRect.width / 3) + 1);
     }
 
     private void paintSlots(Canvas g) {

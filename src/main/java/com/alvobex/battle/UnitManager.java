@@ -161,10 +161,9 @@ public class UnitManager {
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
-						if(state == 1)
+						// A fifth beat before the next tick reads the four is not recorded.
+						if(state == 1 && comboCount < commandSteps.length)
 						{					
-							// comboCount is not bounded by the array. A fifth press in the
-							// 500..1500 ms window would index commandSteps[4].
 							commandSteps[comboCount++] = 1;
 						}
 						break;
@@ -187,7 +186,7 @@ public class UnitManager {
 					{
 						sp.setActive(true);
 						sp.playAnimation(state);
-						if(state == 1){
+						if(state == 1 && comboCount < commandSteps.length){
 							commandSteps[comboCount++] = 2;
 						}				
 						break;

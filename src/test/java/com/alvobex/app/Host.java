@@ -49,8 +49,9 @@ public class Host implements SurfaceHolder {
 		// media clips are placeholders: the shadow player only needs to know their length (an hour,
 		// so a looping clip never wraps round within a run)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		// free storage for the app's files
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
+		// free storage for the app's files, on a phone whose system partition is full
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 0, 0);
 		// a new process: no game scene and an unpaid billing service
 		MainActivity.m_Game = null;
 		EGamePlatformPay.setPaid(false);

@@ -103,6 +103,15 @@ public class MenuTest {
 		host.tap(400, SOUND);
 		host.tap(400, 215);
 		assertTrue(host.activity.isSoundOpen());
+
+		// the menu opens on the item of the current setting, so ENTER keeps it
+		host.tap(400, SOUND);
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(host.activity.isSoundOpen());
+		host.activity.setSoundOpen(false);
+		host.tap(400, SOUND);
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertFalse(host.activity.isSoundOpen());
 	}
 
 	@Test

@@ -380,6 +380,25 @@ public class BattleTest {
 		menu.comboStartTime = RandomUtil.now() - 1600;
 		menu.spawnUnit(true);
 		assertArrayEquals(new byte[] { L, 0, 0, 0 }, menu.commandSteps);
+
+		// a fifth beat before a tick reads the four is not recorded
+		for (boolean left : new boolean[] { false, true, false, true }) {
+			menu.comboStartTime = RandomUtil.now() - 700;
+			menu.spawnUnit(left);
+		}
+		assertArrayEquals(new byte[] { L, R, L, R }, menu.commandSteps);
+	}
+
+	@Test
+	public void rules_aSlopedShotGainsItsWholeSlopeEachStep() {
+		pause();
+		ProjectileSprite shot = battle().getSprite();
+		// 1000 across, 100 down: 90 tenths of a step more across
+		shot.aimAt(0, 0, 1000, 100);
+		shot.setSpriteOrientation((byte) 0);
+		shot.setSpriteX(100);
+		shot.applySlope();
+		assertEquals(100 + 9 * shot.getStep(), shot.getSpriteX());
 	}
 
 	@Test
@@ -503,6 +522,15 @@ public class BattleTest {
 
 	@Test
 	public void rules_processCommandsRanksTheArmy_fillsEachLaneOnce_revivesTheFallenWhole() {
+		// commands wait in order: one added after another was taken comes last
+		CommandBuffer queue = new CommandBuffer();
+		queue.addSlot((byte) 1);
+		queue.addSlot((byte) 3);
+		queue.addSlot((byte) 2);
+		queue.takeSlot();
+		queue.addSlot((byte) 4);
+		assertEquals(asList(3, 2, 4), asList(queue.takeSlot(), queue.takeSlot(), queue.takeSlot()));
+
 		pause();
 		int spacing = battle().unitSpacing, ground = scene().soundManager.getStageOffset();
 		int x = bearer().getSpriteX();
