@@ -35,8 +35,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 5, 11, 12 and 14: the start menu's new game and continue, the pause menu, the mercenary
- * mart and the lifecycle. Menu items are 50 px high, centred at x 400. The mart's places on a
+ * The start menu's new game and continue, the pause menu, the mercenary mart and the
+ * lifecycle. Menu items are 50 px high, centred at x 400. The mart's places on a
  * 799x480 screen follow MartScreen.layoutButtons (960x640 design, scale 799/960 by 480/640):
  * slots y 139..323, three 250 px columns from x 24 to 774; buy, cancel and back 200x60 at y 356; close
  * 62x56 at (712, 45).

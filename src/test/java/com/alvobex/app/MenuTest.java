@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 4 to 8: the main menu and what it opens. Items are 50 px high, centred at x 400. */
+/** The main menu and what it opens. Items are 50 px high, centred at x 400. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 public class MenuTest {

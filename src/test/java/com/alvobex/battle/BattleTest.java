@@ -35,9 +35,9 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 9, 10 and 13 (battle, result, purchases), then the rules they rest on. Each test starts a
- * new game from the main menu. Past each job's first steps the tests stop the game loop (pause)
- * and tick the battle on the main thread, so no outcome hangs on the machine's speed.
+ * The battle, the result and purchases, then the rules they rest on. Each test starts a new game
+ * from the main menu. Past their first steps the tests stop the game loop (pause) and tick the
+ * battle on the main thread, so no outcome hangs on the machine's speed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
@@ -146,10 +146,10 @@ public class BattleTest {
 		assertEquals(drum.getPixel(x, y), screen.getPixel(zone.left + x, zone.top + y));
 	}
 
-	// Job 9: the battle.
+	// The battle.
 
 	@Test
-	public void job9_newGameShowsArmyFoesDrums_marchDrummedWalksAndScrolls_backPauses() {
+	public void battle_newGameShowsArmyFoesDrums_marchDrummedWalksAndScrolls_backPauses() {
 		assertEquals(asList(1, 3, 2), types(scene().towers));
 		EnemySprite bearer = bearer();
 		int startX = bearer.getSpriteX();
@@ -177,7 +177,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job9_attackStandsTheArmyWhileItsShotsHitAndKillAFoe() {
+	public void battle_attackStandsTheArmyWhileItsShotsHitAndKillAFoe() {
 		pause();
 		Vector foes = scene().allies;
 		List<Object> before = new ArrayList<>(foes);
@@ -201,7 +201,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job9_fiveCommandsWithin50sStartTheFever_aWrongOneEndsIt() {
+	public void battle_fiveCommandsWithin50sStartTheFever_aWrongOneEndsIt() {
 		pause();
 		byte[][] good = { { R, R, R, L }, { L, L, R, L }, { L, R, R, L }, { R, L, R, L }, { R, R, R, L } };
 		for (byte[] c : good) {
@@ -225,10 +225,10 @@ public class BattleTest {
 		assertFalse(battle().isAlternate());
 	}
 
-	// Job 10: the result.
+	// The result.
 
 	@Test
-	public void job10_reachingTheFlagShowsTheWonRow_aTapStartsLevel2WithTheArmy() {
+	public void result_reachingTheFlagShowsTheWonRow_aTapStartsLevel2WithTheArmy() {
 		bearer().setSpriteX(scene().playerStats.getFlagX());
 		runUntil(() -> scene().getMode() == 2);
 		assertEquals(2, scene().getMode());
@@ -246,7 +246,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job10_theBearersDeathShowsTheLostRow_decliningTheReviveGoesToTheMainMenu() {
+	public void result_theBearersDeathShowsTheLostRow_decliningTheReviveGoesToTheMainMenu() {
 		pause();
 		loseTheBearer();
 		host.tap(400, 240);
@@ -257,7 +257,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job10_winningStage20FinishesTheGame_aTapGoesToTheMainMenu() {
+	public void result_winningStage20FinishesTheGame_aTapGoesToTheMainMenu() {
 		pause();
 		scene().commitData();
 		scene().startLevel((byte) 20);
@@ -271,10 +271,10 @@ public class BattleTest {
 		assertEquals(MainActivity.APP_STATUS_MAINMENU, status());
 	}
 
-	// Job 13: purchases.
+	// Purchases.
 
 	@Test
-	public void job13_unpaidTheRevivePurchaseAddsNothingAndTheBattleStaysLost() {
+	public void purchase_unpaidTheRevivePurchaseAddsNothingAndTheBattleStaysLost() {
 		pause();
 		loseTheBearer();
 		host.tap(400, 240);
@@ -287,7 +287,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job13_paidTheReviveWaitsForTheNextSwitchStateThenTheBattleGoesOn() {
+	public void purchase_paidTheReviveWaitsForTheNextSwitchStateThenTheBattleGoesOn() {
 		EGamePlatformPay.setPaid(true);
 		pause();
 		loseTheBearer();
@@ -311,7 +311,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job13_paidTheSquadJoinsAtTheNextSwitchState() {
+	public void purchase_paidTheSquadJoinsAtTheNextSwitchState() {
 		EGamePlatformPay.setPaid(true);
 		pause();
 		assertTrue(host.activity.ISMSPROXY_BuyProp(4));
@@ -322,7 +322,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void job13_pastChapter4TheRefusedFullGameOfferEndsAtTheMainMenu() {
+	public void purchase_pastChapter4TheRefusedFullGameOfferEndsAtTheMainMenu() {
 		pause();
 		for (byte level = 8; level <= 9; level++) {
 			scene().startLevel(level);
