@@ -19,7 +19,7 @@ public class Bird extends Sprite {
         active = false;
         turnPending = false;
         state = 0;
-        setSpriteData(GameScene.getInstance().soundManager.birdAnimation);
+        setSpriteData(GameScene.getInstance().stage.birdAnimation);
     }
 
     @Override

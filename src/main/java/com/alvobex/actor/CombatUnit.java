@@ -190,8 +190,8 @@ public class CombatUnit extends Fighter {
                 setSpriteData(null);
                 break;
         }
-        // Every type leaves the allies list, whether or not it was a boss.
-        GameScene.getInstance().allies.removeElement(this);
+        // Every type leaves the foes list, whether or not it was a boss.
+        GameScene.getInstance().foes.removeElement(this);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class CombatUnit extends Fighter {
         getSpriteX();
         getMinX();
         getMaxX();
-        if (getSpriteY() == GameScene.getInstance().soundManager.getStageOffset() - super.getWorld().groundOffset) {
+        if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - super.getWorld().groundOffset) {
             gap = super.getWorld().unitSpacing;
         }
         // Slot indices run from 0 to nslots. A unit off the grid is truncated toward its lower

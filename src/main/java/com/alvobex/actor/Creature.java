@@ -460,7 +460,7 @@ public abstract class Creature extends Sprite {
 
 	public void placeOnGround(int x) {
 		getWorld();
-		int y = GameScene.getInstance().soundManager.getStageOffset();
+		int y = GameScene.getInstance().stage.getStageOffset();
 		spawn(x, y);
 	}
 

@@ -117,7 +117,7 @@ public class EnemySprite extends Fighter {
 		if (this.getType() == 1) {
 			this.getWorld().switchState((byte) 2);
 		}
-		GameScene.getInstance().towers.removeElement(this);
+		GameScene.getInstance().army.removeElement(this);
 	}
 
 	/**

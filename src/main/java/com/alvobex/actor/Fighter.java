@@ -162,7 +162,7 @@ public abstract class Fighter extends Creature {
 				// starts at the fighter.
 				if (sprite.getPattern() == 5) {
 					sprite.setPosition(getSpriteX(), getSpriteY() - getWorld().buttonSize);
-				} else if (getSpriteY() == GameScene.getInstance().soundManager.getStageOffset() - getWorld().laneOffset) {
+				} else if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - getWorld().laneOffset) {
 					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().gaugeHeight);
 				} else if (level == 3 || level == 4) {
 					Fighter unit;
@@ -291,15 +291,15 @@ public abstract class Fighter extends Creature {
 	}
 	
 	/**
-	 * Deactivates hero sprites in stage 3 that target this fighter, so they do not act on a dead
+	 * Deactivates the projectiles stuck in this fighter (state 3), so they do not act on a dead
 	 * target.
 	 */
 	@Override
 	public void onDeath() {
-    	for (int i = 0; i < GameScene.getInstance().heroes.size(); i++)
+    	for (int i = 0; i < GameScene.getInstance().projectiles.size(); i++)
     	{
 			ProjectileSprite sprite;
-			sprite = (ProjectileSprite) GameScene.getInstance().heroes.elementAt(i);
+			sprite = (ProjectileSprite) GameScene.getInstance().projectiles.elementAt(i);
 			if (sprite.getTarget() == this && sprite.getState() == 3) {
 				sprite.setActive(false);
 			}

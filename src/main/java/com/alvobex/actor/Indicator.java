@@ -31,17 +31,16 @@ public class Indicator extends Sprite {
 
 	
 	/**
-	 * Follows the first tower, converted to screen coordinates, and only while the tower is
-	 * active.
+	 * Follows the flag bearer, the army's first unit, converted to screen coordinates, and only
+	 * while he is active.
 	 */
 	@Override
 	public void OnTimer() {
 		if (isVisible()) {
-			Fighter tower;
-			tower = (Fighter) GameScene.getInstance().towers.elementAt(0);
-			if (tower != null && tower.isActive()) {
-				setSpriteX(tower.getSpriteX() - GameScene.getBattleScene().getOriginX());
-				setSpriteY(tower.getSpriteY() - GameScene.getBattleScene().getOriginY());
+			Fighter bearer = (Fighter) GameScene.getInstance().army.elementAt(0);
+			if (bearer != null && bearer.isActive()) {
+				setSpriteX(bearer.getSpriteX() - GameScene.getBattleScene().getOriginX());
+				setSpriteY(bearer.getSpriteY() - GameScene.getBattleScene().getOriginY());
 			}
 			super.OnTimer();
 		}

@@ -464,15 +464,15 @@ public class ProjectileSprite extends Sprite {
 			}
 		}
 		Vector targets;
-		// Locked projectiles hit towers, but not in demo or after the battle is over; unlocked
-		// ones hit allies.
+		// Locked projectiles hit the army, but not in demo or after the battle is over; unlocked
+		// ones hit foes.
 		if (this.isLocked()) {
-			targets = GameScene.getInstance().towers;
+			targets = GameScene.getInstance().army;
 			if (GameScene.getInstance().isDemo() || GameScene.getBattleScene().isBattleOver()) {
 				return;
 			}
 		} else {
-			targets = GameScene.getInstance().allies;
+			targets = GameScene.getInstance().foes;
 		}
 		final int count = targets.size();
 		for (int i = 0; i < count; ++i) {
@@ -546,7 +546,7 @@ public class ProjectileSprite extends Sprite {
 
 	public boolean isOnGround() {
 		final HitRect rect = this.getCollisionRect(0);
-		return rect.top + rect.height >= GameScene.getInstance().soundManager.getStageOffset();
+		return rect.top + rect.height >= GameScene.getInstance().stage.getStageOffset();
 	}
 
 	public void applySlope() {

@@ -182,7 +182,7 @@ public class Stage {
         spawnBirds();
         // Shown at most once per background load: past half the level, after chapter 4, while not
         // already bought and the app is in the foreground.
-        if (GameScene.getBattleScene().getOriginX() > GameScene.getInstance().playerStats.getFlagX() / 2 && GameScene.getBattleScene().getChapter() > 4 && !GameScene.getActivity().ISMSPROXY_IsAlreadyBuy()&& !GameScene.getActivity().isAppSuspend()&&!buyNoteShown) {
+        if (GameScene.getBattleScene().getOriginX() > GameScene.getInstance().endFlag.getFlagX() / 2 && GameScene.getBattleScene().getChapter() > 4 && !GameScene.getActivity().ISMSPROXY_IsAlreadyBuy()&& !GameScene.getActivity().isAppSuspend()&&!buyNoteShown) {
             GameScene.getActivity().ISMSPROXY_SendMsgBuyNoteShow();
             buyNoteShown = true;
         }

@@ -20,10 +20,10 @@ import com.alvobex.base.InputState;
 import java.util.Vector;
 
 /**
- * The battle: the player's army (GameScene.towers, EnemySprite; type 1 carries the flag) marches
- * right through a level of foes (GameScene.allies) towards the end flag, acting on the four-beat
+ * The battle: the player's army (GameScene.army, EnemySprite; type 1 carries the flag) marches
+ * right through a level of foes (GameScene.foes) towards the end flag, acting on the four-beat
  * commands that UnitManager reads from the drums. All creatures come from the pool in
- * GameScene.enemies and all projectiles from GameScene.heroes. The camera is one horizontal
+ * GameScene.creatures and all projectiles from GameScene.projectiles. The camera is one horizontal
  * position, originX, that follows the flag bearer.
  */
 public class BattleScreen implements Renderable {
@@ -127,9 +127,9 @@ public class BattleScreen implements Renderable {
 		this.pauseTimer = 0;
 		this.bossTimer = 0;
 		this.effectTimer = 0;
-		scene.allies.clear();
-		for (int i = 0; i < scene.enemies.size(); i++) {
-			Fighter creature = (Fighter) scene.enemies.elementAt(i);
+		scene.foes.clear();
+		for (int i = 0; i < scene.creatures.size(); i++) {
+			Fighter creature = (Fighter) scene.creatures.elementAt(i);
 			creature.setActive(false);
 			creature.setMode((byte) 0);
 			creature.setHeavy(false);
@@ -139,9 +139,9 @@ public class BattleScreen implements Renderable {
 				creature.setType((byte) 0);
 			}
 		}
-		scene.towers.clear();
-		for (int i = 0; i < scene.heroes.size(); i++) {
-			((ProjectileSprite) scene.heroes.elementAt(i)).setActive(false);
+		scene.army.clear();
+		for (int i = 0; i < scene.projectiles.size(); i++) {
+			((ProjectileSprite) scene.projectiles.elementAt(i)).setActive(false);
 		}
 		// The level's sprite sets are authored for 120 dpi, like loadEnemyAnims' sets.
 		SpriteLoader.getInstance().setReferenceDpi(120);
@@ -161,8 +161,8 @@ public class BattleScreen implements Renderable {
 		if (hasTower()) {
 			scene.loadTowerAnim();
 		}
-		scene.soundManager.loadBackground();
-		scene.playerStats.setFlagPosition(getLevelLength(), scene.soundManager.getStageOffset());
+		scene.stage.loadBackground();
+		scene.endFlag.setFlagPosition(getLevelLength(), scene.stage.getStageOffset());
 		if (won) {
 			reviveArmy(BaseActivity.W() / 4);
 		}
@@ -171,8 +171,8 @@ public class BattleScreen implements Renderable {
 		}
 		scene.hud.reset();
 		scene.hud.sprite.setVisible(false);
-		scene.menu.tapCount = 0;
-		scene.menu.updateUnits();
+		scene.unitManager.tapCount = 0;
+		scene.unitManager.updateUnits();
 		onActivate();
 	}
 
@@ -195,7 +195,7 @@ public class BattleScreen implements Renderable {
 	 * level grows, every other one on the raised line, then the tower or the boss before the flag.
 	 */
 	private void spawnFoes() {
-		int ground = GameScene.getInstance().soundManager.getStageOffset();
+		int ground = GameScene.getInstance().stage.getStageOffset();
 		int flagX = getLevelLength();
 		int width = BaseActivity.W();
 		spawnFoe(Soldier.class, (byte) (8 + (this.level - 1) % 5), width * 3 / 4, ground);
@@ -231,7 +231,7 @@ public class BattleScreen implements Renderable {
 			foe.setRange(x - this.unitSpacing * 4, x + this.unitSpacing * 4);
 		}
 		foe.setState((byte) 1, (byte) 1);
-		GameScene.getInstance().allies.addElement(foe);
+		GameScene.getInstance().foes.addElement(foe);
 	}
 
 	/**
@@ -240,9 +240,9 @@ public class BattleScreen implements Renderable {
 	 */
 	private Fighter getFreeUnit(Class kind) {
 		GameScene scene = GameScene.getInstance();
-		for (int i = 0; i < scene.enemies.size(); i++) {
-			Fighter creature = (Fighter) scene.enemies.elementAt(i);
-			if (creature.getClass() == kind && !creature.isActive() && !scene.allies.contains(creature) && !scene.towers.contains(creature) && (!(creature instanceof EnemySprite) || creature.getType() == 0)) {
+		for (int i = 0; i < scene.creatures.size(); i++) {
+			Fighter creature = (Fighter) scene.creatures.elementAt(i);
+			if (creature.getClass() == kind && !creature.isActive() && !scene.foes.contains(creature) && !scene.army.contains(creature) && (!(creature instanceof EnemySprite) || creature.getType() == 0)) {
 				return creature;
 			}
 		}
@@ -266,32 +266,32 @@ public class BattleScreen implements Renderable {
 
 	/**
 	 * Brings every army member back, the fallen ones too, standing with full health: the flag
-	 * bearer at x, first in towers so the message follows him, the rest in formation.
+	 * bearer at x, first in the army so the message follows him, the rest in formation.
 	 */
 	private void reviveArmy(int x) {
 		GameScene scene = GameScene.getInstance();
-		for (int i = 0; i < scene.enemies.size(); i++) {
-			Object creature = scene.enemies.elementAt(i);
-			if (creature instanceof EnemySprite && ((EnemySprite) creature).getType() != 0 && !scene.towers.contains(creature)) {
+		for (int i = 0; i < scene.creatures.size(); i++) {
+			Object creature = scene.creatures.elementAt(i);
+			if (creature instanceof EnemySprite && ((EnemySprite) creature).getType() != 0 && !scene.army.contains(creature)) {
 				((EnemySprite) creature).setActive(true);
 				addToArmy((EnemySprite) creature);
 			}
 		}
-		for (int i = 0; i < scene.towers.size(); i++) {
-			EnemySprite unit = (EnemySprite) scene.towers.elementAt(i);
+		for (int i = 0; i < scene.army.size(); i++) {
+			EnemySprite unit = (EnemySprite) scene.army.elementAt(i);
 			unit.setMode((byte) 0);
 			unit.setHeavy(false);
-			unit.spawn(x, scene.soundManager.getStageOffset());
+			unit.spawn(x, scene.stage.getStageOffset());
 		}
 		arrange();
 	}
 
-	/** The flag bearer goes first in towers, every other unit last. */
+	/** The flag bearer goes first in the army, every other unit last. */
 	private void addToArmy(EnemySprite unit) {
 		if (unit.getType() == 1) {
-			GameScene.getInstance().towers.insertElementAt(unit, 0);
+			GameScene.getInstance().army.insertElementAt(unit, 0);
 		} else {
-			GameScene.getInstance().towers.addElement(unit);
+			GameScene.getInstance().army.addElement(unit);
 		}
 	}
 
@@ -303,12 +303,12 @@ public class BattleScreen implements Renderable {
 	 */
 	private void arrange() {
 		GameScene scene = GameScene.getInstance();
-		int ground = scene.soundManager.getStageOffset();
+		int ground = scene.stage.getStageOffset();
 		int groundCount = 0;
 		int laneCount = 0;
 		int playerX = getPlayerX();
-		for (int i = 0; i < scene.towers.size(); i++) {
-			EnemySprite unit = (EnemySprite) scene.towers.elementAt(i);
+		for (int i = 0; i < scene.army.size(); i++) {
+			EnemySprite unit = (EnemySprite) scene.army.elementAt(i);
 			int offset = 0;
 			int y = ground;
 			if (unit.getType() >= 5) {
@@ -340,7 +340,7 @@ public class BattleScreen implements Renderable {
 		unit.setType(type);
 		unit.setMode((byte) 0);
 		unit.setHeavy(false);
-		unit.spawn(playerX, GameScene.getInstance().soundManager.getStageOffset());
+		unit.spawn(playerX, GameScene.getInstance().stage.getStageOffset());
 		addToArmy(unit);
 		arrange();
 	}
@@ -351,8 +351,8 @@ public class BattleScreen implements Renderable {
 		for (int i = 1; i <= 3; i++) {
 			byte type = scene.mapIndexToId(i);
 			boolean present = false;
-			for (int j = 0; j < scene.towers.size(); j++) {
-				if (((Fighter) scene.towers.elementAt(j)).getType() == type) {
+			for (int j = 0; j < scene.army.size(); j++) {
+				if (((Fighter) scene.army.elementAt(j)).getType() == type) {
 					present = true;
 				}
 			}
@@ -364,12 +364,12 @@ public class BattleScreen implements Renderable {
 
 	/** Puts a saved foe back (GameScene.loadGame); false when the pool has no free one of its class. */
 	public boolean assignUnit(Fighter f) {
-		return restoreUnit(f, GameScene.getInstance().allies);
+		return restoreUnit(f, GameScene.getInstance().foes);
 	}
 
 	/** Puts a saved army unit back, in its saved order; false when no pool unit is free. */
 	public boolean addUnit(Fighter f) {
-		return restoreUnit(f, GameScene.getInstance().towers);
+		return restoreUnit(f, GameScene.getInstance().army);
 	}
 
 	/** Copies a saved creature into a free pool one of its class and puts that into the list. */
@@ -399,17 +399,17 @@ public class BattleScreen implements Renderable {
 	 */
 	public void removeOffscreen() {
 		GameScene scene = GameScene.getInstance();
-		for (int i = 0; i < scene.heroes.size(); i++) {
-			ProjectileSprite sprite = (ProjectileSprite) scene.heroes.elementAt(i);
+		for (int i = 0; i < scene.projectiles.size(); i++) {
+			ProjectileSprite sprite = (ProjectileSprite) scene.projectiles.elementAt(i);
 			if (sprite.isActive() && sprite.isFree()) {
 				sprite.setActive(false);
 			}
 		}
-		for (int i = scene.allies.size() - 1; i >= 0; i--) {
-			Fighter foe = (Fighter) scene.allies.elementAt(i);
+		for (int i = scene.foes.size() - 1; i >= 0; i--) {
+			Fighter foe = (Fighter) scene.foes.elementAt(i);
 			if (foe.getSpriteX() < this.originX && !foe.isOnScreen()) {
 				foe.setActive(false);
-				scene.allies.removeElementAt(i);
+				scene.foes.removeElementAt(i);
 			}
 		}
 	}
@@ -417,8 +417,8 @@ public class BattleScreen implements Renderable {
 	/** The fallen tower (type 22) takes the projectiles stuck in it or lying on the ground with it. */
 	public void releaseExpired() {
 		GameScene scene = GameScene.getInstance();
-		for (int i = 0; i < scene.heroes.size(); i++) {
-			ProjectileSprite sprite = (ProjectileSprite) scene.heroes.elementAt(i);
+		for (int i = 0; i < scene.projectiles.size(); i++) {
+			ProjectileSprite sprite = (ProjectileSprite) scene.projectiles.elementAt(i);
 			if (sprite.isActive() && (sprite.getState() == 3 || sprite.getState() == 4)) {
 				sprite.setActive(false);
 			}
@@ -454,7 +454,7 @@ public class BattleScreen implements Renderable {
 	 * quarters of the screen; the flag bearer then walks on to it.
 	 */
 	public void scrollStops(int dx, int dy) {
-		int end = GameScene.getInstance().playerStats.getFlagX() - BaseActivity.W() * 3 / 4;
+		int end = GameScene.getInstance().endFlag.getFlagX() - BaseActivity.W() * 3 / 4;
 		if (this.originX > end) {
 			this.originX = end;
 		}
@@ -466,8 +466,8 @@ public class BattleScreen implements Renderable {
 	/** The flag bearer: the pool's army unit of type 1, in play or fallen; null before any army. */
 	private EnemySprite getBearer() {
 		GameScene scene = GameScene.getInstance();
-		for (int i = 0; i < scene.enemies.size(); i++) {
-			Object creature = scene.enemies.elementAt(i);
+		for (int i = 0; i < scene.creatures.size(); i++) {
+			Object creature = scene.creatures.elementAt(i);
 			if (creature instanceof EnemySprite && ((EnemySprite) creature).getType() == 1) {
 				return (EnemySprite) creature;
 			}
@@ -489,10 +489,10 @@ public class BattleScreen implements Renderable {
 	 * are not dying count.
 	 */
 	private Fighter getArmyEnd(boolean right, boolean alive) {
-		Vector towers = GameScene.getInstance().towers;
+		Vector army = GameScene.getInstance().army;
 		Fighter end = null;
-		for (int i = 0; i < towers.size(); i++) {
-			Fighter unit = (Fighter) towers.elementAt(i);
+		for (int i = 0; i < army.size(); i++) {
+			Fighter unit = (Fighter) army.elementAt(i);
 			if (unit.isActive() && (!alive || unit.getState() != 5) && (end == null || (right ? unit.getSpriteX() > end.getSpriteX() : unit.getSpriteX() < end.getSpriteX()))) {
 				end = unit;
 			}
@@ -525,10 +525,10 @@ public class BattleScreen implements Renderable {
 
 	/** The foes' leftmost unit in play (Lancer: bosses 20 and 21 keep near it). */
 	public Fighter getFrontAlly() {
-		Vector allies = GameScene.getInstance().allies;
+		Vector foes = GameScene.getInstance().foes;
 		Fighter front = null;
-		for (int i = 0; i < allies.size(); i++) {
-			Fighter foe = (Fighter) allies.elementAt(i);
+		for (int i = 0; i < foes.size(); i++) {
+			Fighter foe = (Fighter) foes.elementAt(i);
 			if (foe.isActive() && (front == null || foe.getSpriteX() < front.getSpriteX())) {
 				front = foe;
 			}
@@ -550,11 +550,11 @@ public class BattleScreen implements Renderable {
 	}
 
 	private Fighter getNearestFoe(boolean onScreen) {
-		Vector allies = GameScene.getInstance().allies;
+		Vector foes = GameScene.getInstance().foes;
 		int playerX = getPlayerX();
 		Fighter nearest = null;
-		for (int i = 0; i < allies.size(); i++) {
-			Fighter foe = (Fighter) allies.elementAt(i);
+		for (int i = 0; i < foes.size(); i++) {
+			Fighter foe = (Fighter) foes.elementAt(i);
 			if (foe.isActive() && foe.getState() != 5 && foe.getSpriteX() >= playerX && (!onScreen || foe.isOnScreen()) && (nearest == null || foe.getSpriteX() < nearest.getSpriteX())) {
 				nearest = foe;
 			}
@@ -564,9 +564,9 @@ public class BattleScreen implements Renderable {
 
 	/** An idle projectile of the pool, or null when all are flying. */
 	public ProjectileSprite getSprite() {
-		Vector heroes = GameScene.getInstance().heroes;
-		for (int i = 0; i < heroes.size(); i++) {
-			ProjectileSprite sprite = (ProjectileSprite) heroes.elementAt(i);
+		Vector projectiles = GameScene.getInstance().projectiles;
+		for (int i = 0; i < projectiles.size(); i++) {
+			ProjectileSprite sprite = (ProjectileSprite) projectiles.elementAt(i);
 			if (!sprite.isActive()) {
 				return sprite;
 			}
@@ -582,11 +582,11 @@ public class BattleScreen implements Renderable {
 	 * heavy. Retreat: the whole army walks back by dropDistance, not past the screen's left edge.
 	 */
 	private void startAction(byte command) {
-		Vector towers = GameScene.getInstance().towers;
+		Vector army = GameScene.getInstance().army;
 		int back = Math.max(0, Math.min(Creature.dropDistance, getPlayerX() - this.originX - this.unitSpacing));
 		setPhase(command);
-		for (int i = 0; i < towers.size(); i++) {
-			Fighter unit = (Fighter) towers.elementAt(i);
+		for (int i = 0; i < army.size(); i++) {
+			Fighter unit = (Fighter) army.elementAt(i);
 			if (unit.getState() != 5) {
 				unit.setHeavy(command == 3);
 				if (command == 4) {
@@ -609,10 +609,10 @@ public class BattleScreen implements Renderable {
 	 * (EnemySprite.decideAction), so nobody runs off after a foe still out of sight.
 	 */
 	public void stepAttack() {
-		Vector towers = GameScene.getInstance().towers;
+		Vector army = GameScene.getInstance().army;
 		int playerX = getPlayerX();
-		for (int i = 0; i < towers.size(); i++) {
-			EnemySprite unit = (EnemySprite) towers.elementAt(i);
+		for (int i = 0; i < army.size(); i++) {
+			EnemySprite unit = (EnemySprite) army.elementAt(i);
 			if (unit.getType() != 1 && unit.getState() != 5) {
 				switch (this.phase) {
 					case 1:
@@ -641,10 +641,10 @@ public class BattleScreen implements Renderable {
 	 * fighting (mode 2) finish their own attack first, and the dying their death.
 	 */
 	public void finishAttack() {
-		Vector towers = GameScene.getInstance().towers;
+		Vector army = GameScene.getInstance().army;
 		setPhase(0);
-		for (int i = 0; i < towers.size(); i++) {
-			Fighter unit = (Fighter) towers.elementAt(i);
+		for (int i = 0; i < army.size(); i++) {
+			Fighter unit = (Fighter) army.elementAt(i);
 			unit.setHeavy(false);
 			if (unit.getMode() != 2 && unit.getState() != 5) {
 				unit.setMode((byte) 0);
@@ -716,22 +716,22 @@ public class BattleScreen implements Renderable {
 	 */
 	public boolean handleEvent(InputState input) {
 		GameScene scene = GameScene.getInstance();
-		UnitManager menu = scene.menu;
+		UnitManager unitManager = scene.unitManager;
 		switch (input.getAction()) {
 			case 768:
 				MotionEvent event = input.getMotionEvent();
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (menu.leftZone.contains(x, y)) {
-						menu.spawnUnit(true);
-					} else if (menu.rightZone.contains(x, y)) {
-						menu.spawnUnit(false);
-					} else if (menu.topZone.contains(x, y)) {
+					if (unitManager.leftZone.contains(x, y)) {
+						unitManager.spawnUnit(true);
+					} else if (unitManager.rightZone.contains(x, y)) {
+						unitManager.spawnUnit(false);
+					} else if (unitManager.topZone.contains(x, y)) {
 						scene.setSoundOpen(!scene.isSoundOn());
 						scene.checkSoundEnabled();
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP && menu.bottomZone.contains(x, y)) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && unitManager.bottomZone.contains(x, y)) {
 					// on release, so the touch ends here and not on the result screen it brings
 					switchState((byte) 1);
 				}
@@ -740,7 +740,7 @@ public class BattleScreen implements Renderable {
 				if (input.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					scene.switchState((byte) 3);
 				} else {
-					menu.onCommandKey(input.getKeyCode());
+					unitManager.onCommandKey(input.getKeyCode());
 				}
 				return true;
 			case 256:
@@ -752,7 +752,7 @@ public class BattleScreen implements Renderable {
 	/** On entry to a level or after a revive, a half-drummed command is dropped. */
 	@Override
 	public void onActivate() {
-		GameScene.getInstance().menu.resetCombo();
+		GameScene.getInstance().unitManager.resetCombo();
 	}
 
 	/**
@@ -764,22 +764,22 @@ public class BattleScreen implements Renderable {
 	public void update() {
 		GameScene scene = GameScene.getInstance();
 		this.ticks++;
-		scene.soundManager.update();
-		scene.menu.tickUnits();
+		scene.stage.update();
+		scene.unitManager.tickUnits();
 		scene.hud.update();
 		readCommand();
 		// Backwards, since a unit that finishes dying leaves its list.
-		for (int i = scene.towers.size() - 1; i >= 0; i--) {
-			((Fighter) scene.towers.elementAt(i)).OnTimer();
+		for (int i = scene.army.size() - 1; i >= 0; i--) {
+			((Fighter) scene.army.elementAt(i)).OnTimer();
 		}
-		for (int i = scene.allies.size() - 1; i >= 0; i--) {
-			Fighter foe = (Fighter) scene.allies.elementAt(i);
+		for (int i = scene.foes.size() - 1; i >= 0; i--) {
+			Fighter foe = (Fighter) scene.foes.elementAt(i);
 			if (foe.isOnScreen()) {
 				foe.OnTimer();
 			}
 		}
-		for (int i = 0; i < scene.heroes.size(); i++) {
-			((ProjectileSprite) scene.heroes.elementAt(i)).OnTimer();
+		for (int i = 0; i < scene.projectiles.size(); i++) {
+			((ProjectileSprite) scene.projectiles.elementAt(i)).OnTimer();
 		}
 		removeOffscreen();
 		if (this.effectTimer > 0) {
@@ -799,7 +799,7 @@ public class BattleScreen implements Renderable {
 				switchState((byte) 1);
 			}
 		}
-		if (getPlayerX() >= scene.playerStats.getFlagX()) {
+		if (getPlayerX() >= scene.endFlag.getFlagX()) {
 			switchState((byte) 1);
 		}
 		if (isBattleOver()) {
@@ -814,19 +814,19 @@ public class BattleScreen implements Renderable {
 	 */
 	private void readCommand() {
 		GameScene scene = GameScene.getInstance();
-		byte command = scene.menu.detectCommand();
+		byte command = scene.unitManager.detectCommand();
 		if (command == 0) {
 			return;
 		}
-		scene.menu.resetCombo();
+		scene.unitManager.resetCombo();
 		if (command == 5) {
-			scene.menu.tapCount = 0;
+			scene.unitManager.tapCount = 0;
 			setAlternate(false);
 			return;
 		}
 		this.pauseTimer = 0;
 		boolean fever = isAlternate();
-		scene.menu.countTap();
+		scene.unitManager.countTap();
 		if (!fever && isAlternate()) {
 			scene.hud.onBeat((byte) 4);
 		} else {
@@ -842,19 +842,19 @@ public class BattleScreen implements Renderable {
 	@Override
 	public void paint(Canvas g) {
 		GameScene scene = GameScene.getInstance();
-		scene.soundManager.draw(g);
-		scene.playerStats.draw(g);
-		for (int i = 0; i < scene.allies.size(); i++) {
-			((Fighter) scene.allies.elementAt(i)).Paint(g);
+		scene.stage.draw(g);
+		scene.endFlag.draw(g);
+		for (int i = 0; i < scene.foes.size(); i++) {
+			((Fighter) scene.foes.elementAt(i)).Paint(g);
 		}
-		for (int i = 0; i < scene.towers.size(); i++) {
-			((Fighter) scene.towers.elementAt(i)).Paint(g);
+		for (int i = 0; i < scene.army.size(); i++) {
+			((Fighter) scene.army.elementAt(i)).Paint(g);
 		}
-		for (int i = 0; i < scene.heroes.size(); i++) {
-			((ProjectileSprite) scene.heroes.elementAt(i)).Paint(g);
+		for (int i = 0; i < scene.projectiles.size(); i++) {
+			((ProjectileSprite) scene.projectiles.elementAt(i)).Paint(g);
 		}
 		scene.hud.draw(g);
-		scene.menu.paintUnits(g);
+		scene.unitManager.paintUnits(g);
 		paintHud(g);
 	}
 
@@ -865,12 +865,12 @@ public class BattleScreen implements Renderable {
 	 */
 	private void paintHud(Canvas g) {
 		GameScene scene = GameScene.getInstance();
-		UnitManager menu = scene.menu;
+		UnitManager unitManager = scene.unitManager;
 		int margin = this.unitSpacing / 4;
 		int digitWidth = scene.numberImage.getWidth() / 10;
 		int digitHeight = scene.numberImage.getHeight();
 		g.drawBitmap(scene.headImage, margin, margin, null);
-		scene.drawNumber(g, scene.numberImage, margin * 2 + scene.headImage.getWidth(), margin + (scene.headImage.getHeight() - digitHeight) / 2, scene.towers.size());
+		scene.drawNumber(g, scene.numberImage, margin * 2 + scene.headImage.getWidth(), margin + (scene.headImage.getHeight() - digitHeight) / 2, scene.army.size());
 		scene.drawNumber(g, scene.numberImage, BaseActivity.W() - margin - digitWidth * String.valueOf(this.level).length(), margin, this.level);
 		if (this.effectTimer > 0) {
 			int chapterWidth = digitWidth * String.valueOf(getChapter()).length();
@@ -883,8 +883,8 @@ public class BattleScreen implements Renderable {
 			Bitmap fever = this.ticks % 2 == 0 ? scene.feverRedImage : scene.feverBlackImage;
 			g.drawBitmap(fever, (BaseActivity.W() - fever.getWidth()) / 2, margin, null);
 		}
-		scene.drawBitmapPart(g, menu.topZone.left, menu.topZone.top, menu.topZone.width, menu.topZone.height, scene.soundButton, scene.isSoundOn() ? 0 : menu.topZone.width, 0);
-		scene.drawBitmapPart(g, menu.bottomZone.left, menu.bottomZone.top, menu.bottomZone.width, menu.bottomZone.height, scene.skipButton, 0, 0);
+		scene.drawBitmapPart(g, unitManager.topZone.left, unitManager.topZone.top, unitManager.topZone.width, unitManager.topZone.height, scene.soundButton, scene.isSoundOn() ? 0 : unitManager.topZone.width, 0);
+		scene.drawBitmapPart(g, unitManager.bottomZone.left, unitManager.bottomZone.top, unitManager.bottomZone.width, unitManager.bottomZone.height, scene.skipButton, 0, 0);
 	}
 
 	/** The battle holds no bitmaps: GameScene frees the images and pools it draws with. */

@@ -48,12 +48,12 @@ public class GameScene extends BaseLayer {
 	public Bitmap textBackground;
 	public RhythmController hud;
 	public static Renderable battleScene = null;
-	public Renderable arcadeScene = null;
-	public UnitManager menu;
+	public Renderable resultScene = null;
+	public UnitManager unitManager;
 	public Vector effects;
-	public Vector enemies;
-	public Vector heroes;
-	public Stage soundManager;
+	public Vector creatures;
+	public Vector projectiles;
+	public Stage stage;
 	public SpriteData animalAnim;
 	public SpriteData enemyAnim;
 	public SpriteData boss1Anim;
@@ -65,12 +65,12 @@ public class GameScene extends BaseLayer {
 	public SpriteData ponButtonAnim;
 	public SpriteData msgAnim;
 	private byte mode;
-	public Vector towers;
+	public Vector army;
 	public Bitmap screenCache;
-	public MainActivity activity2;
+	public MainActivity mainActivity;
 	public SpriteStats[] units;
-	public Vector allies;
-	public EndFlag playerStats;
+	public Vector foes;
+	public EndFlag endFlag;
 	public InputState input;
 	public boolean demo;
 
@@ -84,7 +84,7 @@ public class GameScene extends BaseLayer {
 
 	public static MainActivity getActivity() {
 		GameScene game = MainActivity.m_Game;
-		return game.activity2;
+		return game.mainActivity;
 	}
 
 	/**
@@ -207,29 +207,29 @@ public class GameScene extends BaseLayer {
 
 	public void releaseAll() {
 		this.input = null;
-		if (this.enemies != null) {
-			for (int i = 0; i < this.enemies.size(); i++) {
-				Fighter sprite = ((Fighter) this.enemies.elementAt(i));
+		if (this.creatures != null) {
+			for (int i = 0; i < this.creatures.size(); i++) {
+				Fighter sprite = ((Fighter) this.creatures.elementAt(i));
 				sprite.Release();
 			}
-			this.enemies.clear();
-			this.enemies = null;
+			this.creatures.clear();
+			this.creatures = null;
 		}
-		if (this.heroes != null) {
-			for (int i = 0; i < this.heroes.size(); i++) {
-				ProjectileSprite effect = (ProjectileSprite) this.heroes.elementAt(i);
-				effect.Release();
+		if (this.projectiles != null) {
+			for (int i = 0; i < this.projectiles.size(); i++) {
+				ProjectileSprite projectile = (ProjectileSprite) this.projectiles.elementAt(i);
+				projectile.Release();
 			}
-			this.heroes.clear();
-			this.heroes = null;
+			this.projectiles.clear();
+			this.projectiles = null;
 		}
-		if (this.playerStats != null) {
-			this.playerStats.release();
-			this.playerStats = null;
+		if (this.endFlag != null) {
+			this.endFlag.release();
+			this.endFlag = null;
 		}
-		if (this.towers != null) {
-			this.towers.clear();
-			this.towers = null;
+		if (this.army != null) {
+			this.army.clear();
+			this.army = null;
 		}
 		if (this.headImage != null) {
 			if (!this.headImage.isRecycled()) {
@@ -301,21 +301,21 @@ public class GameScene extends BaseLayer {
 			((Renderable) battleScene).release();
 			battleScene = null;
 		}
-		if (this.arcadeScene != null) {
-			this.arcadeScene.release();
-			this.arcadeScene = null;
+		if (this.resultScene != null) {
+			this.resultScene.release();
+			this.resultScene = null;
 		}
 		if (this.hud != null) {
 			this.hud.release();
 			this.hud = null;
 		}
-		if (this.menu != null) {
-			this.menu.releaseUnits();
-			this.menu = null;
+		if (this.unitManager != null) {
+			this.unitManager.releaseUnits();
+			this.unitManager = null;
 		}
-		if (this.soundManager != null) {
-			this.soundManager.release();
-			this.soundManager = null;
+		if (this.stage != null) {
+			this.stage.release();
+			this.stage = null;
 		}
 		if (this.sound != null) {
 			this.sound.release();
@@ -325,9 +325,9 @@ public class GameScene extends BaseLayer {
 			this.effects.clear();
 			this.effects = null;
 		}
-		if (this.allies != null) {
-			this.allies.clear();
-			this.allies = null;
+		if (this.foes != null) {
+			this.foes.clear();
+			this.foes = null;
 		}
 		if (this.units != null) {
 			for (int i = 0; i < this.units.length; i++) {
@@ -360,7 +360,7 @@ public class GameScene extends BaseLayer {
 			this.msgAnim.release();
 			this.msgAnim = null;
 		}
-		this.activity2 = null;
+		this.mainActivity = null;
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class GameScene extends BaseLayer {
 				battleScene.paint(canvas);
 				break;
 			case 2:
-				this.arcadeScene.paint(canvas);
+				this.resultScene.paint(canvas);
 				break;
 		}
 	}
@@ -434,7 +434,7 @@ public class GameScene extends BaseLayer {
 				result = getBattleScene().handleEvent(inputState);
 				break;
 			case 2:
-				result = ((ResultView) this.arcadeScene).handleEvent(inputState);
+				result = ((ResultView) this.resultScene).handleEvent(inputState);
 				break;
 		}
 		return result;
@@ -446,15 +446,15 @@ public class GameScene extends BaseLayer {
 		boolean saved = false;
 		int count = 0;
 		// When CheckSpaceIsEnough fails, nothing is opened and the method returns false.
-		if (this.activity2.CheckSpaceIsEnough()) {
+		if (this.mainActivity.CheckSpaceIsEnough()) {
 			try {
 				if (fileName == null) {
-					fileOut = this.activity2.openFileOutput("gamesave.dat", Context.MODE_PRIVATE);
+					fileOut = this.mainActivity.openFileOutput("gamesave.dat", Context.MODE_PRIVATE);
 				} else {
-					fileOut = this.activity2.openFileOutput(fileName, Context.MODE_PRIVATE);
+					fileOut = this.mainActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
 				}
 				if (fileOut != null) {
-					this.activity2.SetSoundConfig(this.activity2.isSoundOpen());
+					this.mainActivity.SetSoundConfig(this.mainActivity.isSoundOpen());
 					objOut = new ObjectOutputStream(fileOut);
 					// Field order here is the file format: loadGame reads level, mode, originX,
 					// flag X, the two save blocks, countdown and the three timers back in exactly
@@ -462,7 +462,7 @@ public class GameScene extends BaseLayer {
 					objOut.writeByte(getBattleScene().getLevel());
 					objOut.writeByte(getMode());
 					objOut.writeInt(getBattleScene().getOriginX());
-					objOut.writeInt(this.playerStats.getFlagX());
+					objOut.writeInt(this.endFlag.getFlagX());
 					objOut.write(getSaveBlock1());
 					objOut.write(getSaveBlock2());
 					objOut.writeInt(getBattleScene().countdown);
@@ -472,36 +472,36 @@ public class GameScene extends BaseLayer {
 					// Each group is written as a count and then that many objects. The count pass
 					// and the write pass use the same filter, so the number read back matches the
 					// objects that follow.
-					for (int i = 0; i < this.allies.size(); i++) {
-						Fighter sprite = ((Fighter) this.allies.elementAt(i));
+					for (int i = 0; i < this.foes.size(); i++) {
+						Fighter sprite = ((Fighter) this.foes.elementAt(i));
 						if (sprite.isActive()) count += 1;
 					}
 					objOut.writeInt(count);
-					for (int i = 0; i < this.allies.size(); i++) {
-						Fighter sprite = ((Fighter) this.allies.elementAt(i));
+					for (int i = 0; i < this.foes.size(); i++) {
+						Fighter sprite = ((Fighter) this.foes.elementAt(i));
 						if (sprite.isActive()) objOut.writeObject(sprite);
 					}
 					count = 0;
-					for (int i = 0; i < getInstance().towers.size(); i++) {
-						Fighter sprite = ((Fighter) getInstance().towers.elementAt(i));
+					for (int i = 0; i < getInstance().army.size(); i++) {
+						Fighter sprite = ((Fighter) getInstance().army.elementAt(i));
 						if (sprite.isActive()) count += 1;
 					}
 					objOut.writeInt(count);
-					for (int i = 0; i < getInstance().towers.size(); i++) {
-						Fighter sprite = ((Fighter) getInstance().towers.elementAt(i));
+					for (int i = 0; i < getInstance().army.size(); i++) {
+						Fighter sprite = ((Fighter) getInstance().army.elementAt(i));
 						if (sprite.isActive()) objOut.writeObject(sprite);
 					}
 					count = 0;
-					// Only heroes that are both active and on screen are saved; the rest of the
+					// Only projectiles that are both active and on screen are saved; the rest of the
 					// pool is rebuilt by loadResources, not restored from the file.
-					for (int i = 0; i < getInstance().heroes.size(); i++) {
-						ProjectileSprite effect = ((ProjectileSprite) getInstance().heroes.elementAt(i));
-						if ((effect.isActive()) && (effect.isOnScreen())) count += 1;
+					for (int i = 0; i < getInstance().projectiles.size(); i++) {
+						ProjectileSprite projectile = ((ProjectileSprite) getInstance().projectiles.elementAt(i));
+						if ((projectile.isActive()) && (projectile.isOnScreen())) count += 1;
 					}
 					objOut.writeInt(count);
-					for (int i = 0; i < getInstance().heroes.size(); i++) {
-						ProjectileSprite effect = ((ProjectileSprite) getInstance().heroes.elementAt(i));
-						if ((effect.isActive()) && (effect.isOnScreen())) objOut.writeObject(effect);
+					for (int i = 0; i < getInstance().projectiles.size(); i++) {
+						ProjectileSprite projectile = ((ProjectileSprite) getInstance().projectiles.elementAt(i));
+						if ((projectile.isActive()) && (projectile.isOnScreen())) objOut.writeObject(projectile);
 					}
 					saved = true;
 				}
@@ -542,7 +542,7 @@ public class GameScene extends BaseLayer {
 			case 3:
 				stopGame(false);
 				if (this.screenCache == null) this.screenCache = getScreenBitmap(true);
-				this.activity2.sendEmptyMessage(10);
+				this.mainActivity.sendEmptyMessage(10);
 				setMode(mode);
 				break;
 		}
@@ -553,9 +553,9 @@ public class GameScene extends BaseLayer {
 		ObjectInputStream objIn = null;
 		try {
 			if (fileName == null) {
-				fileIn = this.activity2.openFileInput("gamesave.dat");
+				fileIn = this.mainActivity.openFileInput("gamesave.dat");
 			} else {
-				fileIn = this.activity2.openFileInput(fileName);
+				fileIn = this.mainActivity.openFileInput(fileName);
 			}
 			if (fileIn == null) return false;
 			objIn = new ObjectInputStream(fileIn);
@@ -567,7 +567,7 @@ public class GameScene extends BaseLayer {
 			getBattleScene().restartAtLevel(objIn.readByte(), true);
 			setMode(objIn.readByte());
 			getBattleScene().setOriginX(objIn.readInt());
-			this.playerStats.setFlagX(objIn.readInt());
+			this.endFlag.setFlagX(objIn.readInt());
 			objIn.readFully(getSaveBlock1());
 			objIn.readFully(getSaveBlock2());
 			getBattleScene().countdown = objIn.readInt();
@@ -576,7 +576,7 @@ public class GameScene extends BaseLayer {
 			getBattleScene().effectTimer = objIn.readByte();
 			boolean loaded = true;
 			int count = objIn.readInt();
-			// Allies go back through assignUnit, towers through addUnit and heroes through
+			// Foes go back through assignUnit, the army through addUnit and projectiles through
 			// assignHelper, matching the three groups saveGame wrote. The first refusal stops that
 			// group, leaves its remaining objects unread and makes the method return false.
 			for (int i = 0; i < count; i++) {
@@ -650,7 +650,7 @@ public class GameScene extends BaseLayer {
 
 	public GameScene(MainActivity activity) {
 		super(activity);
-		this.activity2 = activity;
+		this.mainActivity = activity;
 		this.demo = false;
 		this.input = new InputState();
 		this.sound = new SoundManager(activity, ItemIds.itemIds);
@@ -728,7 +728,7 @@ public class GameScene extends BaseLayer {
 				battleScene.update();
 				break;
 			case 2:
-				this.arcadeScene.update();
+				this.resultScene.update();
 				break;
 		}
 	}
@@ -780,48 +780,48 @@ public class GameScene extends BaseLayer {
 		this.numberImage = scaleNumberImage(R.drawable.num);
 		this.chapterImage = loadImage(R.drawable.game_chapter);
 		battleScene = new BattleScreen();
-		this.arcadeScene = new ResultView();
+		this.resultScene = new ResultView();
 		// loadEnemyAnims must run here because it creates bulletAnim, and loadBoss1Anim and
 		// loadBoss3Anim copy frames out of bulletAnim.
 		loadEnemyAnims();
 		this.hud = new RhythmController();
-		this.soundManager = new Stage();
-		this.soundManager.initBirds();
-		this.menu = new UnitManager();
-		this.playerStats = new EndFlag();
+		this.stage = new Stage();
+		this.stage.initBirds();
+		this.unitManager = new UnitManager();
+		this.endFlag = new EndFlag();
 		loadEnemies();
-		// Size 34 matches the capacity given to effects and enemies.
+		// Size 34 matches the capacity given to effects and creatures.
 		this.units = new SpriteStats[34];
 		for (int i = 0; i < 34; i++) {
 			this.units[i] = new SpriteStats();
 		}
 		this.effects = new Vector(34);
-		this.allies = new Vector(16);
-		this.towers = new Vector(7);
-		// Twenty heroes are created up front as a pool, and saveGame only writes the active,
+		this.foes = new Vector(16);
+		this.army = new Vector(7);
+		// Twenty projectiles are created up front as a pool, and saveGame only writes the active,
 		// on-screen ones.
-		this.heroes = new Vector(20);
+		this.projectiles = new Vector(20);
 		for (int i = 0; i < 20; i++) {
-			this.heroes.addElement(new ProjectileSprite());
+			this.projectiles.addElement(new ProjectileSprite());
 		}
 		checkDemo();
 		return true;
 	}
 
 	public CommandBuffer getGameData() {
-		return this.activity2.getApp().getGameState();
+		return this.mainActivity.getApp().getGameState();
 	}
 
 	public byte[] getSaveBlock1() {
-		return this.activity2.getApp().getGameState().getSlots();
+		return this.mainActivity.getApp().getGameState().getSlots();
 	}
 
 	public byte[] getSaveBlock2() {
-		return this.activity2.getApp().getGameState().getFlags();
+		return this.mainActivity.getApp().getGameState().getFlags();
 	}
 
 	public void commitData() {
-		this.activity2.getApp().getGameState().commitData();
+		this.mainActivity.getApp().getGameState().commitData();
 	}
 
 	/** Loads the scene's resources once the activity holds this scene (MainActivity.InitGame). */
@@ -835,7 +835,7 @@ public class GameScene extends BaseLayer {
 
 	/** Whether the game view is the activity's content view now. */
 	public boolean isViewSet() {
-		return this.activity2.m_CurrentView == getGameLoop();
+		return this.mainActivity.m_CurrentView == getGameLoop();
 	}
 
 	/** Pausing stops the game loop and its sounds; the loop restarts through switchState(1). */
@@ -872,20 +872,20 @@ public class GameScene extends BaseLayer {
 	}
 
 	public void loadEnemies() {
-		// The pool holds 5 + 7 + 18 + 1 + 1 = 32 enemies in a fixed type order, inside a capacity
+		// The pool holds 5 + 7 + 18 + 1 + 1 = 32 creatures in a fixed type order, inside a capacity
 		// of 34.
-		this.enemies = new Vector(34);
+		this.creatures = new Vector(34);
 		for (int i = 0; i < 5; i++) {
-			this.enemies.addElement(new Soldier());
+			this.creatures.addElement(new Soldier());
 		}
 		for (int i = 0; i < 7; i++) {
-			this.enemies.addElement(new EnemySprite());
+			this.creatures.addElement(new EnemySprite());
 		}
 		for (int i = 0; i < 18; i++) {
-			this.enemies.addElement(new CombatUnit());
+			this.creatures.addElement(new CombatUnit());
 		}
-		this.enemies.addElement(new Lancer());
-		this.enemies.addElement(new Effect());
+		this.creatures.addElement(new Lancer());
+		this.creatures.addElement(new Effect());
 	}
 
 	public void loadEnemyAnims() {

@@ -79,11 +79,11 @@ public class FlowTest {
 		return GameScene.getBattleScene();
 	}
 
-	/** The army in towers' order, each unit as type@x. */
+	/** The army in its order, each unit as type@x. */
 	private static String army() {
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < game().towers.size(); i++) {
-			Fighter unit = (Fighter) game().towers.elementAt(i);
+		for (int i = 0; i < game().army.size(); i++) {
+			Fighter unit = (Fighter) game().army.elementAt(i);
 			s.append(unit.getType()).append('@').append(unit.getSpriteX()).append(' ');
 		}
 		return s.toString().trim();
@@ -138,12 +138,12 @@ public class FlowTest {
 
 		march();
 		assertTrue("the march ends with the camera moved",
-				within(8000, () -> battle().getOriginX() > 0 && ((Fighter) game().towers.elementAt(0)).getState() == 1));
+				within(8000, () -> battle().getOriginX() > 0 && ((Fighter) game().army.elementAt(0)).getState() == 1));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.run(300);
 		int originX = battle().getOriginX();
 		String army = army();
-		int foes = game().allies.size();
+		int foes = game().foes.size();
 		host.tap(400, MAIN_MENU);
 
 		// a new process: only the save is left of that battle
@@ -157,7 +157,7 @@ public class FlowTest {
 		assertEquals(1, battle().getLevel());
 		assertEquals(originX, battle().getOriginX());
 		assertEquals(army, army());
-		assertEquals(foes, game().allies.size());
+		assertEquals(foes, game().foes.size());
 		assertTrue(game().isRunning());
 	}
 

@@ -95,7 +95,7 @@ public class BattleTest {
 
 	/** Four finished beats, as the drums leave them for the next tick's readCommand. */
 	private static void command(int a, int b, int c, int d) {
-		byte[] steps = scene().menu.commandSteps;
+		byte[] steps = scene().unitManager.commandSteps;
 		steps[0] = (byte) a;
 		steps[1] = (byte) b;
 		steps[2] = (byte) c;
@@ -103,11 +103,11 @@ public class BattleTest {
 	}
 
 	private static EnemySprite bearer() {
-		return (EnemySprite) scene().towers.firstElement();
+		return (EnemySprite) scene().army.firstElement();
 	}
 
 	private static EnemySprite armyUnit(int type) {
-		for (Object unit : scene().towers) {
+		for (Object unit : scene().army) {
 			if (((Fighter) unit).getType() == type) {
 				return (EnemySprite) unit;
 			}
@@ -125,7 +125,7 @@ public class BattleTest {
 
 	private static int flying() {
 		int n = 0;
-		for (Object p : scene().heroes) {
+		for (Object p : scene().projectiles) {
 			n += ((ProjectileSprite) p).isActive() ? 1 : 0;
 		}
 		return n;
@@ -150,16 +150,16 @@ public class BattleTest {
 
 	@Test
 	public void battle_newGameShowsArmyFoesDrums_marchDrummedWalksAndScrolls_backPauses() {
-		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertEquals(asList(1, 3, 2), types(scene().army));
 		EnemySprite bearer = bearer();
 		int startX = bearer.getSpriteX();
-		assertTrue(scene().allies.size() >= 4);
-		for (Object foe : scene().allies) {
+		assertTrue(scene().foes.size() >= 4);
+		for (Object foe : scene().foes) {
 			assertTrue(((Fighter) foe).getSpriteX() > startX);
 		}
 		Bitmap screen = host.screen();
-		assertDrumShown(screen, scene().leftButton, scene().menu.leftZone);
-		assertDrumShown(screen, scene().rightButton, scene().menu.rightZone);
+		assertDrumShown(screen, scene().leftButton, scene().unitManager.leftZone);
+		assertDrumShown(screen, scene().rightButton, scene().unitManager.rightZone);
 
 		// march, R R R L, 0.7 s apart: the right drum's key, then a touch on the left drum
 		for (int i = 0; i < 3; i++) {
@@ -170,7 +170,7 @@ public class BattleTest {
 		runUntil(() -> battle().getOriginX() > 0);
 		assertTrue(battle().getOriginX() > 0);
 		assertTrue(bearer.getSpriteX() > startX);
-		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertEquals(asList(1, 3, 2), types(scene().army));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(MainActivity.APP_STATUS_GAME_PAUSE_MENU, status());
@@ -179,7 +179,7 @@ public class BattleTest {
 	@Test
 	public void battle_attackStandsTheArmyWhileItsShotsHitAndKillAFoe() {
 		pause();
-		Vector foes = scene().allies;
+		Vector foes = scene().foes;
 		List<Object> before = new ArrayList<>(foes);
 		int bearerX = bearer().getSpriteX();
 		int launched = 0;
@@ -214,13 +214,13 @@ public class BattleTest {
 		command(L, L, L, L);
 		tick(1);
 		assertFalse(battle().isAlternate());
-		assertEquals(0, scene().menu.tapCount);
+		assertEquals(0, scene().unitManager.tapCount);
 
 		// five again, but the first one 51 s ago
 		for (int i = 0; i < 5; i++) {
 			command(R, R, R, L);
 			tick(1);
-			scene().menu.tapStartTime -= 51000;
+			scene().unitManager.tapStartTime -= 51000;
 		}
 		assertFalse(battle().isAlternate());
 	}
@@ -229,7 +229,7 @@ public class BattleTest {
 
 	@Test
 	public void result_reachingTheFlagShowsTheWonRow_aTapStartsLevel2WithTheArmy() {
-		bearer().setSpriteX(scene().playerStats.getFlagX());
+		bearer().setSpriteX(scene().endFlag.getFlagX());
 		runUntil(() -> scene().getMode() == 2);
 		assertEquals(2, scene().getMode());
 		assertEquals(1, battle().getMode());
@@ -239,10 +239,10 @@ public class BattleTest {
 		assertEquals(1, scene().getMode());
 		assertEquals(0, battle().getMode());
 		assertEquals(0, battle().getOriginX());
-		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertEquals(asList(1, 3, 2), types(scene().army));
 		// level 2's foes: the animal and level + 2 soldiers
-		assertEquals(1 + 4, scene().allies.size());
-		assertTrue(scene().playerStats.getFlagX() > bearer().getSpriteX());
+		assertEquals(1 + 4, scene().foes.size());
+		assertTrue(scene().endFlag.getFlagX() > bearer().getSpriteX());
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class BattleTest {
 		scene().commitData();
 		scene().startLevel((byte) 20);
 		pause();
-		HitRect skip = scene().menu.bottomZone;
+		HitRect skip = scene().unitManager.bottomZone;
 		host.tap(skip.left + skip.width / 2, skip.top + skip.height / 2);
 		tick(1);
 		assertEquals(2, scene().getMode());
@@ -283,7 +283,7 @@ public class BattleTest {
 		assertTrue(scene().getGameData().isEmpty());
 		assertEquals(2, battle().getMode());
 		assertEquals(2, scene().getMode());
-		assertEquals(asList(3, 2), types(scene().towers));
+		assertEquals(asList(3, 2), types(scene().army));
 	}
 
 	@Test
@@ -306,7 +306,7 @@ public class BattleTest {
 		assertTrue(scene().getGameData().isEmpty());
 		assertEquals(1, scene().getMode());
 		assertEquals(0, battle().getMode());
-		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertEquals(asList(1, 3, 2), types(scene().army));
 		assertTrue(bearer().isActive());
 	}
 
@@ -315,10 +315,10 @@ public class BattleTest {
 		EGamePlatformPay.setPaid(true);
 		pause();
 		assertTrue(host.activity.ISMSPROXY_BuyProp(4));
-		assertEquals(asList(1, 3, 2), types(scene().towers));
+		assertEquals(asList(1, 3, 2), types(scene().army));
 		scene().switchState((byte) 1);
 		pause();
-		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().towers));
+		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().army));
 	}
 
 	@Test
@@ -327,7 +327,7 @@ public class BattleTest {
 		for (byte level = 8; level <= 9; level++) {
 			scene().startLevel(level);
 			pause();
-			battle().setOriginX(scene().playerStats.getFlagX() / 2 + 1);
+			battle().setOriginX(scene().endFlag.getFlagX() / 2 + 1);
 			tick(1);
 			host.run(100);
 			assertEquals(level == 8 ? MainActivity.APP_STATUS_GAME_PLAY : MainActivity.APP_STATUS_MAINMENU, status());
@@ -339,54 +339,54 @@ public class BattleTest {
 	@Test
 	public void rules_fourBeatsMakeACommand_partialWaits_wrongIsDroppedUnacted() {
 		pause();
-		UnitManager menu = scene().menu;
+		UnitManager unitManager = scene().unitManager;
 		byte[][] cases = { { R, R, R, L, 1 }, { L, L, R, L, 2 }, { L, R, R, L, 3 }, { R, L, R, L, 4 },
 				{ L, L, L, L, 5 }, { R, R, R, R, 5 }, { L, R, L, R, 5 }, { R, R, R, 0, 0 }, { 0, 0, 0, 0, 0 } };
 		for (byte[] c : cases) {
 			command(c[0], c[1], c[2], c[3]);
-			assertEquals(c[4], menu.detectCommand());
+			assertEquals(c[4], unitManager.detectCommand());
 		}
 
 		command(R, R, R, 0);
 		tick(1);
-		assertArrayEquals(new byte[] { R, R, R, 0 }, menu.commandSteps);
+		assertArrayEquals(new byte[] { R, R, R, 0 }, unitManager.commandSteps);
 		command(R, L, L, R);
 		tick(1);
-		assertArrayEquals(new byte[4], menu.commandSteps);
+		assertArrayEquals(new byte[4], unitManager.commandSteps);
 		assertEquals(0, bearer().getMode());
 		command(R, R, R, L);
 		tick(1);
-		assertArrayEquals(new byte[4], menu.commandSteps);
+		assertArrayEquals(new byte[4], unitManager.commandSteps);
 		assertEquals(3, bearer().getMode());
 	}
 
 	@Test
 	public void rules_beatsUnder500msBreakTheCombo_over1500msStartANewOne() {
 		pause();
-		UnitManager menu = scene().menu;
-		menu.spawnUnit(false);
-		menu.comboStartTime = RandomUtil.now() - 700;
-		menu.spawnUnit(false);
-		assertArrayEquals(new byte[] { R, R, 0, 0 }, menu.commandSteps);
+		UnitManager unitManager = scene().unitManager;
+		unitManager.spawnUnit(false);
+		unitManager.comboStartTime = RandomUtil.now() - 700;
+		unitManager.spawnUnit(false);
+		assertArrayEquals(new byte[] { R, R, 0, 0 }, unitManager.commandSteps);
 
-		menu.tapCount = 3;
-		menu.comboStartTime = RandomUtil.now() - 200;
-		menu.spawnUnit(true);
-		assertArrayEquals(new byte[4], menu.commandSteps);
-		assertEquals(0, menu.tapCount);
+		unitManager.tapCount = 3;
+		unitManager.comboStartTime = RandomUtil.now() - 200;
+		unitManager.spawnUnit(true);
+		assertArrayEquals(new byte[4], unitManager.commandSteps);
+		assertEquals(0, unitManager.tapCount);
 
-		menu.comboStartTime = RandomUtil.now() - 700;
-		menu.spawnUnit(false);
-		menu.comboStartTime = RandomUtil.now() - 1600;
-		menu.spawnUnit(true);
-		assertArrayEquals(new byte[] { L, 0, 0, 0 }, menu.commandSteps);
+		unitManager.comboStartTime = RandomUtil.now() - 700;
+		unitManager.spawnUnit(false);
+		unitManager.comboStartTime = RandomUtil.now() - 1600;
+		unitManager.spawnUnit(true);
+		assertArrayEquals(new byte[] { L, 0, 0, 0 }, unitManager.commandSteps);
 
 		// a fifth beat before a tick reads the four is not recorded
 		for (boolean left : new boolean[] { false, true, false, true }) {
-			menu.comboStartTime = RandomUtil.now() - 700;
-			menu.spawnUnit(left);
+			unitManager.comboStartTime = RandomUtil.now() - 700;
+			unitManager.spawnUnit(left);
 		}
-		assertArrayEquals(new byte[] { L, R, L, R }, menu.commandSteps);
+		assertArrayEquals(new byte[] { L, R, L, R }, unitManager.commandSteps);
 	}
 
 	@Test
@@ -423,7 +423,7 @@ public class BattleTest {
 		archer.updateMovement();
 		assertEquals(98, archer.getCountdown());
 
-		Fighter foe = (Fighter) scene().allies.elementAt(1);
+		Fighter foe = (Fighter) scene().foes.elementAt(1);
 		assertEquals(13, foe.getType());
 		battle().countdown = 5;
 		foe.updateMovement();
@@ -437,7 +437,7 @@ public class BattleTest {
 	public void rules_theFirstResultStands_theLastBossWinsEightTicksAfterItFalls() {
 		pause();
 		battle().switchState((byte) 2);
-		bearer().setSpriteX(scene().playerStats.getFlagX());
+		bearer().setSpriteX(scene().endFlag.getFlagX());
 		tick(1);
 		assertEquals(2, battle().getMode());
 
@@ -472,9 +472,9 @@ public class BattleTest {
 
 	private static String snapshot() {
 		StringBuilder s = new StringBuilder(String.format("level %d camera %d flag %d mode %d countdown %d\nfoes: %s\narmy: %s\nprojectiles: ",
-				battle().getLevel(), battle().getOriginX(), scene().playerStats.getFlagX(), scene().getMode(), battle().countdown,
-				fighters(scene().allies), fighters(scene().towers)));
-		for (Object o : scene().heroes) {
+				battle().getLevel(), battle().getOriginX(), scene().endFlag.getFlagX(), scene().getMode(), battle().countdown,
+				fighters(scene().foes), fighters(scene().army)));
+		for (Object o : scene().projectiles) {
 			ProjectileSprite p = (ProjectileSprite) o;
 			if (p.isActive() && p.isOnScreen()) {
 				s.append(String.format("%d,%d level %d pattern %d state %d; ", p.getSpriteX(), p.getSpriteY(), p.getLevel(), p.getPattern(), p.getState()));
@@ -494,7 +494,7 @@ public class BattleTest {
 		}
 		battle().countdown = 7;
 		bearer().setCountdown(37);
-		((Fighter) scene().allies.lastElement()).setCountdown(13);
+		((Fighter) scene().foes.lastElement()).setCountdown(13);
 		battle().removeOffscreen();
 		String saved = snapshot();
 		assertTrue(battle().getOriginX() > 0);
@@ -505,11 +505,11 @@ public class BattleTest {
 		scene().commitData();
 		scene().startLevel((byte) 3);
 		pause();
-		for (Object f : scene().enemies) {
+		for (Object f : scene().creatures) {
 			((Fighter) f).setPosition(-1, -1);
 			((Fighter) f).setCountdown(-1);
 		}
-		for (Object p : scene().heroes) {
+		for (Object p : scene().projectiles) {
 			((ProjectileSprite) p).setPosition(-1, -1);
 			((ProjectileSprite) p).setLevelAndPattern((byte) 0, (byte) 0);
 		}
@@ -532,11 +532,11 @@ public class BattleTest {
 		assertEquals(asList(3, 2, 4), asList(queue.takeSlot(), queue.takeSlot(), queue.takeSlot()));
 
 		pause();
-		int spacing = battle().unitSpacing, ground = scene().soundManager.getStageOffset();
+		int spacing = battle().unitSpacing, ground = scene().stage.getStageOffset();
 		int x = bearer().getSpriteX();
 		assertTrue(scene().getGameData().isEmpty());
 		for (int i = 0; i < 3; i++) {
-			Fighter unit = (Fighter) scene().towers.elementAt(i);
+			Fighter unit = (Fighter) scene().army.elementAt(i);
 			assertEquals(x + i * spacing, unit.getSpriteX());
 			assertEquals(ground, unit.getSpriteY());
 			assertEquals(unit.getTypeDuration(), unit.getCountdown());
@@ -545,9 +545,9 @@ public class BattleTest {
 		scene().getGameData().addSlot((byte) 4);
 		scene().getGameData().addSlot((byte) 4);
 		scene().processCommands();
-		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().towers));
+		assertEquals(asList(1, 3, 2, 5, 6, 7), types(scene().army));
 		for (int i = 1; i <= 3; i++) {
-			Fighter mercenary = (Fighter) scene().towers.elementAt(2 + i);
+			Fighter mercenary = (Fighter) scene().army.elementAt(2 + i);
 			assertEquals(x + i * spacing + spacing / 2, mercenary.getSpriteX());
 			assertTrue(mercenary.getSpriteY() != ground);
 		}
@@ -555,16 +555,16 @@ public class BattleTest {
 
 		EnemySprite thrower = armyUnit(3), archer = armyUnit(2);
 		thrower.die();
-		for (int i = 0; i < 50 && scene().towers.contains(thrower); i++) {
+		for (int i = 0; i < 50 && scene().army.contains(thrower); i++) {
 			tick(1);
 		}
-		assertFalse(scene().towers.contains(thrower));
+		assertFalse(scene().army.contains(thrower));
 		archer.setCountdown(30);
 		scene().getGameData().addSlot((byte) 5);
 		scene().processCommands();
-		assertEquals(6, scene().towers.size());
-		assertTrue(scene().towers.contains(thrower));
-		for (Object o : scene().towers) {
+		assertEquals(6, scene().army.size());
+		assertTrue(scene().army.contains(thrower));
+		for (Object o : scene().army) {
 			Fighter unit = (Fighter) o;
 			assertTrue(unit.isActive());
 			assertEquals(unit.getTypeDuration(), unit.getCountdown());
