@@ -83,7 +83,7 @@ public class CombatUnit extends Fighter {
                 setStepCount(getStepCount() + 1);
                 // Demo mode keeps its partner fixed.
                 if (!GameScene.getInstance().isDemo()) {
-                    super.updatePartner();
+                    super.hitPartner();
                 }
                 boolean launched = super.launchProjectile(getPartner(), super.getCategory(), super.getPriority());
                 if (launched) {

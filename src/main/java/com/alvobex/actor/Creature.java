@@ -24,7 +24,7 @@ public abstract class Creature extends Sprite {
 	
 	private boolean active;
 
-	private int countdown;
+	private int health;
 	private byte mode;
 	
 	private byte state;
@@ -103,30 +103,30 @@ public abstract class Creature extends Sprite {
 	}
 	
 	/**
-	 * Drains the countdown once per call. Types 1..7 pause while the world countdown runs and
-	 * drain 2 when heavy, else 10. Higher types drain 20 on alternate ticks, else 10.
+	 * One hit drains health. Types 1..7 take none while the army is shielded after a revive, and
+	 * lose 2 when heavy, else 10. Higher types lose 20 during the fever, else 10.
 	 */
-	public void updateMovement() {
-		int dec;
+	public void takeHit() {
+		int damage;
 		if (getType() <= 7) {
-			if (getWorld().isCountdownActive())
+			if (getWorld().isShielded())
 				return;
 			if (isHeavy())
-				dec = 2;
+				damage = 2;
 			else
-				dec = 10;
+				damage = 10;
 		} else {
-			if (getWorld().alternate)
-				dec = 20;
+			if (getWorld().fever)
+				damage = 20;
 			else
-				dec = 10;
+				damage = 10;
 		}
 		
 		// With 60 left and a drain of 10 this takes five calls to reach 10; on the sixth, 0 is not
 		// above zero and the creature dies.
-		if (getCountdown() - dec > 0) {
-			setCountdown(getCountdown() - dec);
-			// A walking non-22 creature in mode 0 is switched to state 4 while it still has time
+		if (getHealth() - damage > 0) {
+			setHealth(getHealth() - damage);
+			// A walking non-22 creature in mode 0 is switched to state 4 while it still has health
 			// left.
 			if (getState() == 1 && getType() != 22 && getMode() == 0)
 				setStateKeepFacing((byte) 4);
@@ -135,8 +135,8 @@ public abstract class Creature extends Sprite {
 		}
 	}
 
-	public void resetCountdown() {
-		setCountdown(getTypeDuration());
+	public void resetHealth() {
+		setHealth(getFullHealth());
 	}
 
 	@Override
@@ -150,69 +150,68 @@ public abstract class Creature extends Sprite {
 	}
 
 	/**
-	 * Starting countdown per type; 0 for any unlisted type, which makes the first movement update
-	 * kill it.
+	 * Starting health per type; 0 for any unlisted type, which makes the first hit kill it.
 	 */
-	public int getTypeDuration() {
-		int duration;
+	public int getFullHealth() {
+		int health;
 		switch (getType()) {
 		case 1:
 		case 3:
 		case 4:
 		case 17:
-			duration = 60;
+			health = 60;
 			break;
 		case 2:
-			duration = 100;
+			health = 100;
 			break;
 		case 5:
-			duration = 150;
+			health = 150;
 			break;
 		case 6:
-			duration = 100;
+			health = 100;
 			break;
 		case 7:
-			duration = 200;
+			health = 200;
 			break;
 		case 8:
 		case 9:
 		case 10:
 		case 11:
 		case 12:
-			duration = 10;
+			health = 10;
 			break;
 		case 13:
-			duration = 20;
+			health = 20;
 			break;
 		case 14:
-			duration = 20;
+			health = 20;
 			break;
 		case 15:
-			duration = 20;
+			health = 20;
 			break;
 		case 16:
-			duration = 20;
+			health = 20;
 			break;
 		case 18:
-			duration = 20;
+			health = 20;
 			break;
 		case 19:
-			duration = 200;
+			health = 200;
 			break;
 		case 20:
-			duration = 250;
+			health = 250;
 			break;
 		case 21:
-			duration = 250;
+			health = 250;
 			break;
 		case 22:
-			duration = 200;
+			health = 200;
 			break;
 		default:
-			duration = 0;
+			health = 0;
 			break;
 		}
-		return duration;
+		return health;
 	}
 	
 	/**
@@ -362,8 +361,8 @@ public abstract class Creature extends Sprite {
 		}
 	}
 
-	public void setCountdown(int countdown) {
-		this.countdown = countdown;
+	public void setHealth(int health) {
+		this.health = health;
 	}
 	
 	public void setRange(int min, int max) {
@@ -489,13 +488,13 @@ public abstract class Creature extends Sprite {
 	
 	/**
 	 * Order matters: the position is set before the target, so the creature starts at its target.
-	 * The state is set before the countdown reset.
+	 * The state is set before the health reset.
 	 */
 	public void spawn(int x, int y) {
 		setPosition(x, y);
 		setTarget(x, y);
 		setState((byte) 1, (byte) 0);
-		resetCountdown();
+		resetHealth();
 	}
 
 	public void setPosition(int x, int y) {
@@ -557,8 +556,8 @@ public abstract class Creature extends Sprite {
 	}
 
 	
-	public int getCountdown() {
-		return countdown;
+	public int getHealth() {
+		return health;
 	}
 
 	public byte getType() {
@@ -606,7 +605,7 @@ public abstract class Creature extends Sprite {
 	public void readObject(Object o) {
 		Creature c = (Creature) o;
 		super.readObject(o);
-		setCountdown(c.getCountdown());
+		setHealth(c.getHealth());
 		setActive(c.isActive());
 		setType(c.getType());
 		setStateKeepFacing(c.getState());
@@ -645,7 +644,7 @@ public abstract class Creature extends Sprite {
 	public void die() {
 		if (isActive() && getState() != 5) {
 	    	setStateKeepFacing((byte) 5);
-	    	setCountdown(0);
+	    	setHealth(0);
 	    	onDeath();
     	}	
 	}

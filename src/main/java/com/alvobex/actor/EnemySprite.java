@@ -231,7 +231,7 @@ public class EnemySprite extends Fighter {
 				break;
 			}
 			case 3 : {
-				this.updatePartner();
+				this.hitPartner();
 				// Priority is spent once a projectile has launched, so the next shot starts at 0.
 				if (this.launchProjectile(this.getPartner(), this.getCategory(), this.getPriority())) {
 					this.setPriority((byte) 0);

@@ -77,14 +77,14 @@ public abstract class Fighter extends Creature {
 
 
 	/**
-	 * Ranged fighters drive their found target's movement each call.
+	 * Ranged fighters hit the target they find, once a call.
 	 */
-	public void updatePartner() {
+	public void hitPartner() {
 		Fighter partner;
     	if (isRanged()) {
     		partner = findTarget();
     		if (partner != null && partner.isActive()) {
-    			partner.updateMovement();
+    			partner.takeHit();
     		}
     	}
 	}
@@ -158,12 +158,12 @@ public abstract class Fighter extends Creature {
 				sprite.setLevelAndPattern(level, type);
 				sprite.setLocked(getType() >= 8);
 				// Start point: style 5 is raised by buttonSize. A fighter on the lane line is
-				// lowered by gaugeHeight. Levels 3 and 4 come from the rear unit. Any other case
+				// lowered by laneOffset. Levels 3 and 4 come from the rear unit. Any other case
 				// starts at the fighter.
 				if (sprite.getPattern() == 5) {
 					sprite.setPosition(getSpriteX(), getSpriteY() - getWorld().buttonSize);
 				} else if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - getWorld().laneOffset) {
-					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().gaugeHeight);
+					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().laneOffset);
 				} else if (level == 3 || level == 4) {
 					Fighter unit;
 					unit = getWorld().getRearUnit();

@@ -491,7 +491,7 @@ public class ProjectileSprite extends Sprite {
 					hit = false;
 				}
 				if (hit) {
-					fighter.updateMovement();
+					fighter.takeHit();
 					// Levels up to 2 stick to the first fighter hit; higher levels stop scanning
 					// without changing state.
 					if (this.getLevel() <= 2) {
@@ -503,7 +503,7 @@ public class ProjectileSprite extends Sprite {
 							this.setOffsetY(fighter.getSpriteY() - this.getSpriteY());
 							return;
 						}
-						// Only reached if updateMovement left the fighter dying.
+						// Only reached if takeHit left the fighter dying.
 						this.changeState((byte) 5);
 						return;
 					} else {

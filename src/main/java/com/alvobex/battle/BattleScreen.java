@@ -38,26 +38,27 @@ public class BattleScreen implements Renderable {
 	/** Ticks between the boss's fall and the end of the battle. */
 	private static final byte BOSS_DELAY_TICKS = 8;
 
-	/** Ticks left in which the army takes no damage (isCountdownActive). */
-	public int countdown;
+	/** Ticks left in which the army takes no damage (isShielded). */
+	public int shieldTicks;
 	/** Ticks since the last good command; at FEVER_IDLE_TICKS the fever ends. */
-	public byte pauseTimer;
+	public byte idleTimer;
 	/** Ticks left from the last boss's fall to the won result; 0 when not running. */
 	public byte bossTimer;
 	/** Ticks left to show the chapter banner; GameScene.startLevel sets 25 on each fresh level. */
-	public byte effectTimer;
-	/** The fever: foes lose twice as much per hit (Creature.updateMovement). */
-	public boolean alternate;
+	public byte bannerTimer;
+	/** The fever: foes lose twice as much per hit (Creature.takeHit). */
+	public boolean fever;
 	/** Layout values in pixels, written for 240 dpi and scaled to the screen's density. */
 	public int unitSpacing;
 	/** Foes on the line this far above the ground walk on a grid of unitSpacing (CombatUnit). */
 	public int groundOffset;
 	/** Raises a type 6 or a pattern 5 projectile (MartScreen, Fighter.launchProjectile). */
 	public int buttonSize;
-	/** The mercenaries' lane lies this far above the ground. */
+	/**
+	 * The mercenaries' lane lies this far above the ground; their projectiles start this much lower,
+	 * at the ground's height.
+	 */
 	public int laneOffset;
-	/** Lowers the projectiles of a fighter on the lane back to the ground's height. */
-	public int gaugeHeight;
 
 	private byte level;
 	private int originX;
@@ -81,7 +82,6 @@ public class BattleScreen implements Renderable {
 		this.unitSpacing = (int) (40 * scale);
 		this.groundOffset = (int) (16 * scale);
 		this.laneOffset = (int) (16 * scale);
-		this.gaugeHeight = this.laneOffset;
 		this.buttonSize = (int) (20 * scale);
 		this.level = 1;
 	}
@@ -122,11 +122,11 @@ public class BattleScreen implements Renderable {
 		this.state = 0;
 		this.mode = 0;
 		this.phase = 0;
-		this.alternate = false;
-		this.countdown = 0;
-		this.pauseTimer = 0;
+		this.fever = false;
+		this.shieldTicks = 0;
+		this.idleTimer = 0;
 		this.bossTimer = 0;
-		this.effectTimer = 0;
+		this.bannerTimer = 0;
 		scene.foes.clear();
 		for (int i = 0; i < scene.creatures.size(); i++) {
 			Fighter creature = (Fighter) scene.creatures.elementAt(i);
@@ -260,7 +260,7 @@ public class BattleScreen implements Renderable {
 		this.mode = 0;
 		this.phase = 0;
 		this.bossTimer = 0;
-		this.countdown = REVIVE_TICKS;
+		this.shieldTicks = REVIVE_TICKS;
 		onActivate();
 	}
 
@@ -675,16 +675,16 @@ public class BattleScreen implements Renderable {
 		return this.state != 0;
 	}
 
-	public boolean isCountdownActive() {
-		return this.countdown > 0;
+	public boolean isShielded() {
+		return this.shieldTicks > 0;
 	}
 
-	public boolean isAlternate() {
-		return this.alternate;
+	public boolean isFever() {
+		return this.fever;
 	}
 
-	public void setAlternate(boolean a) {
-		this.alternate = a;
+	public void setFever(boolean fever) {
+		this.fever = fever;
 	}
 
 	/** Turns the battle's result into ResultView's row: a win on the last stage finishes the game. */
@@ -782,16 +782,16 @@ public class BattleScreen implements Renderable {
 			((ProjectileSprite) scene.projectiles.elementAt(i)).OnTimer();
 		}
 		removeOffscreen();
-		if (this.effectTimer > 0) {
-			this.effectTimer--;
+		if (this.bannerTimer > 0) {
+			this.bannerTimer--;
 		}
-		if (this.countdown > 0) {
-			this.countdown--;
+		if (this.shieldTicks > 0) {
+			this.shieldTicks--;
 		}
-		if (this.pauseTimer < FEVER_IDLE_TICKS) {
-			this.pauseTimer++;
+		if (this.idleTimer < FEVER_IDLE_TICKS) {
+			this.idleTimer++;
 		} else {
-			setAlternate(false);
+			setFever(false);
 		}
 		if (this.bossTimer > 0) {
 			this.bossTimer--;
@@ -821,13 +821,13 @@ public class BattleScreen implements Renderable {
 		scene.unitManager.resetCombo();
 		if (command == 5) {
 			scene.unitManager.tapCount = 0;
-			setAlternate(false);
+			setFever(false);
 			return;
 		}
-		this.pauseTimer = 0;
-		boolean fever = isAlternate();
+		this.idleTimer = 0;
+		boolean wasFever = isFever();
 		scene.unitManager.countTap();
-		if (!fever && isAlternate()) {
+		if (!wasFever && isFever()) {
 			scene.hud.onBeat((byte) 4);
 		} else {
 			scene.hud.onBeat(command == 4 ? (byte) 3 : command);
@@ -860,7 +860,7 @@ public class BattleScreen implements Renderable {
 
 	/**
 	 * Top left the head and the army's size, top right the level; the chapter banner while
-	 * effectTimer runs, the fever blinking red and black at the top; in the command bar the sound
+	 * bannerTimer runs, the fever blinking red and black at the top; in the command bar the sound
 	 * button (left half on, right half off) and the skip button.
 	 */
 	private void paintHud(Canvas g) {
@@ -872,14 +872,14 @@ public class BattleScreen implements Renderable {
 		g.drawBitmap(scene.headImage, margin, margin, null);
 		scene.drawNumber(g, scene.numberImage, margin * 2 + scene.headImage.getWidth(), margin + (scene.headImage.getHeight() - digitHeight) / 2, scene.army.size());
 		scene.drawNumber(g, scene.numberImage, BaseActivity.W() - margin - digitWidth * String.valueOf(this.level).length(), margin, this.level);
-		if (this.effectTimer > 0) {
+		if (this.bannerTimer > 0) {
 			int chapterWidth = digitWidth * String.valueOf(getChapter()).length();
 			int x = (BaseActivity.W() - scene.chapterImage.getWidth() - margin - chapterWidth) / 2;
 			int y = (BaseActivity.H() - scene.chapterImage.getHeight()) / 3;
 			g.drawBitmap(scene.chapterImage, x, y, null);
 			scene.drawNumber(g, scene.numberImage, x + scene.chapterImage.getWidth() + margin, y + (scene.chapterImage.getHeight() - digitHeight) / 2, getChapter());
 		}
-		if (isAlternate()) {
+		if (isFever()) {
 			Bitmap fever = this.ticks % 2 == 0 ? scene.feverRedImage : scene.feverBlackImage;
 			g.drawBitmap(fever, (BaseActivity.W() - fever.getWidth()) / 2, margin, null);
 		}

@@ -457,7 +457,7 @@ public class GameScene extends BaseLayer {
 					this.mainActivity.SetSoundConfig(this.mainActivity.isSoundOpen());
 					objOut = new ObjectOutputStream(fileOut);
 					// Field order here is the file format: loadGame reads level, mode, originX,
-					// flag X, the two save blocks, countdown and the three timers back in exactly
+					// flag X, the two save blocks, shield ticks and the three timers back in exactly
 					// this sequence, so any change must be made in both methods.
 					objOut.writeByte(getBattleScene().getLevel());
 					objOut.writeByte(getMode());
@@ -465,10 +465,10 @@ public class GameScene extends BaseLayer {
 					objOut.writeInt(this.endFlag.getFlagX());
 					objOut.write(getSaveBlock1());
 					objOut.write(getSaveBlock2());
-					objOut.writeInt(getBattleScene().countdown);
-					objOut.writeByte(getBattleScene().pauseTimer);
+					objOut.writeInt(getBattleScene().shieldTicks);
+					objOut.writeByte(getBattleScene().idleTimer);
 					objOut.writeByte(getBattleScene().bossTimer);
-					objOut.writeByte(getBattleScene().effectTimer);
+					objOut.writeByte(getBattleScene().bannerTimer);
 					// Each group is written as a count and then that many objects. The count pass
 					// and the write pass use the same filter, so the number read back matches the
 					// objects that follow.
@@ -570,10 +570,10 @@ public class GameScene extends BaseLayer {
 			this.endFlag.setFlagX(objIn.readInt());
 			objIn.readFully(getSaveBlock1());
 			objIn.readFully(getSaveBlock2());
-			getBattleScene().countdown = objIn.readInt();
-			getBattleScene().pauseTimer = objIn.readByte();
+			getBattleScene().shieldTicks = objIn.readInt();
+			getBattleScene().idleTimer = objIn.readByte();
 			getBattleScene().bossTimer = objIn.readByte();
-			getBattleScene().effectTimer = objIn.readByte();
+			getBattleScene().bannerTimer = objIn.readByte();
 			boolean loaded = true;
 			int count = objIn.readInt();
 			// Foes go back through assignUnit, the army through addUnit and projectiles through
@@ -635,9 +635,9 @@ public class GameScene extends BaseLayer {
 		if (MainActivity.IsDEMO() && (levelIndex > 5)) {
 		}
 		getBattleScene().restartAtLevel(getBattleScene().getLevel(), false);
-		// Every fresh level start sets effectTimer to 25. A loaded game takes the saved value
+		// Every fresh level start sets bannerTimer to 25. A loaded game takes the saved value
 		// instead.
-		getBattleScene().effectTimer = 25;
+		getBattleScene().bannerTimer = 25;
 		switchState((byte) 1);
 	}
 

@@ -300,9 +300,9 @@ public class UnitManager {
 		{
 			tapCount = 0;
 			if(RandomUtil.now() - tapStartTime < 50000
-			  && !GameScene.getBattleScene().isAlternate())
+			  && !GameScene.getBattleScene().isFever())
 			{
-				GameScene.getBattleScene().setAlternate(true);
+				GameScene.getBattleScene().setFever(true);
 			}
 		}		
 	}

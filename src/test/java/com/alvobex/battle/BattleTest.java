@@ -205,15 +205,15 @@ public class BattleTest {
 		pause();
 		byte[][] good = { { R, R, R, L }, { L, L, R, L }, { L, R, R, L }, { R, L, R, L }, { R, R, R, L } };
 		for (byte[] c : good) {
-			assertFalse(battle().isAlternate());
+			assertFalse(battle().isFever());
 			command(c[0], c[1], c[2], c[3]);
 			tick(1);
 		}
-		assertTrue(battle().isAlternate());
+		assertTrue(battle().isFever());
 
 		command(L, L, L, L);
 		tick(1);
-		assertFalse(battle().isAlternate());
+		assertFalse(battle().isFever());
 		assertEquals(0, scene().unitManager.tapCount);
 
 		// five again, but the first one 51 s ago
@@ -222,7 +222,7 @@ public class BattleTest {
 			tick(1);
 			scene().unitManager.tapStartTime -= 51000;
 		}
-		assertFalse(battle().isAlternate());
+		assertFalse(battle().isFever());
 	}
 
 	// The result.
@@ -402,34 +402,34 @@ public class BattleTest {
 	}
 
 	@Test
-	public void rules_hitsDrainHealthByType_heavyLess_feverMore_reviveCountdownShieldsTheArmy() {
+	public void rules_hitsDrainHealthByType_heavyLess_feverMore_theReviveShieldsTheArmy() {
 		pause();
 		EnemySprite thrower = armyUnit(3), archer = armyUnit(2);
-		battle().countdown = 5;
-		thrower.updateMovement();
-		assertEquals(60, thrower.getCountdown());
-		battle().countdown = 0;
+		battle().shieldTicks = 5;
+		thrower.takeHit();
+		assertEquals(60, thrower.getHealth());
+		battle().shieldTicks = 0;
 		for (int hit = 1; hit <= 5; hit++) {
-			thrower.updateMovement();
+			thrower.takeHit();
 		}
-		assertEquals(10, thrower.getCountdown());
+		assertEquals(10, thrower.getHealth());
 		assertNotEquals(5, thrower.getState());
-		thrower.updateMovement();
+		thrower.takeHit();
 		assertEquals(5, thrower.getState());
 
 		command(L, R, R, L);
 		tick(1);
 		assertTrue(archer.isHeavy());
-		archer.updateMovement();
-		assertEquals(98, archer.getCountdown());
+		archer.takeHit();
+		assertEquals(98, archer.getHealth());
 
 		Fighter foe = (Fighter) scene().foes.elementAt(1);
 		assertEquals(13, foe.getType());
-		battle().countdown = 5;
-		foe.updateMovement();
-		assertEquals(10, foe.getCountdown());
-		battle().setAlternate(true);
-		foe.updateMovement();
+		battle().shieldTicks = 5;
+		foe.takeHit();
+		assertEquals(10, foe.getHealth());
+		battle().setFever(true);
+		foe.takeHit();
 		assertEquals(5, foe.getState());
 	}
 
@@ -465,14 +465,14 @@ public class BattleTest {
 		for (Object o : units) {
 			Fighter f = (Fighter) o;
 			s.append(String.format("%s %d at %d,%d health %d state %d mode %d facing %d active %b; ", f.getClass().getSimpleName(), f.getType(),
-					f.getSpriteX(), f.getSpriteY(), f.getCountdown(), f.getState(), f.getMode(), f.getSpriteOrientation(), f.isActive()));
+					f.getSpriteX(), f.getSpriteY(), f.getHealth(), f.getState(), f.getMode(), f.getSpriteOrientation(), f.isActive()));
 		}
 		return s.toString();
 	}
 
 	private static String snapshot() {
-		StringBuilder s = new StringBuilder(String.format("level %d camera %d flag %d mode %d countdown %d\nfoes: %s\narmy: %s\nprojectiles: ",
-				battle().getLevel(), battle().getOriginX(), scene().endFlag.getFlagX(), scene().getMode(), battle().countdown,
+		StringBuilder s = new StringBuilder(String.format("level %d camera %d flag %d mode %d shield %d\nfoes: %s\narmy: %s\nprojectiles: ",
+				battle().getLevel(), battle().getOriginX(), scene().endFlag.getFlagX(), scene().getMode(), battle().shieldTicks,
 				fighters(scene().foes), fighters(scene().army)));
 		for (Object o : scene().projectiles) {
 			ProjectileSprite p = (ProjectileSprite) o;
@@ -492,9 +492,9 @@ public class BattleTest {
 		for (int i = 0; i < 60 && flying() == 0; i++) {
 			tick(1);
 		}
-		battle().countdown = 7;
-		bearer().setCountdown(37);
-		((Fighter) scene().foes.lastElement()).setCountdown(13);
+		battle().shieldTicks = 7;
+		bearer().setHealth(37);
+		((Fighter) scene().foes.lastElement()).setHealth(13);
 		battle().removeOffscreen();
 		String saved = snapshot();
 		assertTrue(battle().getOriginX() > 0);
@@ -507,7 +507,7 @@ public class BattleTest {
 		pause();
 		for (Object f : scene().creatures) {
 			((Fighter) f).setPosition(-1, -1);
-			((Fighter) f).setCountdown(-1);
+			((Fighter) f).setHealth(-1);
 		}
 		for (Object p : scene().projectiles) {
 			((ProjectileSprite) p).setPosition(-1, -1);
@@ -539,7 +539,7 @@ public class BattleTest {
 			Fighter unit = (Fighter) scene().army.elementAt(i);
 			assertEquals(x + i * spacing, unit.getSpriteX());
 			assertEquals(ground, unit.getSpriteY());
-			assertEquals(unit.getTypeDuration(), unit.getCountdown());
+			assertEquals(unit.getFullHealth(), unit.getHealth());
 		}
 
 		scene().getGameData().addSlot((byte) 4);
@@ -559,7 +559,7 @@ public class BattleTest {
 			tick(1);
 		}
 		assertFalse(scene().army.contains(thrower));
-		archer.setCountdown(30);
+		archer.setHealth(30);
 		scene().getGameData().addSlot((byte) 5);
 		scene().processCommands();
 		assertEquals(6, scene().army.size());
@@ -567,8 +567,8 @@ public class BattleTest {
 		for (Object o : scene().army) {
 			Fighter unit = (Fighter) o;
 			assertTrue(unit.isActive());
-			assertEquals(unit.getTypeDuration(), unit.getCountdown());
+			assertEquals(unit.getFullHealth(), unit.getHealth());
 		}
-		assertTrue(battle().isCountdownActive());
+		assertTrue(battle().isShielded());
 	}
 }
