@@ -85,10 +85,10 @@ public class CombatUnit extends Fighter {
                 if (!GameScene.getInstance().isDemo()) {
                     super.hitPartner();
                 }
-                boolean launched = super.launchProjectile(getPartner(), super.getCategory(), super.getPriority());
+                boolean launched = super.launchProjectile(getPartner(), super.getShotLevel(), super.getShotPattern());
                 if (launched) {
-                    // A shot that fired clears any special priority that engage set.
-                    setPriority((byte) 0);
+                    // A shot that fired clears any special pattern that engage set.
+                    setShotPattern((byte) 0);
                 }
                 if (isAtTarget()) {
                     setMode((byte) 0);
@@ -118,7 +118,7 @@ public class CombatUnit extends Fighter {
                 case 13:
                 case 16:
                 case 17:
-                    setPriority((byte) 0);
+                    setShotPattern((byte) 0);
                     if (isInRange(target)) {
                         setState((byte) 3, (byte) getFacingDirection());
                         return;
@@ -131,33 +131,33 @@ public class CombatUnit extends Fighter {
                 case 18:
                     // Ranged types always go to the attack state, whatever the distance.
                     setState((byte) 3, (byte) getFacingDirection());
-                    // Targets of type 6 get their own priority: 5 for type 18, 1 otherwise.
+                    // Targets of type 6 get their own pattern: 5 for type 18, 1 otherwise.
                     if (target.getType() == 6) {
                         if (getType() != 18) {
-                            setPriority((byte) 1);
+                            setShotPattern((byte) 1);
                         } else {
-                            setPriority((byte) 5);
+                            setShotPattern((byte) 5);
                         }
                         return;
                     }
                     if (getType() != 18 && getSpriteY() >= target.getSpriteY()) {
-                        // a target higher up on the field keeps the current priority
+                        // a target higher up on the field keeps the current pattern
                         if (getSpriteY() == target.getSpriteY()) {
                             if (target.getSpriteX() - getSpriteX() < dropDistance) {
-                                setPriority((byte) 2);
+                                setShotPattern((byte) 2);
                             } else {
-                                setPriority((byte) 3);
+                                setShotPattern((byte) 3);
                             }
                         }
                         return;
                     }
-                    // Type 18, or a target lower on the field, gets priority 4.
-                    setPriority((byte) 4);
+                    // Type 18, or a target lower on the field, gets pattern 4.
+                    setShotPattern((byte) 4);
                     return;
                 case 19:
                 case 20:
                 case 21:
-                    setPriority((byte) 3);
+                    setShotPattern((byte) 3);
                     if (isInRange(target)) {
                         setState((byte) 3, (byte) getFacingDirection());
                         return;
@@ -195,8 +195,8 @@ public class CombatUnit extends Fighter {
     }
 
     @Override
-    public boolean hasEnemyNearby() {
-        // Type 22 and dying units never report a nearby enemy, so they never walk on from that
+    public boolean isWayClear() {
+        // Type 22 and dying units never find the way clear, so they never walk on from that
         // check.
         if (getType() == 22 || getState() == 5) {
             return false;
@@ -214,8 +214,8 @@ public class CombatUnit extends Fighter {
             }
 
             Fighter target = getWorld().getFrontEnemy();
-            // Ranged units retarget each check to the current front enemy, which may be null.
-            if (isRanged()) setPartner(target);
+            // Melee units retarget each check to the current front enemy, which may be null.
+            if (isMelee()) setPartner(target);
             if (target == null) return true;
 
             HitRect targetRect = target.getCollisionRect(0);
@@ -257,7 +257,7 @@ public class CombatUnit extends Fighter {
                     return;
                 case 2:
                     stepCount = 0;
-                    if (!hasEnemyNearby()) {
+                    if (!isWayClear()) {
                         reset();
                         return;
                     } else {
@@ -363,7 +363,7 @@ public class CombatUnit extends Fighter {
                 return;
             default:
                 if (getSpriteOrientation() == 1) {
-                    if (hasEnemyNearby()) {
+                    if (isWayClear()) {
                         Fighter pater = getWorld().getFrontEnemy();
                         r = getCollisionRect(0);
                         r.left += direction_x;

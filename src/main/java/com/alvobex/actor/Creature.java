@@ -236,66 +236,49 @@ public abstract class Creature extends Sprite {
 	
 	
 	/**
-	 * Category 0 is the default for every type not listed.
+	 * The level of the projectiles this type launches; 0, none, for every type not listed.
 	 */
-	public byte getCategory() {
-		int category;
+	public byte getShotLevel() {
+		int level;
 		switch (getType()) {
 		case 3:
 		case 6:
 		case 14:
 		case 18:
-			category = 2;
+			level = 2;
 			break;
 		case 4:
 		case 15:
-			category = 1;
+			level = 1;
 			break;
 		case 19:
-			category = 3;
+			level = 3;
 			break;
 		case 20:
-			category = 4;
+			level = 4;
 			break;
 		case 21:
-			category = 5;
+			level = 5;
 			break;
 		default:
-			category = 0;
+			level = 0;
 			break;
 		}
-		return (byte) category;
+		return (byte) level;
 	}
 	
-	public boolean isMelee() {
-		boolean isMelee;
-		switch (getType()) {
-		case 3:
-		case 4:
-		case 6:
-		case 14:
-		case 15:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-			isMelee = true;
-			break;
-		default:
-			isMelee = false;
-			break;
-		}
-		return isMelee;
-	}
 	public boolean isRanged() {
 		boolean isRanged;
 		switch (getType()) {
-		case 2:
-		case 5:
-		case 7:
-		case 13:
-		case 16:
-		case 17:
+		case 3:
+		case 4:
+		case 6:
+		case 14:
+		case 15:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
 			isRanged = true;
 			break;
 		default:
@@ -303,6 +286,23 @@ public abstract class Creature extends Sprite {
 			break;
 		}
 		return isRanged;
+	}
+	public boolean isMelee() {
+		boolean isMelee;
+		switch (getType()) {
+		case 2:
+		case 5:
+		case 7:
+		case 13:
+		case 16:
+		case 17:
+			isMelee = true;
+			break;
+		default:
+			isMelee = false;
+			break;
+		}
+		return isMelee;
 	}
 
 	

@@ -3,8 +3,7 @@ package com.alvobex.actor;
 import com.alvobex.battle.GameScene;
 
 /**
- * Static unit of type 22. It idles in state 1 until it dies, and the nearby-enemy check always
- * says no for it.
+ * Static unit of type 22. It idles in state 1 until it dies, and the way is never clear for it.
  */
 public class Effect extends CombatUnit {
     public Effect() {

@@ -45,18 +45,18 @@ public class EnemySprite extends Fighter {
 				} else {
 					this.setState((byte) 3, this.getFacingDirection());
 				}
-				// Sprites below the partner, or facing partner type 18, get priority 1; at equal Y
+				// Sprites below the partner, or facing partner type 18, get pattern 1; at equal Y
 				// the X gap against dropDistance picks 2 or 3; a partner lower than this sprite
-				// leaves priority unchanged.
+				// leaves the pattern unchanged.
 				if (this.getSpriteY() > partner.getSpriteY() || 18 == partner.getType()) {
-					this.setPriority((byte) 1);
+					this.setShotPattern((byte) 1);
 				} else if (this.getSpriteY() == partner.getSpriteY()) {
 					// A partner on the left gives a negative gap, so it always counts as below
 					// dropDistance.
 					if (partner.getSpriteX() - this.getSpriteX() < this.dropDistance) {
-						this.setPriority((byte) 2);
+						this.setShotPattern((byte) 2);
 					} else {
-						this.setPriority((byte) 3);
+						this.setShotPattern((byte) 3);
 					}
 				}
 				this.getWorld().getBattleField().setPhase(2);
@@ -69,19 +69,19 @@ public class EnemySprite extends Fighter {
 					this.setState((byte) 3, this.getFacingDirection());
 				}
 				if (18 == partner.getType()) {
-					this.setPriority((byte) 5);
+					this.setShotPattern((byte) 5);
 				} else {
-					this.setPriority((byte) 4);
+					this.setShotPattern((byte) 4);
 				}
 				this.getWorld().getBattleField().setPhase(2);
 				break;
 			}
-			// These types never fire with a priority; they start acting when in range and
+			// These types never fire a pattern; they start acting when in range and
 			// otherwise switch to state 2.
 			case 2 :
 			case 5 :
 			case 7 : {
-				this.setPriority((byte) 0);
+				this.setShotPattern((byte) 0);
 				if (this.isInRange(partner)) {
 					this.setState((byte) 3, this.getFacingDirection());
 					break;
@@ -125,7 +125,7 @@ public class EnemySprite extends Fighter {
 	 * for orientation 1, once the target X is reached.
 	 */
 	@Override
-	public boolean hasEnemyNearby() {
+	public boolean isWayClear() {
 		if (this.getState() == 5) {
 			return false;
 		}
@@ -141,7 +141,7 @@ public class EnemySprite extends Fighter {
 				// In mode 3 the focus unit's box is tested instead of this sprite's own.
 				rect = focus.getCollisionRect(0);
 			} else {
-				if (this.isRanged()) {
+				if (this.isMelee()) {
 					this.setPartner(nearest);
 				}
 				rect = this.getCollisionRect(0);
@@ -165,7 +165,7 @@ public class EnemySprite extends Fighter {
 		} else if (this.getMode() != 0) {
 			switch (this.getMode()) {
 				case 2 : {
-					this.updateState2();
+					this.updateCombat();
 					break;
 				}
 				case 3 : {
@@ -214,7 +214,7 @@ public class EnemySprite extends Fighter {
 		}
 	}
 
-	public void updateState2() {
+	public void updateCombat() {
 		switch (this.getState()) {
 			case 2 : {
 				final Fighter partner = this.getPartner();
@@ -224,7 +224,7 @@ public class EnemySprite extends Fighter {
 					this.walkToward((byte) 1);
 					break;
 				}
-				if (this.isRanged()) {
+				if (this.isMelee()) {
 					this.faceAndAct((byte) 1);
 					break;
 				}
@@ -232,9 +232,9 @@ public class EnemySprite extends Fighter {
 			}
 			case 3 : {
 				this.hitPartner();
-				// Priority is spent once a projectile has launched, so the next shot starts at 0.
-				if (this.launchProjectile(this.getPartner(), this.getCategory(), this.getPriority())) {
-					this.setPriority((byte) 0);
+				// The pattern is spent once a projectile has launched, so the next shot starts at 0.
+				if (this.launchProjectile(this.getPartner(), this.getShotLevel(), this.getShotPattern())) {
+					this.setShotPattern((byte) 0);
 				}
 				if (this.isAtTarget()) {
 					this.setMode((byte) 0);
@@ -298,7 +298,7 @@ public class EnemySprite extends Fighter {
 			return;
 		}
 		if (this.getSpriteOrientation() == 0) {
-			if (!this.hasEnemyNearby()) {
+			if (!this.isWayClear()) {
 				return;
 			}
 			final Fighter nearest = this.getWorld().getNearestHero();

@@ -12,7 +12,7 @@ public abstract class Fighter extends Creature {
 
 	private boolean heavy;
 	
-	private byte priority;
+	private byte shotPattern;
 	
 	public Fighter(byte type) {
 		super(type);
@@ -26,7 +26,7 @@ public abstract class Fighter extends Creature {
 	
 	
 	/**
-	 * State 2 either settles at home, gives up when no enemy is near, or keeps walking toward
+	 * State 2 either settles at home, gives up when the way is not clear, or keeps walking toward
 	 * home. State 5 deactivates the fighter and finishes death.
 	 */
 	public void updateState() {
@@ -40,7 +40,7 @@ public abstract class Fighter extends Creature {
     			setMode((byte) 0);
     			setState((byte) 1, getFacingDirection());
     		} else {
-    			if (!hasEnemyNearby()) {
+    			if (!isWayClear()) {
     				// Moves home to the current position, which makes the fighter count as at home
     				// on the next update.
     				tryMoveTo(getSpriteX(), getSpriteY());
@@ -77,11 +77,11 @@ public abstract class Fighter extends Creature {
 
 
 	/**
-	 * Ranged fighters hit the target they find, once a call.
+	 * Melee fighters hit the target they find, once a call.
 	 */
 	public void hitPartner() {
 		Fighter partner;
-    	if (isRanged()) {
+    	if (isMelee()) {
     		partner = findTarget();
     		if (partner != null && partner.isActive()) {
     			partner.takeHit();
@@ -89,17 +89,17 @@ public abstract class Fighter extends Creature {
     	}
 	}
     
-    public abstract boolean hasEnemyNearby();
+    public abstract boolean isWayClear();
     
     
     
     
     /**
-     * Priority: chase an enemy, else attack a partner in range, else idle at the target, else walk
-     * while turning to the opposite facing.
+     * Priority: walk on while the way is clear, else attack a partner in range, else idle at the
+     * target, else walk while turning to the opposite facing.
      */
     public void chooseNextAction() {
-		if (hasEnemyNearby()) {
+		if (isWayClear()) {
     		setStateKeepFacing((byte) 2);
     	} else if (isInRange(getPartner())) {
     		setStateKeepFacing((byte) 3);
@@ -116,8 +116,8 @@ public abstract class Fighter extends Creature {
     	}
     }
     
-	byte getPriority() {
-		return priority;
+	byte getShotPattern() {
+		return shotPattern;
 	}
 	
 	public abstract void finishDeath();
@@ -145,19 +145,19 @@ public abstract class Fighter extends Creature {
 	}
 
 	/**
-	 * Only melee types launch, and only when the pooled sprite is idle. It returns false when
+	 * Only ranged types launch, and only when the pooled sprite is idle. It returns false when
 	 * nothing was launched.
 	 */
-	public boolean launchProjectile(Fighter fighter, byte level, byte type) {
+	public boolean launchProjectile(Fighter fighter, byte level, byte pattern) {
 		ProjectileSprite sprite;
 		boolean launched = false;
-		if (type != 0 && fighter != null && level != 0 && isMelee()) {
+		if (pattern != 0 && fighter != null && level != 0 && isRanged()) {
 			sprite = getWorld().getSprite();
 			if (sprite != null && !sprite.isActive()) {
 				sprite.setActive(true);
-				sprite.setLevelAndPattern(level, type);
-				sprite.setLocked(getType() >= 8);
-				// Start point: style 5 is raised by buttonSize. A fighter on the lane line is
+				sprite.setLevelAndPattern(level, pattern);
+				sprite.setHostile(getType() >= 8);
+				// Start point: pattern 5 is raised by buttonSize. A fighter on the lane line is
 				// lowered by laneOffset. Levels 3 and 4 come from the rear unit. Any other case
 				// starts at the fighter.
 				if (sprite.getPattern() == 5) {
@@ -196,7 +196,7 @@ public abstract class Fighter extends Creature {
 
 	public Fighter getPartner() {
 		Fighter fighter;
-		if (isRanged())
+		if (isMelee())
 		{
     		fighter = this.findTarget();
 		} else {
@@ -206,7 +206,7 @@ public abstract class Fighter extends Creature {
 	}
 	
 	/**
-	 * Ranged units measure the gap between the facing rect edges against attackRange. Type 19 and
+	 * Melee units measure the gap between the facing rect edges against attackRange. Type 19 and
 	 * up are out of range when more than reachDistance to the right of the target. A null or
 	 * inactive target is never in range.
 	 */
@@ -217,7 +217,7 @@ public abstract class Fighter extends Creature {
     	HitRect leftRect;
 
 		if (fighter != null && fighter.isActive()) {
-			if (isRanged()) {
+			if (isMelee()) {
 		    	leftRect = getCollisionRect(0);
 		    	rightRect = fighter.getCollisionRect(0);
 		    	if (getSpriteX() < fighter.getSpriteX()) {
@@ -237,7 +237,7 @@ public abstract class Fighter extends Creature {
 			    		isInRange = false;
 			    	}
 		    	}
-			} else if (getType() < 19 && !isMelee() || getType() >= 19 && getSpriteX() - fighter.getSpriteX() > reachDistance) {
+			} else if (getType() < 19 && !isRanged() || getType() >= 19 && getSpriteX() - fighter.getSpriteX() > reachDistance) {
 				isInRange = false;
 			}
 		} else {
@@ -277,8 +277,8 @@ public abstract class Fighter extends Creature {
 	}
 	
 
-	public void setPriority(byte p) {
-		priority = p;
+	public void setShotPattern(byte pattern) {
+		shotPattern = pattern;
 	}
 	
 	
@@ -286,7 +286,7 @@ public abstract class Fighter extends Creature {
 	public void readObject(Object o) {
 		Fighter f = (Fighter) o;
 		super.readObject(o);
-		setPriority(f.getPriority());
+		setShotPattern(f.getShotPattern());
 		setHeavy(f.isHeavy());
 	}
 	

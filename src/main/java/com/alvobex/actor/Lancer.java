@@ -80,8 +80,8 @@ public class Lancer extends CombatUnit {
                     return;
                 }
             case 3:
-                // The attack always uses category priority 2 and fires at the stored partner.
-                super.launchProjectile(getPartner(), super.getCategory(), (byte) 2);
+                // The attack always fires pattern 2 at the stored partner.
+                super.launchProjectile(getPartner(), super.getShotLevel(), (byte) 2);
                 if (isAtTarget()) {
                     setMode((byte) 0);
                     setStateSimple((byte) 1);
@@ -121,7 +121,7 @@ public class Lancer extends CombatUnit {
                     return;
                 case 2:
                     // Blocked or out of room: return to the random reset. Otherwise idle once.
-                    if (!super.hasEnemyNearby()) {
+                    if (!super.isWayClear()) {
                         super.reset();
                         return;
                     } else {

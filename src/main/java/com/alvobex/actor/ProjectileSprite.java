@@ -22,7 +22,7 @@ public class ProjectileSprite extends Sprite {
 	private byte pattern;
 	private byte frameCount;
 	private boolean active;
-	private boolean locked;
+	private boolean hostile;
 	private byte direction;
 	private byte state;
 	private byte spawnDirection;
@@ -337,8 +337,8 @@ public class ProjectileSprite extends Sprite {
 		this.target = target;
 	}
 
-	public void setLocked(final boolean locked) {
-		this.locked = locked;
+	public void setHostile(final boolean hostile) {
+		this.hostile = hostile;
 	}
 
 	public boolean isOnScreen() {
@@ -464,9 +464,9 @@ public class ProjectileSprite extends Sprite {
 			}
 		}
 		Vector targets;
-		// Locked projectiles hit the army, but not in demo or after the battle is over; unlocked
-		// ones hit foes.
-		if (this.isLocked()) {
+		// Hostile projectiles, the foes', hit the army, but not in demo or after the battle is over;
+		// the army's hit foes.
+		if (this.isHostile()) {
 			targets = GameScene.getInstance().army;
 			if (GameScene.getInstance().isDemo() || GameScene.getBattleScene().isBattleOver()) {
 				return;
@@ -577,8 +577,8 @@ public class ProjectileSprite extends Sprite {
 		}
 	}
 
-	public boolean isLocked() {
-		return this.locked;
+	public boolean isHostile() {
+		return this.hostile;
 	}
 
 	Fighter getTarget() {
@@ -606,7 +606,7 @@ public class ProjectileSprite extends Sprite {
 		this.setLevelAndPattern(other.getLevel(), other.getPattern());
 		this.changeState(other.getState());
 		this.frameCount = other.frameCount;
-		this.setLocked(other.isLocked());
+		this.setHostile(other.isHostile());
 		this.setSpriteX(other.getSpriteX());
 		this.setSpriteY(other.getSpriteY());
 		this.setOffsetX(other.getOffsetX());

@@ -51,7 +51,7 @@ public class Soldier extends CombatUnit {
                 case 2:
                     // A walk that has reached its limit, or a blocking enemy, goes back to the
                     // idle-or-move choice; otherwise it keeps walking.
-                    if (!super.hasEnemyNearby()) {
+                    if (!super.isWayClear()) {
                         reset();
                         return;
                     }
