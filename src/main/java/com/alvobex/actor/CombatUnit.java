@@ -1,6 +1,7 @@
 package com.alvobex.actor;
 
 import com.alvobex.base.HitRect;
+import com.alvobex.battle.BattleScreen;
 import com.alvobex.battle.GameScene;
 import com.alvobex.battle.RandomUtil;
 
@@ -179,7 +180,7 @@ public class CombatUnit extends Fighter {
             case 19:
             case 20:
                 setSpriteData(null);
-                if (super.getWorld().getStageId() == 20) {
+                if (super.getWorld().getLevel() == BattleScreen.LAST_STAGE) {
                     // the world is notified on a separate thread
                     new Thread(new OwnerRunnable(this)).start();
                     break;

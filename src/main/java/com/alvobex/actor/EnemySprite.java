@@ -59,7 +59,7 @@ public class EnemySprite extends Fighter {
 						this.setShotPattern((byte) 3);
 					}
 				}
-				this.getWorld().getBattleField().setPhase(2);
+				this.getWorld().setPhase(2);
 				break;
 			}
 			case 6 : {
@@ -73,7 +73,7 @@ public class EnemySprite extends Fighter {
 				} else {
 					this.setShotPattern((byte) 4);
 				}
-				this.getWorld().getBattleField().setPhase(2);
+				this.getWorld().setPhase(2);
 				break;
 			}
 			// These types never fire a pattern; they start acting when in range and
@@ -121,7 +121,7 @@ public class EnemySprite extends Fighter {
 	}
 
 	/**
-	 * True means the way ahead is clear: false while dying, when blocked by the nearest hero, or,
+	 * True means the way ahead is clear: false while dying, when blocked by the nearest enemy, or,
 	 * for orientation 1, once the target X is reached.
 	 */
 	@Override
@@ -130,9 +130,9 @@ public class EnemySprite extends Fighter {
 			return false;
 		}
 		if (this.getSpriteOrientation() == 0) {
-			final Fighter nearest = this.getWorld().getNearestHero();
+			final Fighter nearest = this.getWorld().getNearestEnemy();
 			if (nearest == null) {
-				// With no hero left nothing can block, so movement is allowed.
+				// With no enemy left nothing can block, so movement is allowed.
 				return true;
 			}
 			HitRect rect;
@@ -262,13 +262,13 @@ public class EnemySprite extends Fighter {
 			case 3 :
 			case 4 :
 			case 6 : {
-				target = this.getWorld().getNearestEnemy();
+				target = this.getWorld().getNearestEnemyOnScreen();
 				break;
 			}
 			case 2 :
 			case 5 :
 			case 7 : {
-				target = this.getWorld().getNearestHero();
+				target = this.getWorld().getNearestEnemy();
 				break;
 			}
 		}
@@ -301,7 +301,7 @@ public class EnemySprite extends Fighter {
 			if (!this.isWayClear()) {
 				return;
 			}
-			final Fighter nearest = this.getWorld().getNearestHero();
+			final Fighter nearest = this.getWorld().getNearestEnemy();
 			if (nearest != null) {
 				// Tests the box moved by the proposed step before committing the move.
 				final HitRect movedRect = this.getCollisionRect(0);

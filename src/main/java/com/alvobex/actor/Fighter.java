@@ -152,7 +152,7 @@ public abstract class Fighter extends Creature {
 		ProjectileSprite sprite;
 		boolean launched = false;
 		if (pattern != 0 && fighter != null && level != 0 && isRanged()) {
-			sprite = getWorld().getSprite();
+			sprite = getWorld().getIdleProjectile();
 			if (sprite != null && !sprite.isActive()) {
 				sprite.setActive(true);
 				sprite.setLevelAndPattern(level, pattern);

@@ -28,7 +28,7 @@ import java.util.Vector;
  */
 public class BattleScreen implements Renderable {
 	/** The last stage: its boss ends the game, and so does its flag. */
-	private static final int LAST_STAGE = 20;
+	public static final int LAST_STAGE = 20;
 	/** Boss of stages 5, 10, 15 and 20; only the last one's death is reported (CombatUnit). */
 	private static final byte[] BOSS_TYPES = new byte[] { 21, 20, 21, 19 };
 	/** Ticks the army cannot be hurt after a revive. */
@@ -97,10 +97,6 @@ public class BattleScreen implements Renderable {
 	/** Two stages make a chapter, so the ten chapters of the game cycle the eight backgrounds. */
 	public int getChapter() {
 		return (this.level + 1) / 2;
-	}
-
-	public int getStageId() {
-		return this.level;
 	}
 
 	/** The end flag's distance from the start. */
@@ -363,12 +359,12 @@ public class BattleScreen implements Renderable {
 	}
 
 	/** Puts a saved foe back (GameScene.loadGame); false when the pool has no free one of its class. */
-	public boolean assignUnit(Fighter f) {
+	public boolean restoreFoe(Fighter f) {
 		return restoreUnit(f, GameScene.getInstance().foes);
 	}
 
 	/** Puts a saved army unit back, in its saved order; false when no pool unit is free. */
-	public boolean addUnit(Fighter f) {
+	public boolean restoreArmyUnit(Fighter f) {
 		return restoreUnit(f, GameScene.getInstance().army);
 	}
 
@@ -384,8 +380,8 @@ public class BattleScreen implements Renderable {
 	}
 
 	/** Puts a saved projectile back into an idle one of the pool; false when all are busy. */
-	public boolean assignHelper(ProjectileSprite p) {
-		ProjectileSprite sprite = getSprite();
+	public boolean restoreProjectile(ProjectileSprite p) {
+		ProjectileSprite sprite = getIdleProjectile();
 		if (sprite == null) {
 			return false;
 		}
@@ -540,12 +536,12 @@ public class BattleScreen implements Renderable {
 	 * The living foe nearest ahead of the flag bearer: what blocks the army's way and the
 	 * direct-hitting units' target (EnemySprite types 2, 5 and 7).
 	 */
-	public Fighter getNearestHero() {
+	public Fighter getNearestEnemy() {
 		return getNearestFoe(false);
 	}
 
 	/** The nearest living foe ahead that is on the screen: the throwing units' target (3, 4, 6). */
-	public Fighter getNearestEnemy() {
+	public Fighter getNearestEnemyOnScreen() {
 		return getNearestFoe(true);
 	}
 
@@ -563,7 +559,7 @@ public class BattleScreen implements Renderable {
 	}
 
 	/** An idle projectile of the pool, or null when all are flying. */
-	public ProjectileSprite getSprite() {
+	public ProjectileSprite getIdleProjectile() {
 		Vector projectiles = GameScene.getInstance().projectiles;
 		for (int i = 0; i < projectiles.size(); i++) {
 			ProjectileSprite sprite = (ProjectileSprite) projectiles.elementAt(i);
@@ -628,7 +624,7 @@ public class BattleScreen implements Renderable {
 						break;
 					case 2:
 						if (unit.getMode() == 0) {
-							unit.decideAction(getNearestEnemy());
+							unit.decideAction(getNearestEnemyOnScreen());
 						}
 						break;
 				}
@@ -689,7 +685,7 @@ public class BattleScreen implements Renderable {
 
 	/** Turns the battle's result into ResultView's row: a win on the last stage finishes the game. */
 	public void triggerMode() {
-		if (this.state == 1 && getStageId() == LAST_STAGE) {
+		if (this.state == 1 && getLevel() == LAST_STAGE) {
 			this.mode = 3;
 		} else {
 			this.mode = this.state;
@@ -698,10 +694,6 @@ public class BattleScreen implements Renderable {
 
 	public byte getMode() {
 		return this.mode;
-	}
-
-	public BattleScreen getBattleField() {
-		return this;
 	}
 
 	/** The command being carried out; EnemySprite.decideAction sets 2, the attack. */

@@ -576,25 +576,25 @@ public class GameScene extends BaseLayer {
 			getBattleScene().bannerTimer = objIn.readByte();
 			boolean loaded = true;
 			int count = objIn.readInt();
-			// Foes go back through assignUnit, the army through addUnit and projectiles through
-			// assignHelper, matching the three groups saveGame wrote. The first refusal stops that
-			// group, leaves its remaining objects unread and makes the method return false.
+			// Foes go back through restoreFoe, the army through restoreArmyUnit and projectiles
+			// through restoreProjectile, matching the three groups saveGame wrote. The first refusal
+			// stops that group, leaves its remaining objects unread and makes the method return false.
 			for (int i = 0; i < count; i++) {
-				if (!(getBattleScene().assignUnit((Fighter) objIn.readObject()))) {
+				if (!(getBattleScene().restoreFoe((Fighter) objIn.readObject()))) {
 					loaded = false;
 					break;
 				}
 			}
 			count = objIn.readInt();
 			for (int i = 0; i < count; i++) {
-				if (!(getBattleScene().addUnit((Fighter) objIn.readObject()))) {
+				if (!(getBattleScene().restoreArmyUnit((Fighter) objIn.readObject()))) {
 					loaded = false;
 					break;
 				}
 			}
 			count = objIn.readInt();
 			for (int i = 0; i < count; i++) {
-				if (!(getBattleScene().assignHelper((ProjectileSprite) objIn.readObject()))) {
+				if (!(getBattleScene().restoreProjectile((ProjectileSprite) objIn.readObject()))) {
 					loaded = false;
 					break;
 				}

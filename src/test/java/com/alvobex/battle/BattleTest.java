@@ -392,7 +392,7 @@ public class BattleTest {
 	@Test
 	public void rules_aSlopedShotGainsItsWholeSlopeEachStep() {
 		pause();
-		ProjectileSprite shot = battle().getSprite();
+		ProjectileSprite shot = battle().getIdleProjectile();
 		// 1000 across, 100 down: 90 tenths of a step more across
 		shot.aimAt(0, 0, 1000, 100);
 		shot.setSpriteOrientation((byte) 0);
