@@ -334,7 +334,7 @@ public class CombatUnit extends Fighter {
         getSpriteX();
         getMinX();
         getMaxX();
-        if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - super.getWorld().groundOffset) {
+        if (getSpriteY() == GameScene.getInstance().stage.getGroundY() - super.getWorld().groundOffset) {
             gap = super.getWorld().unitSpacing;
         }
         // Slot indices run from 0 to nslots. A unit off the grid is truncated toward its lower

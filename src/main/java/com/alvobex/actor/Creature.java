@@ -459,7 +459,7 @@ public abstract class Creature extends Sprite {
 
 	public void placeOnGround(int x) {
 		getWorld();
-		int y = GameScene.getInstance().stage.getStageOffset();
+		int y = GameScene.getInstance().stage.getGroundY();
 		spawn(x, y);
 	}
 

@@ -162,7 +162,7 @@ public abstract class Fighter extends Creature {
 				// starts at the fighter.
 				if (sprite.getPattern() == 5) {
 					sprite.setPosition(getSpriteX(), getSpriteY() - getWorld().buttonSize);
-				} else if (getSpriteY() == GameScene.getInstance().stage.getStageOffset() - getWorld().laneOffset) {
+				} else if (getSpriteY() == GameScene.getInstance().stage.getGroundY() - getWorld().laneOffset) {
 					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().laneOffset);
 				} else if (level == 3 || level == 4) {
 					Fighter unit;

@@ -546,7 +546,7 @@ public class ProjectileSprite extends Sprite {
 
 	public boolean isOnGround() {
 		final HitRect rect = this.getCollisionRect(0);
-		return rect.top + rect.height >= GameScene.getInstance().stage.getStageOffset();
+		return rect.top + rect.height >= GameScene.getInstance().stage.getGroundY();
 	}
 
 	public void applySlope() {

@@ -29,7 +29,7 @@ public class Stage {
     private int headerOffset;
     public int spawnTimer;
     private int spawnYOffset;
-    public int stageOffset;
+    public int groundY;
     private int tickCounter;
 
     public Stage() {
@@ -46,7 +46,7 @@ public class Stage {
         // The battle area is 410/480 of the screen height, about 0.854. The rest holds the command
         // bar. This also overwrites the static value.
         panelHeight = (int) (((float) BaseActivity.H()) * 0.8541667f);
-        setStageOffset(panelHeight);
+        setGroundY(panelHeight);
         bottomBar = buildCommandBar();
         scaleForDensity();
     }
@@ -111,8 +111,8 @@ public class Stage {
         }
     }
 
-    public void setStageOffset(int stage_offset) {
-        stageOffset = stage_offset;
+    public void setGroundY(int groundY) {
+        this.groundY = groundY;
     }
 
     public void draw(Canvas render_target) {
@@ -282,7 +282,7 @@ public class Stage {
 
     }
 
-    public int getStageOffset() {
-        return stageOffset;
+    public int getGroundY() {
+        return groundY;
     }
 }

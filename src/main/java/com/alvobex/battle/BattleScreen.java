@@ -158,7 +158,7 @@ public class BattleScreen implements Renderable {
 			scene.loadTowerAnim();
 		}
 		scene.stage.loadBackground();
-		scene.endFlag.setFlagPosition(getLevelLength(), scene.stage.getStageOffset());
+		scene.endFlag.setFlagPosition(getLevelLength(), scene.stage.getGroundY());
 		if (won) {
 			reviveArmy(BaseActivity.W() / 4);
 		}
@@ -167,7 +167,7 @@ public class BattleScreen implements Renderable {
 		}
 		scene.hud.reset();
 		scene.hud.sprite.setVisible(false);
-		scene.unitManager.tapCount = 0;
+		scene.unitManager.commandCount = 0;
 		scene.unitManager.updateUnits();
 		onActivate();
 	}
@@ -191,7 +191,7 @@ public class BattleScreen implements Renderable {
 	 * level grows, every other one on the raised line, then the tower or the boss before the flag.
 	 */
 	private void spawnFoes() {
-		int ground = GameScene.getInstance().stage.getStageOffset();
+		int ground = GameScene.getInstance().stage.getGroundY();
 		int flagX = getLevelLength();
 		int width = BaseActivity.W();
 		spawnFoe(Soldier.class, (byte) (8 + (this.level - 1) % 5), width * 3 / 4, ground);
@@ -277,7 +277,7 @@ public class BattleScreen implements Renderable {
 			EnemySprite unit = (EnemySprite) scene.army.elementAt(i);
 			unit.setMode((byte) 0);
 			unit.setHeavy(false);
-			unit.spawn(x, scene.stage.getStageOffset());
+			unit.spawn(x, scene.stage.getGroundY());
 		}
 		arrange();
 	}
@@ -299,7 +299,7 @@ public class BattleScreen implements Renderable {
 	 */
 	private void arrange() {
 		GameScene scene = GameScene.getInstance();
-		int ground = scene.stage.getStageOffset();
+		int ground = scene.stage.getGroundY();
 		int groundCount = 0;
 		int laneCount = 0;
 		int playerX = getPlayerX();
@@ -336,7 +336,7 @@ public class BattleScreen implements Renderable {
 		unit.setType(type);
 		unit.setMode((byte) 0);
 		unit.setHeavy(false);
-		unit.spawn(playerX, GameScene.getInstance().stage.getStageOffset());
+		unit.spawn(playerX, GameScene.getInstance().stage.getGroundY());
 		addToArmy(unit);
 		arrange();
 	}
@@ -716,14 +716,14 @@ public class BattleScreen implements Renderable {
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (unitManager.leftZone.contains(x, y)) {
-						unitManager.spawnUnit(true);
+						unitManager.beatDrum(true);
 					} else if (unitManager.rightZone.contains(x, y)) {
-						unitManager.spawnUnit(false);
-					} else if (unitManager.topZone.contains(x, y)) {
+						unitManager.beatDrum(false);
+					} else if (unitManager.soundZone.contains(x, y)) {
 						scene.setSoundOpen(!scene.isSoundOn());
 						scene.checkSoundEnabled();
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP && unitManager.bottomZone.contains(x, y)) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && unitManager.skipZone.contains(x, y)) {
 					// on release, so the touch ends here and not on the result screen it brings
 					switchState((byte) 1);
 				}
@@ -812,13 +812,13 @@ public class BattleScreen implements Renderable {
 		}
 		scene.unitManager.resetCombo();
 		if (command == 5) {
-			scene.unitManager.tapCount = 0;
+			scene.unitManager.commandCount = 0;
 			setFever(false);
 			return;
 		}
 		this.idleTimer = 0;
 		boolean wasFever = isFever();
-		scene.unitManager.countTap();
+		scene.unitManager.countCommand();
 		if (!wasFever && isFever()) {
 			scene.hud.onBeat((byte) 4);
 		} else {
@@ -875,8 +875,8 @@ public class BattleScreen implements Renderable {
 			Bitmap fever = this.ticks % 2 == 0 ? scene.feverRedImage : scene.feverBlackImage;
 			g.drawBitmap(fever, (BaseActivity.W() - fever.getWidth()) / 2, margin, null);
 		}
-		scene.drawBitmapPart(g, unitManager.topZone.left, unitManager.topZone.top, unitManager.topZone.width, unitManager.topZone.height, scene.soundButton, scene.isSoundOn() ? 0 : unitManager.topZone.width, 0);
-		scene.drawBitmapPart(g, unitManager.bottomZone.left, unitManager.bottomZone.top, unitManager.bottomZone.width, unitManager.bottomZone.height, scene.skipButton, 0, 0);
+		scene.drawBitmapPart(g, unitManager.soundZone.left, unitManager.soundZone.top, unitManager.soundZone.width, unitManager.soundZone.height, scene.soundButton, scene.isSoundOn() ? 0 : unitManager.soundZone.width, 0);
+		scene.drawBitmapPart(g, unitManager.skipZone.left, unitManager.skipZone.top, unitManager.skipZone.width, unitManager.skipZone.height, scene.skipButton, 0, 0);
 	}
 
 	/** The battle holds no bitmaps: GameScene frees the images and pools it draws with. */

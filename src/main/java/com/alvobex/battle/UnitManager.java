@@ -11,14 +11,14 @@ import java.util.Vector;
 public class UnitManager {	
 	public HitRect leftZone = null;		  //左按钮区域
 	public HitRect rightZone = null; 	  //右按钮区域
-	public HitRect topZone = null; 		  //顶部按钮区域
-	public HitRect bottomZone = null; 	  //底部按钮区域
+	public HitRect soundZone = null; 		  //声音按钮区域
+	public HitRect skipZone = null; 	  //跳关按钮区域
 	public long    comboStartTime = 0; 	//组合键开始时间
 	public Vector<UnitSprite> units = null;	//单元精灵集合
 	public byte comboCount = 0;			
 
-    public byte tapCount;
-    public long tapStartTime;
+    public byte commandCount;
+    public long firstCommandTime;
     
 	/**
 	 * Holds the last four beat inputs, where 1 is the left button and 2 is the right one.
@@ -44,8 +44,8 @@ public class UnitManager {
 		units = null;
 		leftZone = null;
 		rightZone = null;
-		topZone = null;
-		bottomZone = null;
+		soundZone = null;
+		skipZone = null;
 	}
 	/*数字键点击监听
 	 * * */
@@ -83,14 +83,14 @@ public class UnitManager {
 			case 11:
 			case 14:
 			case 21:
-				spawnUnit(true);
+				beatDrum(true);
 				break;
 			case 10:
 			case 13:
 			case 16:
 			case 18:
 			case 22:
-				spawnUnit(false);
+				beatDrum(false);
 				break;
 			default:	
 				break;
@@ -116,7 +116,7 @@ public class UnitManager {
 				0);
 	}
 	//激发单元
-	public void spawnUnit(boolean right)
+	public void beatDrum(boolean left)
 	{
 		long currTime = RandomUtil.now();
 		byte state = 1;
@@ -135,7 +135,7 @@ public class UnitManager {
 			state = 2;
 			comboCount = 0;
 			java.util.Arrays.fill(commandSteps, (byte)0);
-			this.tapCount = 0;		
+			this.commandCount = 0;		
 		}
 		else if(currTime - comboStartTime > 1500)
 		{
@@ -149,7 +149,7 @@ public class UnitManager {
 			comboStartTime = RandomUtil.now();		
 		}
 		
-		if(right)
+		if(left)
 		{
 			if(!GameScene.getInstance().isDemo()){
 				for(int i = 0; i < units.size(); i++)
@@ -234,15 +234,15 @@ public class UnitManager {
 				(Stage.panelHeight-GameScene.getInstance().rightButton.getHeight())/2, 
 				GameScene.getInstance().rightButton.getWidth(), 
 				GameScene.getInstance().rightButton.getHeight());
-		//顶部按钮区域
-		topZone = new HitRect();
-		topZone.setBounds(BaseActivity.W()-(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().soundButton.getHeight())-GameScene.getInstance().soundButton.getWidth()/2, 
+		//声音按钮区域
+		soundZone = new HitRect();
+		soundZone.setBounds(BaseActivity.W()-(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().soundButton.getHeight())-GameScene.getInstance().soundButton.getWidth()/2, 
 						Stage.panelHeight+(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().soundButton.getHeight())/2, 
 						GameScene.getInstance().soundButton.getWidth()/2, 
 						GameScene.getInstance().soundButton.getHeight());
-		//底部按钮区域
-		bottomZone = new HitRect();
-		bottomZone.setBounds(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().skipButton.getHeight(), 
+		//跳关按钮区域
+		skipZone = new HitRect();
+		skipZone.setBounds(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().skipButton.getHeight(), 
 				Stage.panelHeight+(BaseActivity.H()-Stage.panelHeight-GameScene.getInstance().skipButton.getHeight())/2, 
 				GameScene.getInstance().skipButton.getWidth(), 
 				GameScene.getInstance().skipButton.getHeight());
@@ -289,17 +289,17 @@ public class UnitManager {
 		return ret;	
 	}
 	//按钮点击监听
-	public void countTap(){
-		if(tapCount == 0)
+	public void countCommand(){
+		if(commandCount == 0)
 		{
-			tapStartTime = RandomUtil.now();
+			firstCommandTime = RandomUtil.now();
 		}
-		++tapCount;
-		// Five taps within 50 s switch the battle scene to alternate mode once.
-		if(tapCount >= 5)
+		++commandCount;
+		// Five good commands within 50 s start the fever once.
+		if(commandCount >= 5)
 		{
-			tapCount = 0;
-			if(RandomUtil.now() - tapStartTime < 50000
+			commandCount = 0;
+			if(RandomUtil.now() - firstCommandTime < 50000
 			  && !GameScene.getBattleScene().isFever())
 			{
 				GameScene.getBattleScene().setFever(true);

@@ -108,7 +108,7 @@ public class UnitSprite extends Sprite {
 	}
 	/**
 	 * Runs when a one-shot animation ends: the unit goes back to its button spot and is free to be
-	 * reused by spawnUnit.
+	 * reused by beatDrum.
 	 */
 	void resetPosition(){
 		updatePosition();

@@ -214,13 +214,13 @@ public class BattleTest {
 		command(L, L, L, L);
 		tick(1);
 		assertFalse(battle().isFever());
-		assertEquals(0, scene().unitManager.tapCount);
+		assertEquals(0, scene().unitManager.commandCount);
 
 		// five again, but the first one 51 s ago
 		for (int i = 0; i < 5; i++) {
 			command(R, R, R, L);
 			tick(1);
-			scene().unitManager.tapStartTime -= 51000;
+			scene().unitManager.firstCommandTime -= 51000;
 		}
 		assertFalse(battle().isFever());
 	}
@@ -262,7 +262,7 @@ public class BattleTest {
 		scene().commitData();
 		scene().startLevel((byte) 20);
 		pause();
-		HitRect skip = scene().unitManager.bottomZone;
+		HitRect skip = scene().unitManager.skipZone;
 		host.tap(skip.left + skip.width / 2, skip.top + skip.height / 2);
 		tick(1);
 		assertEquals(2, scene().getMode());
@@ -364,27 +364,27 @@ public class BattleTest {
 	public void rules_beatsUnder500msBreakTheCombo_over1500msStartANewOne() {
 		pause();
 		UnitManager unitManager = scene().unitManager;
-		unitManager.spawnUnit(false);
+		unitManager.beatDrum(false);
 		unitManager.comboStartTime = RandomUtil.now() - 700;
-		unitManager.spawnUnit(false);
+		unitManager.beatDrum(false);
 		assertArrayEquals(new byte[] { R, R, 0, 0 }, unitManager.commandSteps);
 
-		unitManager.tapCount = 3;
+		unitManager.commandCount = 3;
 		unitManager.comboStartTime = RandomUtil.now() - 200;
-		unitManager.spawnUnit(true);
+		unitManager.beatDrum(true);
 		assertArrayEquals(new byte[4], unitManager.commandSteps);
-		assertEquals(0, unitManager.tapCount);
+		assertEquals(0, unitManager.commandCount);
 
 		unitManager.comboStartTime = RandomUtil.now() - 700;
-		unitManager.spawnUnit(false);
+		unitManager.beatDrum(false);
 		unitManager.comboStartTime = RandomUtil.now() - 1600;
-		unitManager.spawnUnit(true);
+		unitManager.beatDrum(true);
 		assertArrayEquals(new byte[] { L, 0, 0, 0 }, unitManager.commandSteps);
 
 		// a fifth beat before a tick reads the four is not recorded
 		for (boolean left : new boolean[] { false, true, false, true }) {
 			unitManager.comboStartTime = RandomUtil.now() - 700;
-			unitManager.spawnUnit(left);
+			unitManager.beatDrum(left);
 		}
 		assertArrayEquals(new byte[] { L, R, L, R }, unitManager.commandSteps);
 	}
@@ -532,7 +532,7 @@ public class BattleTest {
 		assertEquals(asList(3, 2, 4), asList(queue.takeSlot(), queue.takeSlot(), queue.takeSlot()));
 
 		pause();
-		int spacing = battle().unitSpacing, ground = scene().stage.getStageOffset();
+		int spacing = battle().unitSpacing, ground = scene().stage.getGroundY();
 		int x = bearer().getSpriteX();
 		assertTrue(scene().getGameData().isEmpty());
 		for (int i = 0; i < 3; i++) {
