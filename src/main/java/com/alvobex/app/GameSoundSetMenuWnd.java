@@ -34,7 +34,7 @@ public class GameSoundSetMenuWnd extends MenuWnd {
 				R.drawable.sound_yes);				
 		PngMenuCtl_SetItemCont(SOUND_CLOSE);
 		
-		if(m_MainAct.getApp().isLoopFlag())
+		if(m_MainAct.getApp().isSoundOpen())
 			PngMenuCtl_SetSel((short) (SOUND_OPEN - 1));
 		else
 			PngMenuCtl_SetSel((short) (SOUND_CLOSE - 1));

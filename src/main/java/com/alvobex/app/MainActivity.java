@@ -580,10 +580,8 @@ public class MainActivity extends EGamePlatformPay {
 			}
 			break;
 		case APP_STATUS_GAME_PLAY:
-			// On resume the game gets onStop and on suspend it gets onResume; those calls are
-			// crossed here.
 			if (m_Game != null) {
-				m_Game.onStop();
+				m_Game.resume();
 			} else {
 				setAppNextStage(getAppStatus());
 			}
@@ -641,7 +639,7 @@ public class MainActivity extends EGamePlatformPay {
 			break;
 		case APP_STATUS_GAME_PLAY:
 			if (m_Game != null)
-				m_Game.onResume();
+				m_Game.suspend();
 			break;
 		case APP_STATUS_GAME_MERCENARY_MART:
 

@@ -279,7 +279,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public boolean GetSoundConfig() {
 		// Reads one boolean written by SetSoundConfig with ObjectOutputStream. The format must
-		// match on both sides, and on any read failure the loop flag is left unchanged.
+		// match on both sides, and on any read failure the sound setting is left unchanged.
 		boolean bRet = true;
 		ObjectInputStream ois = null;
 		FileInputStream fis = null;
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends Activity {
 			fis = openFileInput(GAME_CONFIG_FILE_NAME);
 			if (fis != null) {
 				ois = new ObjectInputStream(fis);
-				this.getApp().setLoopFlag(ois.readBoolean());
+				this.getApp().setSoundOpen(ois.readBoolean());
 			} else {
 				bRet = false;
 			}
@@ -649,7 +649,7 @@ public abstract class BaseActivity extends Activity {
 	 * @return 正在加载返回true，否则返回false
 	 */
 	public boolean isAppSuspend() {
-		return theApp.getInstance().isLoading();
+		return theApp.getInstance().isSuspended();
 	}
 
 	/**
@@ -658,7 +658,7 @@ public abstract class BaseActivity extends Activity {
 	 * @return 当带背景音乐时返回true ，否则返回false
 	 */
 	public boolean isSoundOpen() {
-		return this.getApp().isLoopFlag();
+		return this.getApp().isSoundOpen();
 	}
 
 	public void killApp() {
@@ -769,7 +769,7 @@ public abstract class BaseActivity extends Activity {
 	 *            布尔值
 	 */
 	public void setAppSuspend(boolean b) {
-		theApp.getInstance().setLoading(b);
+		theApp.getInstance().setSuspended(b);
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends Activity {
 	 * 
 	 */
 	public void setSoundOpen(boolean isOpen) {
-		this.getApp().setLoopFlag(isOpen);
+		this.getApp().setSoundOpen(isOpen);
 	}
 
 	/**

@@ -37,15 +37,15 @@ public class BaseLayer
 		createGameLoop();
 	}
 	
-	void onStart()
+	public void update()
 	{
 	}
 	
-	public void onResume()
+	public void suspend()
 	{
 	}
 	
-	public void onStop()
+	public void resume()
 	{
 	}
 	
@@ -169,10 +169,10 @@ public class BaseLayer
 		}
 	}
 	
-	public void setLoopMode( int mode ) {
+	public void setPendingAction( int action ) {
 		if( gameLoop != null )
 		{
-			gameLoop.setPendingAction(mode);
+			gameLoop.setPendingAction(action);
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class BaseLayer
 
 	public boolean isRunning()
 	{ 
-		return gameLoop == null ? false : gameLoop.isRuning();
+		return gameLoop == null ? false : gameLoop.isRunning();
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class BaseLayer
 	
 	public void exitWithCode( int nCode )
 	{
-		setLoopMode(nCode);
+		setPendingAction(nCode);
 		// Message 5 is handled by the activity; the pending loop action is set first so that
 		// handler can see it.
 		activity.sendEmptyMessage(5);

@@ -65,7 +65,7 @@ implements SurfaceHolder.Callback, Runnable
 	
 	public void Release()
 	{
-		TryStopCurRuningThread();
+		TryStopCurRunningThread();
 		ReleaseSurface();
 	}
 	
@@ -73,7 +73,7 @@ implements SurfaceHolder.Callback, Runnable
 	 * Waits at most about 2.5 s, clearing the busy flag as it goes, then returns even if a thread
 	 * is still counted.
 	 */
-	public void TryStopCurRuningThread() {
+	public void TryStopCurRunningThread() {
 		theApp.getInstance().waitUntilStopped();
 	}
 	
@@ -81,11 +81,11 @@ implements SurfaceHolder.Callback, Runnable
 		return "BaseSurfaceView";
 	}
 	
-	public boolean getFlag() {
+	public boolean isBusy() {
 		return theApp.getInstance().isBusy();
 	}
 	
-	public int  getStartThreadCount() {
+	public int  getThreadCount() {
 		return theApp.getInstance().getThreadCount();
 	}
 	
@@ -134,7 +134,7 @@ implements SurfaceHolder.Callback, Runnable
 		return false;
 	}
 
-	public boolean isCanCreatedNewloop() {
+	public boolean canCreateNewLoop() {
 		if( theApp.getInstance().getDialog() != null
    				&& theApp.getInstance().getDialog().isShowing() )
 		{
@@ -147,17 +147,17 @@ implements SurfaceHolder.Callback, Runnable
 
 		// Stops any older loop first; if it is still reported running after the timeout, no second
 		// thread is started.
-		TryStopCurRuningThread();
+		TryStopCurRunningThread();
 
-		if ( isRuning() ) {
+		if ( isRunning() ) {
 			return false;
 		}
 		return true;
 	}
 
-	public boolean isRuning() {
+	public boolean isRunning() {
 		// The view counts as running while it is flagged busy or any loop thread is still counted.
-		return getFlag() || getStartThreadCount() > 0;
+		return isBusy() || getThreadCount() > 0;
 	}
 	
 	public void loopFun(SurfaceHolder sfh)
@@ -215,7 +215,7 @@ implements SurfaceHolder.Callback, Runnable
 	public void run() {
 		SurfaceHolder sfh = this.m_sfh;
 		// The loop exits once any caller clears the shared busy flag.
-		while (getFlag())
+		while (isBusy())
 		{
 			long start = System.currentTimeMillis();
 			loopFun(sfh);
@@ -237,7 +237,7 @@ implements SurfaceHolder.Callback, Runnable
 		}
 		// Read-modify-write on a shared counter with no locking; it balances the increment in
 		// startloop.
-		setStartThreadCount(getStartThreadCount()-1);
+		setThreadCount(getThreadCount()-1);
 		System.gc();
 	}
 
@@ -246,11 +246,11 @@ implements SurfaceHolder.Callback, Runnable
 		m_sfh.addCallback(this);
 	}
 
-	public void setFlag( boolean value ) {
+	public void setBusy( boolean value ) {
 		theApp.getInstance().setBusy(value);
 	}
 
-	public void setStartThreadCount( int n ) {
+	public void setThreadCount( int n ) {
 		theApp.getInstance().setThreadCount(n);
 	}
 
@@ -262,22 +262,22 @@ implements SurfaceHolder.Callback, Runnable
 		// Blocks until every earlier loop has cleared, with no timeout.
 		theApp.getInstance().waitUntilIdle();
 		m_Th = null;
-		setFlag(true);
+		setBusy(true);
 		m_Th = new Thread(this);
 		m_Th.start();
 		// The counter is raised after start(), so the new thread may briefly be running while the
 		// count still shows 0.
-		setStartThreadCount(getStartThreadCount()+1);
+		setThreadCount(getThreadCount()+1);
 	}
 
 
 	public void stoploop() {
-		setFlag(false);
+		setBusy(false);
 	}
 
-	public void stoploop(boolean bWiat) {
-		setFlag(false);
-		if( bWiat )
+	public void stoploop(boolean bWait) {
+		setBusy(false);
+		if( bWait )
 		{
 			theApp.getInstance().waitUntilIdle();
 		}
@@ -290,7 +290,7 @@ implements SurfaceHolder.Callback, Runnable
 
 	@Override
 	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-		if ( isCanCreatedNewloop() ) {
+		if ( canCreateNewLoop() ) {
 			startloop();
 		}
 	}

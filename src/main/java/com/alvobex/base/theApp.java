@@ -9,8 +9,8 @@ import android.util.Log;
 import com.alvobex.battle.CommandBuffer;
 
 /**
- * Process-wide singleton that holds loop flags, the game state and the dialog. The instance is
- * null until onCreate runs.
+ * Process-wide singleton that holds the game loop's flags, the sound setting, the game state and
+ * the dialog. The instance is null until onCreate runs.
  */
 public class theApp extends Application {
 	
@@ -24,14 +24,14 @@ public class theApp extends Application {
 
 	private int sceneId;
 	private int gameStage;
-	private boolean loading = false;
+	private boolean suspended = false;
 
 	/**
 	 * Counts live loop threads. Fields are not volatile or synchronized, so changes from another
 	 * thread may be seen late.
 	 */
 	public int threadCount = 0;
-	private boolean loopFlag;
+	private boolean soundOpen;
 	private boolean busy = false;
 	private Handler handler = null;
 	protected AlertDialog.Builder dialogBuilder = null;
@@ -69,8 +69,8 @@ public class theApp extends Application {
 		this.handler = handler;
 	}
 
-	public void setLoopFlag(boolean loopFlag) {
-		this.loopFlag = loopFlag;
+	public void setSoundOpen(boolean soundOpen) {
+		this.soundOpen = soundOpen;
 	}
 
 	/**
@@ -123,8 +123,8 @@ public class theApp extends Application {
 		this.sceneId = sceneId;
 	}
 
-	public void setLoading(boolean loading) {
-		this.loading = loading;
+	public void setSuspended(boolean suspended) {
+		this.suspended = suspended;
 	}
 
 	public void initGameState() {
@@ -135,8 +135,8 @@ public class theApp extends Application {
 		return gameState;
 	}
 
-	public boolean isLoopFlag() {
-		return loopFlag;
+	public boolean isSoundOpen() {
+		return soundOpen;
 	}
 
 	public Handler getHandler() {
@@ -164,8 +164,8 @@ public class theApp extends Application {
 		return threadCount;
 	}
 
-	public boolean isLoading() {
-		return loading;
+	public boolean isSuspended() {
+		return suspended;
 	}
 
 	public void resetStates() {
@@ -184,11 +184,11 @@ public class theApp extends Application {
 		// The instance is published before state is initialised, so getInstance is non-null from
 		// here onwards.
 		instance = this;
-		setLoading(false);
+		setSuspended(false);
 		setBusy(false);
 		initGameState();
 		resetStates();
-		setLoopFlag(true);
+		setSoundOpen(true);
 	}
 
 	public byte getSubState() {

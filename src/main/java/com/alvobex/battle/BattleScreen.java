@@ -748,7 +748,7 @@ public class BattleScreen implements Renderable {
 	}
 
 	/**
-	 * One tick (GameScene.onStart, every 120 ms): stage and birds, drum buttons, message, the
+	 * One tick (GameScene.update, every 120 ms): stage and birds, drum buttons, message, the
 	 * command just drummed, army, foes on the screen, projectiles, timers; then the flag is
 	 * checked and a result, if any, is shown through GameScene.switchState(2).
 	 */

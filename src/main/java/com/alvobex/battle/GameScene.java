@@ -722,7 +722,8 @@ public class GameScene extends BaseLayer {
 		}
 	}
 
-	public void onStart() {
+	@Override
+	public void update() {
 		switch (getMode()) {
 			case 1:
 				battleScene.update();
@@ -734,20 +735,20 @@ public class GameScene extends BaseLayer {
 	}
 
 	@Override
-	public void onResume() {
+	public void suspend() {
 		switch (getMode()) {
 			case 1:
-				setLoopMode(2);
+				setPendingAction(2);
 				stopGame(true);
 				break;
 			case 2:
-				setLoopMode(2);
+				setPendingAction(2);
 				break;
 		}
 	}
 
 	@Override
-	public void onStop() {
+	public void resume() {
 		switch (getMode()) {
 			case 1:
 			case 2:

@@ -29,7 +29,7 @@ public class GameView extends BaseSurfaceView {
 
     @Override
     public void OnTimer() {
-        MainActivity.getGame().onStart();
+        MainActivity.getGame().update();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GameView extends BaseSurfaceView {
     public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
         // The pending action runs only when the base view allows a new loop, so recreating the
         // surface does not start the same action twice.
-        if (isCanCreatedNewloop()) {
+        if (canCreateNewLoop()) {
             switch (pendingAction) {
             case 1:
                 MainActivity.getGame().startLevel((byte) 1);

@@ -411,7 +411,7 @@ public class MartScreen extends BaseSurfaceView {
 
     public void postRefresh() {
         // The refresh is posted only while the loop is stopped, for example after close().
-        if (!isRuning())
+        if (!isRunning())
             activity.sendEmptyMessage(6);
     }
 

@@ -215,7 +215,7 @@ public class FlowTest {
 		host.tap(400, MART);
 		assertEquals(MainActivity.APP_STATUS_GAME_MERCENARY_MART, status());
 		MartScreen mart = (MartScreen) host.activity.m_CurrentView;
-		assertTrue(mart.isRuning());
+		assertTrue(mart.isRunning());
 		Set<String> frames = new HashSet<>();
 		for (int i = 0; i < 3; i++) {
 			assertEquals(5 + i, mart.Items[i].getType());

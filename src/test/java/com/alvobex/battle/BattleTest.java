@@ -89,7 +89,7 @@ public class BattleTest {
 
 	private static void tick(int n) {
 		for (int i = 0; i < n; i++) {
-			scene().onStart();
+			scene().update();
 		}
 	}
 
