@@ -32,7 +32,7 @@ public class GameSoundSetMenuWnd extends MenuWnd {
 				m_MainAct.getResources(), 0, 0, 		
 				R.drawable.sound_no, 
 				R.drawable.sound_yes);				
-		PngMenuCtl_SetItemCont(SOUND_CLOSE);
+		PngMenuCtl_SetItemCount(SOUND_CLOSE);
 		
 		if(m_MainAct.getApp().isSoundOpen())
 			PngMenuCtl_SetSel((short) (SOUND_OPEN - 1));

@@ -34,7 +34,7 @@ public class GameStartMenuWnd extends MenuWnd{
 				m_MainAct.getResources(), 0, 0, 		
 				R.drawable.game_start_menu_no, 
 				R.drawable.game_start_menu_yes);				
-		PngMenuCtl_SetItemCont(MENU_ITEM_CANCEL);
+		PngMenuCtl_SetItemCount(MENU_ITEM_CANCEL);
 		// The selection here is zero-based (new game is 1, so index 0), unlike the sound menu,
 		// which selects by item id.
 		PngMenuCtl_SetSel((short)(MENU_ITEM_NEW_GAME-1));

@@ -37,7 +37,7 @@ public class MainActivity extends EGamePlatformPay {
 	public static final byte APP_STATUS_GAME_PLAY = 5;
 	public static final byte APP_STATUS_GAME_MERCENARY_MART = 6;
 	public static final byte APP_STATUS_GAME_PAUSE_MENU = 10;
-	public static final byte APP_STATUS_GAME_SATRT_MENU = 12;
+	public static final byte APP_STATUS_GAME_START_MENU = 12;
 	public static final byte APP_STATUS_GAME_GUIDE_SHOW = 13;
 	/**
 	 * The init status is negative and the null status is 20, so neither collides with a screen
@@ -137,7 +137,7 @@ public class MainActivity extends EGamePlatformPay {
 				m_GamePauseMenuWnd = new GamePauseMenuWnd(this);
 			}
 			break;
-		case APP_STATUS_GAME_SATRT_MENU:
+		case APP_STATUS_GAME_START_MENU:
 			if (m_GameStartMenuWnd == null) {
 				m_GameStartMenuWnd = new GameStartMenuWnd(this);
 			}
@@ -167,7 +167,7 @@ public class MainActivity extends EGamePlatformPay {
 	 * InitGame must run before the sound and start menus are built, in case their construction
 	 * touches the game scene.
 	 */
-	protected void Wnd_IntAll() {
+	protected void Wnd_InitAll() {
 		m_EGameSplash = new EGameSplash(this);
 		m_SoundNoteWnd = new SoundNoteMenuWnd(this);
 		m_SplashWnd = new SplashWnd(this);
@@ -204,7 +204,7 @@ public class MainActivity extends EGamePlatformPay {
 			break;
 		case APP_STATUS_GAME_MERCENARY_MART:
 			if (m_MercenaryMartWnd != null) {
-				m_MercenaryMartWnd.recycle2();
+				m_MercenaryMartWnd.reCycle();
 				m_MercenaryMartWnd = null;
 			}
 			break;
@@ -220,7 +220,7 @@ public class MainActivity extends EGamePlatformPay {
 				m_GamePauseMenuWnd = null;
 			}
 			break;
-		case APP_STATUS_GAME_SATRT_MENU:
+		case APP_STATUS_GAME_START_MENU:
 			if (m_GameStartMenuWnd != null) {
 				m_GameStartMenuWnd.reCycle();
 				m_GameStartMenuWnd = null;
@@ -245,7 +245,7 @@ public class MainActivity extends EGamePlatformPay {
 		theApp.getInstance().waitUntilStopped();
 		ISMSPROXY_SuspendApp();
 		if (m_MercenaryMartWnd != null) {
-			m_MercenaryMartWnd.recycle2();
+			m_MercenaryMartWnd.reCycle();
 			m_MercenaryMartWnd = null;
 		}
 		if (m_EGameSplash != null) {
@@ -307,7 +307,7 @@ public class MainActivity extends EGamePlatformPay {
 		return true;
 	}
 
-	protected void onAppfreeData() {
+	protected void onAppFreeData() {
 		// Passing the null status frees every window and the game scene.
 		Wnd_Release(MainActivity.APP_STATUS_null, MainActivity.APP_STATUS_null);
 	}
@@ -327,7 +327,7 @@ public class MainActivity extends EGamePlatformPay {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		onAppfreeData();
+		onAppFreeData();
 	}
 
 	@Override
@@ -380,8 +380,8 @@ public class MainActivity extends EGamePlatformPay {
 			setAppPreStatus(APP_STATUS_GAME_PLAY);
 			setAppStatus(APP_STATUS_GAME_PAUSE_MENU);
 			break;
-		case APP_STATUS_GAME_SATRT_MENU:
-			setAppPreStatus(APP_STATUS_GAME_SATRT_MENU);
+		case APP_STATUS_GAME_START_MENU:
+			setAppPreStatus(APP_STATUS_GAME_START_MENU);
 			// The start menu is not restored directly; the main menu is shown with the start menu
 			// kept as the previous state.
 			setAppStatus(APP_STATUS_MAINMENU);
@@ -487,7 +487,7 @@ public class MainActivity extends EGamePlatformPay {
 				case APP_STATUS_GAME_PAUSE_MENU:
 					this.setContentView(this.m_GamePauseMenuWnd);
 					break;
-				case APP_STATUS_GAME_SATRT_MENU:
+				case APP_STATUS_GAME_START_MENU:
 					setContentView(this.m_GameStartMenuWnd);
 					break;
 				case APP_STATUS_EGAME:

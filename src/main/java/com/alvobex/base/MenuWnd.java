@@ -57,7 +57,7 @@ public abstract class MenuWnd extends View
 		Redraw();
 	}
 	
-	public void PngMenuCtl_SetItemCont(int count)
+	public void PngMenuCtl_SetItemCount(int count)
 	{
 		m_nItemCount = count;
 		Redraw();

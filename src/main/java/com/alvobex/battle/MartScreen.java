@@ -400,7 +400,7 @@ public class MartScreen extends BaseSurfaceView {
         closeRect = null;
     }
 
-    public void recycle2() {
+    public void reCycle() {
         Release();
         System.gc();
     }

@@ -69,7 +69,7 @@ public class MenuTest {
 	@Test
 	public void startOpensTheStartMenuOverTheScreenAndCancelComesBack() {
 		host.tap(400, START);
-		assertEquals(MainActivity.APP_STATUS_GAME_SATRT_MENU, status());
+		assertEquals(MainActivity.APP_STATUS_GAME_START_MENU, status());
 		assertTrue(host.activity.m_CurrentView instanceof GameStartMenuWnd);
 		host.tap(400, 290);
 		assertEquals(MainActivity.APP_STATUS_MAINMENU, status());
@@ -82,7 +82,7 @@ public class MenuTest {
 		host.tap(400, 240);
 		Dialog dialog = host.topDialog();
 		assertNotNull(dialog);
-		assertEquals(MainActivity.APP_STATUS_GAME_SATRT_MENU, status());
+		assertEquals(MainActivity.APP_STATUS_GAME_START_MENU, status());
 		dialog.findViewById(R.id.ok).performClick();
 		assertNull(host.topDialog());
 		host.tap(400, 290);

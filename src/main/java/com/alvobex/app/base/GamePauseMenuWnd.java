@@ -38,7 +38,7 @@ public class GamePauseMenuWnd extends MenuWnd {
 				R.drawable.game_pause_menu_no, 
 				R.drawable.game_pause_menu_yes);
 		game.releaseScreenCache();
-		PngMenuCtl_SetItemCont(MENU_ITEM_MAIN_MENU);
+		PngMenuCtl_SetItemCount(MENU_ITEM_MAIN_MENU);
 		PngMenuCtl_SetSel((short)(MENU_ITEM_CONTINUE_GAME-1));
 		PngMenuCtl_SetBMPBKPos(0, 0);						//画背景
 		PngMenuCtl_SetPosToScreenCenter();			//设置菜单显示位置

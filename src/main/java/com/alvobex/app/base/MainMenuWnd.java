@@ -38,7 +38,7 @@ public class MainMenuWnd extends MenuWnd {
 				m_MainAct.getResources(), 0, 0, 		
 				R.drawable.main_menu_no, 
 				R.drawable.main_menu_yes);				
-		PngMenuCtl_SetItemCont(MENU_ITEM_EXIT);
+		PngMenuCtl_SetItemCount(MENU_ITEM_EXIT);
 		PngMenuCtl_SetSel((short)(MENU_ITEM_START-1));
 		PngMenuCtl_SetBMPBKPos(0, 0);						//画背景
 		PngMenuCtl_SetPosToScreenCenter();			//设置菜单显示位置
@@ -68,7 +68,7 @@ public class MainMenuWnd extends MenuWnd {
 		case MENU_ITEM_START:
 			// The start menu copies the screen bitmap when it is built, so it is saved first.
 			m_MainAct.SaveScreenBmp(true);
-			m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_GAME_SATRT_MENU);
+			m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_GAME_START_MENU);
 			break;
 			
 		case MENU_ITEM_GAME_GUIDE:
