@@ -2,7 +2,9 @@ package com.alvobex.actor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.util.DisplayMetrics;
 
 import com.zaldarel.SpriteData;
 import com.zaldarel.SpriteLoader;
@@ -76,7 +78,7 @@ public class Stage {
         }
         Bitmap CmdPanel = Bitmap.createBitmap(BaseActivity.W(), palPanelHeight, Bitmap.Config.ARGB_4444);
         Canvas panelCanvas = new Canvas(CmdPanel);
-        panelCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        panelCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         panelCanvas.drawRGB(0, 0, 0);
         for (int k = 0; k < allCmds.length; k++) {
             // Lays out a 2 by 2 grid, column k / 2 and row k % 2, with equal gaps of (size -
@@ -102,7 +104,7 @@ public class Stage {
 
     public void scaleForDensity() {
         // Offsets are written for 240 dpi. Calling this twice would scale them twice.
-        float ratio = ((float) GameScene.getActivity().getDensityDpi()) / 240.0f;
+        float ratio = ((float) GameScene.getActivity().getDensityDpi()) / DisplayMetrics.DENSITY_HIGH;
         headerOffset = (int) (((float) headerOffset) * ratio);
         spawnYOffset = (int) (((float) spawnYOffset) * ratio);
         for (int i = 0; i < formationOffsets.length; i++) {
@@ -137,7 +139,7 @@ public class Stage {
         int[] lookup = {R.drawable.bird};
         boolean[] lookup_attrs = new boolean[lookup.length];
         // Bird frames are authored for 240 dpi.
-        SpriteLoader.getInstance().setReferenceDpi(240);
+        SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
         this.birdAnimation = new SpriteData("bird.bin", lookup, lookup_attrs);
         this.birds = new Vector<>(4);
         for (int i = 0; i < 4; i++) {

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -301,8 +302,8 @@ public class MainActivity extends EGamePlatformPay {
 	protected boolean onAppInitData() {
 		setAppStatus(APP_STATUS_APPINIT);
 		GetSoundConfig();
-		// 0x78 is passed as is to the sprite loader.
-		m_pMEngine = new SpriteLoader(this, 0x78);
+		// The sprite files are scaled from 120 dpi.
+		m_pMEngine = new SpriteLoader(this, DisplayMetrics.DENSITY_LOW);
 		InitGame();
 		return true;
 	}
@@ -517,16 +518,16 @@ public class MainActivity extends EGamePlatformPay {
 		// later.
 		if (!this.isAppSuspend())
 			switch (this.GetPlatformID()) {
-			// The platform id decides the first screen; ids other than 1 and 3 go to the sound
-			// prompt.
-			case 1:
+			// The platform id decides the first screen; platforms other than EGAME and CMGAME go
+			// to the sound prompt.
+			case PLATFORM_EGAME:
 				this.setAppNextStage(MainActivity.APP_STATUS_EGAME);
 				break;
-			case 2:
+			case PLATFORM_MM:
 				this.setAppNextStage(MainActivity.APP_STATUS_SOUND_NOTE);
 				break;
 
-			case 3:
+			case PLATFORM_CMGAME:
 				// 读取计费平台的音乐设置并保存
 				setSoundOpen(GameInterface.isMusicEnabled());
 				SetSoundConfig(isSoundOpen());

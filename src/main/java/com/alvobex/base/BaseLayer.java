@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.alvobex.app.MainActivity;
 import com.alvobex.battle.GameView;
 
 /**
@@ -238,9 +239,9 @@ public class BaseLayer
 	public void exitWithCode( int nCode )
 	{
 		setPendingAction(nCode);
-		// Message 5 is handled by the activity; the pending loop action is set first so that
-		// handler can see it.
-		activity.sendEmptyMessage(5);
+		// The play status is handled by the activity; the pending loop action is set first so
+		// that handler can see it.
+		activity.sendEmptyMessage(MainActivity.APP_STATUS_GAME_PLAY);
 	}
 
 	public void playSoundIfActive( int resId)

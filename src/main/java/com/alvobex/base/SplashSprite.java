@@ -1,5 +1,6 @@
 package com.alvobex.base;
 
+import android.util.DisplayMetrics;
 import com.zaldarel.Sprite;
 import com.zaldarel.SpriteData;
 import com.zaldarel.SpriteLoader;
@@ -17,7 +18,7 @@ public class SplashSprite extends Sprite {
 		super();
 		int[] id = { R.drawable.logo };
 		boolean[] ret = { false };
-		SpriteLoader.getInstance().setReferenceDpi(240);
+		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
 		sprite = new SpriteData("logo.bin", id, ret);
 		InitSprite(sprite);
 	}

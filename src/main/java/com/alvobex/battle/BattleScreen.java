@@ -2,6 +2,7 @@ package com.alvobex.battle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -76,7 +77,7 @@ public class BattleScreen implements Renderable {
 	 * scale; the level's set-up is restartAtLevel's work.
 	 */
 	public BattleScreen() {
-		float scale = ((float) GameScene.getActivity().getDensityDpi()) / 240.0F;
+		float scale = ((float) GameScene.getActivity().getDensityDpi()) / DisplayMetrics.DENSITY_HIGH;
 		Creature.applyScale(scale);
 		ProjectileSprite.setScale(scale);
 		this.unitSpacing = (int) (40 * scale);
@@ -140,7 +141,7 @@ public class BattleScreen implements Renderable {
 			((ProjectileSprite) scene.projectiles.elementAt(i)).setActive(false);
 		}
 		// The level's sprite sets are authored for 120 dpi, like loadEnemyAnims' sets.
-		SpriteLoader.getInstance().setReferenceDpi(120);
+		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_LOW);
 		scene.loadAnimalAnim();
 		scene.releaseBossAnims();
 		switch (getBossType()) {

@@ -1,5 +1,6 @@
 package com.alvobex.battle;
 
+import android.util.DisplayMetrics;
 import com.zaldarel.Sprite;
 import com.zaldarel.SpriteData;
 import com.zaldarel.SpriteLoader;
@@ -40,7 +41,7 @@ public class GameGuideSprite extends Sprite{
 			releaseFlag[i] = false;
 		}
 		// The reference DPI is set before SpriteData is built so the atlas is scaled for 240 dpi.
-		SpriteLoader.getInstance().setReferenceDpi(240);
+		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
 		guideImages = new SpriteData("gameguide.bin", resIds, releaseFlag);
 		return true;
 	}

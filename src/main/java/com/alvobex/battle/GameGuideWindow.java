@@ -2,6 +2,7 @@ package com.alvobex.battle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -140,8 +141,8 @@ public class GameGuideWindow extends BaseSurfaceView {
 		canvas.drawBitmap(pageDownBtn, hitRectDown.left, hitRectDown.top, null);
 		
 		/*绘制背景图片**/
-		int spriteBgWidth = (int)(activity.getDensityDpi()*731.0F/240.0F);
-		int spriteBgHeight =  (int)(activity.getDensityDpi()*417.0F/240.0F);
+		int spriteBgWidth = (int)(activity.getDensityDpi()*731.0F/DisplayMetrics.DENSITY_HIGH);
+		int spriteBgHeight =  (int)(activity.getDensityDpi()*417.0F/DisplayMetrics.DENSITY_HIGH);
 		int bgX =  (finalBitmap.getWidth()-spriteBgWidth)/2;
 		// The panel is centred vertically in the space above the higher of the two buttons.
 		int bgY = (Math.min(hitRectUp.top, hitRectDown.top)-spriteBgHeight)/2;
@@ -199,11 +200,11 @@ public class GameGuideWindow extends BaseSurfaceView {
 	//退出游戏指南
 	public void closeGuide()
 	{
-		// When the app is suspended, the loop stops but message 3 is not sent. resumeGuide sends
-		// it later through resumePending.
+		// When the app is suspended, the loop stops but the main menu is not asked for.
+		// resumeGuide asks for it later through resumePending.
 		stoploop(true);
 		if(!isAppSuspend()){
-			activity.sendEmptyMessage(3);
+			activity.sendEmptyMessage(MainActivity.APP_STATUS_MAINMENU);
 		}
 	}
 

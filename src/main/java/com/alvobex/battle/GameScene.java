@@ -3,8 +3,10 @@ package com.alvobex.battle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -542,7 +544,7 @@ public class GameScene extends BaseLayer {
 			case 3:
 				stopGame(false);
 				if (this.screenCache == null) this.screenCache = getScreenBitmap(true);
-				this.mainActivity.sendEmptyMessage(10);
+				this.mainActivity.sendEmptyMessage(MainActivity.APP_STATUS_GAME_PAUSE_MENU);
 				setMode(mode);
 				break;
 		}
@@ -689,15 +691,15 @@ public class GameScene extends BaseLayer {
 		Rect srcRect = new Rect();
 		Rect dstRect = new Rect();
 		float scale = ((float) (getActivity().getDensityDpi()))
-		/ 240.0F;
+		/ DisplayMetrics.DENSITY_HIGH;
 		int segmentWidth = (int) ((((float) (original.getWidth() / 10))
 		* scale) + 0.5F);
 		Bitmap scaled = Bitmap.createBitmap(segmentWidth * 10,
 		(int) (scale * ((float) original.getHeight())),
 		Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(scaled);
-		// Flag value 3 turns on anti-aliasing and bitmap filtering while cells are stretched.
-		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+		// Anti-aliasing and bitmap filtering while cells are stretched.
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		for (int i = 0; i < 10; i++) {
 			srcRect.set(original.getWidth() * i / 10, 0, (i + 1)
 			* original.getWidth() / 10, original.getHeight());
@@ -912,7 +914,7 @@ public class GameScene extends BaseLayer {
 		darkFlags[6] = false;
 		// The reference dpi is set before any SpriteData is built here, so all five sets are
 		// loaded against it.
-		SpriteLoader.getInstance().setReferenceDpi(120);
+		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_LOW);
 		this.enemyAnim = new SpriteData("enemyallpon.bin", enemyIds, isHorizontal);
 		this.bulletAnim = new SpriteData("bullet.bin", bulletIds, bulletFlags);
 		this.myponAnim = new SpriteData("mypon.bin", myponIds, darkFlags);

@@ -412,7 +412,7 @@ public class MartScreen extends BaseSurfaceView {
     public void postRefresh() {
         // The refresh is posted only while the loop is stopped, for example after close().
         if (!isRunning())
-            activity.sendEmptyMessage(6);
+            activity.sendEmptyMessage(MainActivity.APP_STATUS_GAME_MERCENARY_MART);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.alvobex.app.MainActivity;
 import com.alvobex.base.BaseActivity;
 import com.alvobex.base.InputState;
 import com.watcherr.game.pataponmod.R;
@@ -86,9 +87,9 @@ public class ResultView implements Renderable {
                     new ReviveCancelListener(this), false);
             break;
         case 3:
-            // Mode 3 marks the scene as exiting before moving the app to stage 3.
+            // Mode 3 marks the scene as exiting before moving the app to the main menu.
             GameScene.getInstance().setExiting(true);
-            GameScene.getActivity().setAppNextStage(3);
+            GameScene.getActivity().setAppNextStage(MainActivity.APP_STATUS_MAINMENU);
             break;
         }
     }

@@ -3,6 +3,8 @@ package com.alvobex.battle;
 import android.app.Dialog;
 import android.view.View;
 
+import com.alvobex.app.MainActivity;
+
 class ReviveCancelListener implements View.OnClickListener {
 
     final ResultView owner;
@@ -13,11 +15,11 @@ class ReviveCancelListener implements View.OnClickListener {
     }
 
     /**
-     * Declining the revive moves the app to stage 3.
+     * Declining the revive moves the app to the main menu.
      */
     @Override
     public void onClick(View v) {
-        GameScene.getActivity().setAppNextStage(3);
+        GameScene.getActivity().setAppNextStage(MainActivity.APP_STATUS_MAINMENU);
         ((Dialog) v.getTag()).dismiss();
     }
 

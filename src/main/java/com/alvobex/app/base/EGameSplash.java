@@ -46,15 +46,15 @@ public class EGameSplash extends View
 				@Override
 				public void run() 
 				{
-					// Runs on the timer thread, so it only posts message 1 to the activity instead
-					// of touching the view; the status check skips the post once the app has left
-					// status 0.
-					if(m_MainAct.getAppStatus() == 0)
+					// Runs on the timer thread, so it only posts the sound prompt's status to the
+					// activity instead of touching the view; the status check skips the post once the
+					// app has left the splash.
+					if(m_MainAct.getAppStatus() == MainActivity.APP_STATUS_EGAME)
 					{
-						// Dropping any queued message 1 first means the splash posts at most one
-						// pending message 1.
-						m_MainAct.removeMessages(1);
-						m_MainAct.sendEmptyMessage(1);						
+						// Dropping any queued message first means the splash posts at most one
+						// pending message.
+						m_MainAct.removeMessages(MainActivity.APP_STATUS_SOUND_NOTE);
+						m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_SOUND_NOTE);						
 					}
 				}
 			}, 3 * 1000);
@@ -70,20 +70,20 @@ public class EGameSplash extends View
 	
 	public void nextWindow()
 	{
-		// Cancelling first stops the timer from posting message 1 again after a key or touch
+		// Cancelling first stops the timer from posting the message again after a key or touch
 		// already did.
 		CancelTimerTask();
-		if(m_MainAct.getAppStatus() == 0)
+		if(m_MainAct.getAppStatus() == MainActivity.APP_STATUS_EGAME)
 		{
 			setFocusable(false);
-			m_MainAct.removeMessages(1);
-			m_MainAct.sendEmptyMessage(1);
+			m_MainAct.removeMessages(MainActivity.APP_STATUS_SOUND_NOTE);
+			m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_SOUND_NOTE);
 		}
 	}
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		if(m_MainAct.getAppStatus() == 0)
+		if(m_MainAct.getAppStatus() == MainActivity.APP_STATUS_EGAME)
 		{		
 			canvas.drawRGB(255, 255, 255);
 			canvas.drawBitmap(m_pEGameSplashImg, (getWidth() - m_pEGameSplashImg.getWidth()) / 2, (getHeight() - m_pEGameSplashImg.getHeight()) / 2, null);
@@ -114,7 +114,7 @@ public class EGameSplash extends View
 	public void onSuspend_HandleEvent()
 	{
 		beSuspend = true;
-		m_MainAct.removeMessages(1);
+		m_MainAct.removeMessages(MainActivity.APP_STATUS_SOUND_NOTE);
 		CancelTimerTask();
 	}
 	

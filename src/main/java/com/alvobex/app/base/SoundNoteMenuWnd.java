@@ -2,6 +2,7 @@ package com.alvobex.app.base;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -170,14 +171,14 @@ public class SoundNoteMenuWnd extends View
 	void nextWindows()
 	{
 		m_MainAct.SetSoundConfig(m_MainAct.isSoundOpen());		
-		m_MainAct.sendEmptyMessage(2);		
+		m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_SPLASH);		
 	}
 
         //------------------------------------------------------------------------
         @Override
         protected void onDraw(Canvas canvas) 
 	{
-	    canvas.drawColor(-1);
+	    canvas.drawColor(Color.WHITE);
 	    canvas.drawBitmap(Top_Title, (MainActivity.m_ScrW - Bottom_Bt.getWidth())/2, 0,null);
 	    canvas.drawBitmap(bt_board,(MainActivity.m_ScrW - bt_board.getWidth())/2,(MainActivity.m_ScrH - bt_board.getHeight())/2, null);
 

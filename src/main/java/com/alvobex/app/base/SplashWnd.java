@@ -1,6 +1,7 @@
 package com.alvobex.app.base;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -22,7 +23,7 @@ public class SplashWnd extends BaseSurfaceView
 	private SplashSprite m_pLogoSprite		= null;
 	
 	/**
-	 * Surface-view splash that shows a logo sprite on white and posts message 3 to move on.
+	 * Surface-view splash that shows a logo sprite on white and moves on to the main menu.
 	 */
 	public SplashWnd(MainActivity ma)
 	{
@@ -62,7 +63,7 @@ public class SplashWnd extends BaseSurfaceView
 	@Override
 	public void Paint(Canvas g)
 	{
-		g.drawColor(-1);
+		g.drawColor(Color.WHITE);
 		this.m_pLogoSprite.Paint(g);
 	}
 	
@@ -81,11 +82,11 @@ public class SplashWnd extends BaseSurfaceView
 	public void nextWindow()
 	{
 		CancelTimerTask();
-		// The draw loop stops before message 3 is posted so the surface is not drawn while the
+		// The draw loop stops before the main menu's status is posted so the surface is not drawn while the
 		// next window takes over.
 		this.stoploop(true);
 		if(!this.isAppSuspend())
-			m_MainAct.sendEmptyMessage(3);
+			m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_MAINMENU);
 	}
 	
 	@Override
@@ -144,7 +145,7 @@ public class SplashWnd extends BaseSurfaceView
 	
 	public void setTimerTask()
 	{
-		// Stops the draw loop, then posts message 3 after two seconds unless the app is suspended;
+		// Stops the draw loop, then posts the main menu's status after two seconds unless the app is suspended;
 		// calling it again while a timer is pending replaces the reference without cancelling the
 		// earlier timer.
 		this.stoploop();
@@ -155,7 +156,7 @@ public class SplashWnd extends BaseSurfaceView
 			public void run() 
 			{
 				if(!isAppSuspend())
-					m_MainAct.sendEmptyMessage(3);
+					m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_MAINMENU);
 			}
 		}, 2 * 1000);
 	}
