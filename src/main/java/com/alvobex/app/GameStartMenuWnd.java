@@ -51,8 +51,8 @@ public class GameStartMenuWnd extends MenuWnd{
 	
 	@Override
 	public void OnCommandEvent(int iItem) {
-		// The game state is set to 6 before any item is handled, including cancel.
-		GameScene.getInstance().setGameState(6);
+		// The game's mode is set to 6 before any item is handled, including cancel.
+		GameScene.getInstance().setMode((byte) 6);
 		
 		switch ( iItem )
 		{

@@ -91,7 +91,7 @@ public class MainActivity extends EGamePlatformPay {
 	public boolean InitGame() {
 		if (m_Game == null) {
 			m_Game = new GameScene(this);
-			m_Game.init();
+			m_Game.loadResources();
 		}
 
 		// m_Game is never null at this point, so this always returns true.

@@ -459,14 +459,14 @@ public class GameScene extends BaseLayer {
 					this.mainActivity.SetSoundConfig(this.mainActivity.isSoundOpen());
 					objOut = new ObjectOutputStream(fileOut);
 					// Field order here is the file format: loadGame reads level, mode, originX,
-					// flag X, the two save blocks, shield ticks and the three timers back in exactly
-					// this sequence, so any change must be made in both methods.
+					// flag X, the command slots and flags, shield ticks and the three timers back in
+					// exactly this sequence, so any change must be made in both methods.
 					objOut.writeByte(getBattleScene().getLevel());
 					objOut.writeByte(getMode());
 					objOut.writeInt(getBattleScene().getOriginX());
 					objOut.writeInt(this.endFlag.getFlagX());
-					objOut.write(getSaveBlock1());
-					objOut.write(getSaveBlock2());
+					objOut.write(getGameData().getSlots());
+					objOut.write(getGameData().getFlags());
 					objOut.writeInt(getBattleScene().shieldTicks);
 					objOut.writeByte(getBattleScene().idleTimer);
 					objOut.writeByte(getBattleScene().bossTimer);
@@ -561,7 +561,7 @@ public class GameScene extends BaseLayer {
 			}
 			if (fileIn == null) return false;
 			objIn = new ObjectInputStream(fileIn);
-			// commitData runs before the level is restarted, and the save blocks are then
+			// commitData runs before the level is restarted, and the slots and flags are then
 			// overwritten by readFully below.
 			commitData();
 			// The level restart must come before the saved units are placed, so the units go into
@@ -570,8 +570,8 @@ public class GameScene extends BaseLayer {
 			setMode(objIn.readByte());
 			getBattleScene().setOriginX(objIn.readInt());
 			this.endFlag.setFlagX(objIn.readInt());
-			objIn.readFully(getSaveBlock1());
-			objIn.readFully(getSaveBlock2());
+			objIn.readFully(getGameData().getSlots());
+			objIn.readFully(getGameData().getFlags());
 			getBattleScene().shieldTicks = objIn.readInt();
 			getBattleScene().idleTimer = objIn.readByte();
 			getBattleScene().bossTimer = objIn.readByte();
@@ -815,21 +815,8 @@ public class GameScene extends BaseLayer {
 		return this.mainActivity.getApp().getGameState();
 	}
 
-	public byte[] getSaveBlock1() {
-		return this.mainActivity.getApp().getGameState().getSlots();
-	}
-
-	public byte[] getSaveBlock2() {
-		return this.mainActivity.getApp().getGameState().getFlags();
-	}
-
 	public void commitData() {
-		this.mainActivity.getApp().getGameState().commitData();
-	}
-
-	/** Loads the scene's resources once the activity holds this scene (MainActivity.InitGame). */
-	public void init() {
-		loadResources();
+		getGameData().commitData();
 	}
 
 	public GameView getView() {
@@ -857,10 +844,6 @@ public class GameScene extends BaseLayer {
 			stopGame(false);
 			releaseScreenCache();
 		}
-	}
-
-	public void setGameState(int state) {
-		setMode((byte) state);
 	}
 
 	public boolean isDemo() {
