@@ -43,7 +43,7 @@ public class SpriteLoader {
     }
 
     private short scaleShort(short s) {
-        return (short) ((s * this.scale));
+        return (short) (s * this.scale);
     }
 
     private short scaleRounded(short s) {
@@ -52,10 +52,10 @@ public class SpriteLoader {
         return (short) ((s * this.scale) + 0.5f);
     }
 
-    private void updateScale(int previousDpi) {
+    private void updateScale(int sourceDpi) {
         // The scale is baseScale multiplied by the device DPI and divided by the source DPI. For
         // example, 1.0 × 240 / 120 = 2.0. This cast assumes context is a BaseActivity.
-        this.scale = (this.baseScale * ((float) ((BaseActivity) this.context).getDensityDpi())) / ((float) previousDpi);
+        this.scale = this.baseScale * ((BaseActivity) this.context).getDensityDpi() / sourceDpi;
     }
 
     public static SpriteLoader getInstance() {
@@ -63,12 +63,12 @@ public class SpriteLoader {
     }
 
     /**
-     * When previousDpi differs from referenceDpi, the scale is computed for that source DPI only
+     * When sourceDpi differs from referenceDpi, the scale is computed for that source DPI only
      * for the length of this call.
      */
-    public AnimationData loadSprites(String path, int[] resIds, boolean[] mirror, int previousDpi, boolean visual) {
-        if (previousDpi != referenceDpi)
-            this.updateScale(previousDpi);
+    public AnimationData loadSprites(String path, int[] resIds, boolean[] mirror, int sourceDpi, boolean visual) {
+        if (sourceDpi != referenceDpi)
+            this.updateScale(sourceDpi);
         DataInputStream dataInputStream = null;
         int i = 0;
         int j = 0;
@@ -116,7 +116,7 @@ public class SpriteLoader {
             commands = new short[commandsLength];
             int animCount = dataInputStream.readShort();
             animOffsets = new short[(animCount << 1)];
-            indexOffset = (short) 0;
+            indexOffset = 0;
             for (i = 0; i < animCount; i++) {
                 // The start offset is the running position in the flat commands array, not a
                 // command number.
@@ -130,7 +130,7 @@ public class SpriteLoader {
                     indexOffset = (short) (indexOffset + 1);
                     commands[indexOffset - 1] = scaleShort(dataInputStream.readShort());
                     indexOffset = (short) (indexOffset + 1);
-                    commands[indexOffset - 1] = (short) dataInputStream.readByte();
+                    commands[indexOffset - 1] = dataInputStream.readByte();
                 }
                 // The end index is inclusive and points at the last slot written. An animation
                 // with no commands gets an end one less than its start.
@@ -140,7 +140,7 @@ public class SpriteLoader {
             int frameSetCount = dataInputStream.readByte();
             frameRects = new short[(frameRectCount << 2)];
             frameIndexes = new short[frameSetCount];
-            indexOffset = (short) 0;
+            indexOffset = 0;
             for (i = 0; i < frameSetCount; i++) {
                 // This records where set i begins in frameRects, measured in rectangles.
                 frameIndexes[i] = indexOffset;
@@ -154,7 +154,7 @@ public class SpriteLoader {
                     frameRects[(indexOffset << 2) + 3] = scaleShort(dataInputStream.readShort());
                     if (visual) {
                         // combine the flip flags of every command that draws this frame
-                        byte mask = (byte) 0;
+                        byte mask = 0;
                         // This scan reads the command table, so the command section has to be
                         // fully read before the frame-rectangle section. cmdCount covers every
                         // slot in commands.
@@ -168,7 +168,7 @@ public class SpriteLoader {
                             // the first frame of its image set, equals j, its bit 0 is clear, and
                             // its set equals i.
                             if (commands[(m << 2)] - frameIndexes[cmdSet] == j && (cmdFlags & 1) == 0 && cmdSet == i)
-                                mask = (byte) (mask | ((byte) (cmdFlags & 7)));
+                                mask = (byte) (mask | (cmdFlags & 7));
                         }
                         // After mask >> 1, the value 1 asks for a horizontally mirrored copy, 2
                         // for a vertical one and 3 for both.
@@ -181,11 +181,11 @@ public class SpriteLoader {
                 } else {
                     // In this branch the whole image is kept, so the flip bits of every command in
                     // set i are combined without matching a frame.
-                    byte mask = (byte) 0;
+                    byte mask = 0;
                     for (int k = 0; k < cmdCount; k++) {
                         short cmdFlags = commands[(k << 2) + 3];
-                        if ((cmdFlags & 1) == 0 && ((byte) ((cmdFlags & 248) >> 3)) == i) {
-                            mask = (byte) (mask | ((byte) (cmdFlags & 7)));
+                        if ((cmdFlags & 1) == 0 && (cmdFlags & 248) >> 3 == i) {
+                            mask = (byte) (mask | (cmdFlags & 7));
                         }
                     }
                     animationData.frameBitmaps.addElement(createFlipped(resIds[i], mirror[i], (byte) (mask >> 1)));
@@ -232,14 +232,14 @@ public class SpriteLoader {
                 circles[(i << 1)] = scaleShort(dataInputStream.readShort());
                 circles[(i << 1) + 1] = scaleShort(dataInputStream.readShort());
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // This runs even when reading fails, so a temporary DPI override never leaves scale
             // changed for later loads.
-            if (previousDpi != referenceDpi)
+            if (sourceDpi != referenceDpi)
                 this.updateScale(referenceDpi);
             if (dataInputStream != null) {
                 try {
@@ -284,15 +284,15 @@ public class SpriteLoader {
         this.updateScale(referenceDpi);
     }
 
-    public Bitmap[] createFlipped(int resId, boolean hasVFlip, int flags) {
+    public Bitmap[] createFlipped(int resId, boolean mirror, int flags) {
         // Slot 0 holds the original, slot 1 the horizontal mirror and slot 2 the vertical mirror.
         // A slot stays null when its flip is not requested.
         Bitmap[] bitmaps = new Bitmap[3];
         // For resId 60000 no bitmap is decoded, and all three slots stay null.
         if (60000 != resId) {
             bitmaps[0] = decodeBitmap(resId);
-            // When hasVFlip is true, the mirrored copy is created whatever the flags are.
-            if (hasVFlip || flags == 1 || flags == 3) {
+            // When mirror is true, the mirrored copy is created whatever the flags are.
+            if (mirror || flags == 1 || flags == 3) {
                 this.matrix.setScale(-1.0f, 1.0f);
                 bitmaps[1] = Bitmap.createBitmap(bitmaps[0], 0, 0, bitmaps[0].getWidth(), bitmaps[0].getHeight(), this.matrix, true);
             }
@@ -304,14 +304,14 @@ public class SpriteLoader {
         return bitmaps;
     }
 
-    public Bitmap[] createCropped(int resId, boolean hasVFlip, int x, int y, int w, int h, int flags) {
+    public Bitmap[] createCropped(int resId, boolean mirror, int x, int y, int w, int h, int flags) {
         Bitmap[] bitmaps = new Bitmap[3];
         if (60000 != resId) {
             Bitmap bitmap = decodeBitmap(resId);
             // The crop rectangle comes from the scaled frameRects values, which are applied to the
             // decoded bitmap.
             bitmaps[0] = Bitmap.createBitmap(bitmap, x, y, w, h);
-            if (hasVFlip || flags == 1 || flags == 3) {
+            if (mirror || flags == 1 || flags == 3) {
                 this.matrix.setScale(-1.0f, 1.0f);
                 bitmaps[1] = Bitmap.createBitmap(bitmap, x, y, w, h, this.matrix, true);
             }

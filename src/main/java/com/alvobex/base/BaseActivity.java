@@ -139,12 +139,11 @@ public abstract class BaseActivity extends Activity {
 		File file = Environment.getDataDirectory();
 		StatFs sf = new StatFs(file.getPath());
 		// 获取分区大小信息
-		long i = sf.getBlockSize();
-		long dataBlocks = sf.getBlockCount();
+		long blockSize = sf.getBlockSize();
 		// 获得可用磁盘大小
 		long blocks = sf.getAvailableBlocks();
 		// 剩余磁盘空间
-		long rom_SpaceFreeSize = (blocks * i / 1024);
+		long rom_SpaceFreeSize = (blocks * blockSize / 1024);
 		if (rom_SpaceFreeSize > 1)
 			return true;
 		return false;
@@ -591,7 +590,7 @@ public abstract class BaseActivity extends Activity {
 	 * 获取屏幕宽度和高度
 	 */
 	protected void getDeviceInfo() {
-		m_ScrW = getwidth();
+		m_ScrW = getWidth();
 		m_ScrH = getHeight();
 	}
 
@@ -634,7 +633,7 @@ public abstract class BaseActivity extends Activity {
 	 * 
 	 * @return 返回屏幕宽度
 	 */
-	public int getwidth() {
+	public int getWidth() {
 		if (0 == m_ScrW) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);

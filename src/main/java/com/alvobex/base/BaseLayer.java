@@ -244,10 +244,10 @@ public class BaseLayer
 		activity.sendEmptyMessage(MainActivity.APP_STATUS_GAME_PLAY);
 	}
 
-	public void playSoundIfActive( int resId)
+	public void playSoundIfActive( int index)
 	{
 		if( !activity.isAppSuspend() )
-			sound.playEffect(resId);
+			sound.playEffect(index);
 	}
 	
 }

@@ -26,16 +26,16 @@ implements SurfaceHolder.Callback, Runnable
 	 */
 	private int GAME_TICK_TIME = 80;
 	
-	public BaseSurfaceView( Context paramContext )
+	public BaseSurfaceView( Context context )
 	{
-		super(paramContext);
+		super(context);
 		setTickTime(80);
 		BaseSurfaceViewInit();
 	}
 	
-	public BaseSurfaceView( Context paramContext, int tickTime )
+	public BaseSurfaceView( Context context, int tickTime )
 	{
-		super(paramContext);
+		super(context);
 		setTickTime(tickTime);
 		BaseSurfaceViewInit();
 	}
@@ -91,14 +91,12 @@ implements SurfaceHolder.Callback, Runnable
 	
 	public Bitmap getSurfaceViewScreen( boolean bFlag )
 	{
-		Bitmap bmp = null;
 		// The snapshot uses screen size from BaseActivity and the 16-bit ARGB_4444 format, so
 		// alpha and colour lose precision.
-		bmp = Bitmap.createBitmap(BaseActivity.m_ScrW, BaseActivity.m_ScrH, Bitmap.Config.ARGB_4444 ); 
+		Bitmap bmp = Bitmap.createBitmap(BaseActivity.m_ScrW, BaseActivity.m_ScrH, Bitmap.Config.ARGB_4444 ); 
 		if( bmp != null )
 		{
-			Canvas c = null;
-			c = new Canvas(bmp);
+			Canvas c = new Canvas(bmp);
 			if( bmp != null && c != null )
 			{
 				Paint(c);
@@ -176,7 +174,6 @@ implements SurfaceHolder.Callback, Runnable
 		}
 		catch (Exception e)
 		{
-			String errName = e.getMessage();
 		}
 		finally
 		{
@@ -284,19 +281,19 @@ implements SurfaceHolder.Callback, Runnable
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder, int format,
+			int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if ( canCreateNewLoop() ) {
 			startloop();
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Only clears the flag; the thread leaves its loop at the next tick check.
 		stoploop();
 	}

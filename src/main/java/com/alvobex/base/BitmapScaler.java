@@ -17,7 +17,7 @@ public class BitmapScaler
 	public BitmapScaler( BaseActivity a, int nDesW, int nDesH )
 	{
 		activity = a;
-		scaleX = activity.getwidth()/(float)nDesW;
+		scaleX = activity.getWidth()/(float)nDesW;
 		scaleY = activity.getHeight()/(float)nDesH;
 	}
 
@@ -57,7 +57,7 @@ public class BitmapScaler
 	}
 	
 	public void setScale( int nDesW, int nDesH ) {
-		scaleX = activity.getwidth()/(float)nDesW;
+		scaleX = activity.getWidth()/(float)nDesW;
 		scaleY = activity.getHeight()/(float)nDesH;
 	}
 }

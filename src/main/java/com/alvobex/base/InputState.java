@@ -15,10 +15,10 @@ public class InputState {
 	 * 处理输入事件和对应属性设置
 	 * @param mEvent MotionEvent触摸事件信息
 	 * @param kEvent	KeyEvent事件信息
-	 * @param i 键盘码
+	 * @param keyCode 键盘码
 	 * @return 布尔值，返回true标识有事件发生，否则无事件发生
 	 */
-	public boolean handleInput(MotionEvent mEvent, KeyEvent kEvent, int i) {
+	public boolean handleInput(MotionEvent mEvent, KeyEvent kEvent, int keyCode) {
 		// A touch event takes precedence over a key event. Key actions other than DOWN or UP leave
 		// the previous action and key code in place.
 		if(mEvent != null) {
@@ -28,11 +28,11 @@ public class InputState {
 		else if(kEvent != null) {
 			if(kEvent.getAction() == KeyEvent.ACTION_DOWN) {
 				this.action = 257;	// 按键按下
-				this.keyCode = i;
+				this.keyCode = keyCode;
 			}
 			else if(kEvent.getAction() == KeyEvent.ACTION_UP) {
 				this.action = 256;	// 按键抬起
-				this.keyCode = i;
+				this.keyCode = keyCode;
 			}
 		}
 		// Always true, even when both events are null.

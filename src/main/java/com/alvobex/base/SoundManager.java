@@ -19,10 +19,10 @@ public class SoundManager
 	 */
 	private int[] streamIds = null;
 	
-	public SoundManager(BaseActivity a, int[] soundId) {
+	public SoundManager(BaseActivity a, int[] resIds) {
 		bindActivity(a);
-		if( soundId != null && soundId.length > 0 ) {
-			loadSounds( soundId );
+		if( resIds != null && resIds.length > 0 ) {
+			loadSounds( resIds );
 		}
 	}
 
@@ -58,17 +58,17 @@ public class SoundManager
 		}
 	}
 
-	public void playEffect( int resId )
+	public void playEffect( int index )
 	{
 		// No sounds loaded, or released: nothing to play.
 		if( activity.isSoundOpen() && soundMap != null )
 		{
 			// Keys are indices into the loadSounds array, not resource ids, because loadSounds
 			// maps position to sample id.
-			Integer idx = (Integer) soundMap.get(resId);
-			if( idx != null ) {
+			Integer soundId = (Integer) soundMap.get(index);
+			if( soundId != null ) {
 				// Effects play at full volume and normal rate, with priority 1 and no looping.
-				addStreamId(soundPool.play(idx.intValue(), 1.0f,
+				addStreamId(soundPool.play(soundId.intValue(), 1.0f,
 						1.0f, 1, 0, 1.0f));
 			}			
 		}
@@ -88,15 +88,15 @@ public class SoundManager
 		}
 	}
 	
-	public void loadSounds(int[] sound) {
+	public void loadSounds(int[] resIds) {
 		releaseSoundPool();
 		// The id ring is fixed at 32 regardless of the number of sounds; older streams drop out
 		// and can no longer be stopped.
 		streamIds = new int[32];
-		soundPool = new SoundPool(sound.length, AudioManager.STREAM_MUSIC, 0);
+		soundPool = new SoundPool(resIds.length, AudioManager.STREAM_MUSIC, 0);
 		soundMap = new HashMap();
-		for (int i = 0; i < sound.length; i++) {
-			soundMap.put(i, soundPool.load(activity, sound[i], 1));
+		for (int i = 0; i < resIds.length; i++) {
+			soundMap.put(i, soundPool.load(activity, resIds[i], 1));
 		}
 	}
 

@@ -9,18 +9,18 @@ import com.watcherr.game.pataponmod.R;
 
 // 启动时的启动画面精灵
 public class SplashSprite extends Sprite {
-	SpriteData sprite = null;
+	SpriteData spriteData = null;
 
 	/**
 	 * Reference DPI is set before SpriteData loads, so logo.bin is scaled against 240 dpi.
 	 */
 	public SplashSprite() {
 		super();
-		int[] id = { R.drawable.logo };
-		boolean[] ret = { false };
+		int[] resIds = { R.drawable.logo };
+		boolean[] mirror = { false };
 		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
-		sprite = new SpriteData("logo.bin", id, ret);
-		InitSprite(sprite);
+		spriteData = new SpriteData("logo.bin", resIds, mirror);
+		InitSprite(spriteData);
 	}
 
 	@Override
@@ -33,10 +33,10 @@ public class SplashSprite extends Sprite {
 	@Override
 	public void Release() {
 		super.Release();
-		if (sprite != null) {
-			sprite.release();
+		if (spriteData != null) {
+			spriteData.release();
 		}
-		sprite = null;
+		spriteData = null;
 	}
 
 	@Override
