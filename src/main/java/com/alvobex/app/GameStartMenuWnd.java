@@ -35,8 +35,7 @@ public class GameStartMenuWnd extends MenuWnd{
 				R.drawable.game_start_menu_no, 
 				R.drawable.game_start_menu_yes);				
 		PngMenuCtl_SetItemCount(MENU_ITEM_CANCEL);
-		// The selection here is zero-based (new game is 1, so index 0), unlike the sound menu,
-		// which selects by item id.
+		// The selection is zero-based: new game, item 1, is index 0.
 		PngMenuCtl_SetSel((short)(MENU_ITEM_NEW_GAME-1));
 		PngMenuCtl_SetBMPBKPos(0, 0);						//画背景
 		PngMenuCtl_SetPosToScreenCenter();			//设置菜单显示位置

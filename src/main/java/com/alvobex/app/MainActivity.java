@@ -95,7 +95,7 @@ public class MainActivity extends EGamePlatformPay {
 		}
 
 		// m_Game is never null at this point, so this always returns true.
-		return (m_Game != null ? true : false);
+		return m_Game != null;
 	}
 
 	@Override
@@ -362,11 +362,8 @@ public class MainActivity extends EGamePlatformPay {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-		int tmpAppStatus = APP_STATUS_APPINIT;
-
 		super.onRestoreInstanceState(savedInstanceState);
 
-		tmpAppStatus = getAppStatus();
 		// The saved state replaces the current one; play and pause states resume in the pause menu
 		// after reloading the temporary save.
 		setAppStatus(savedInstanceState.getInt("AppStatus"));

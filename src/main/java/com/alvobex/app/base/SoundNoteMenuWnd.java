@@ -77,15 +77,15 @@ public class SoundNoteMenuWnd extends View
 		int nBmpWidth		= dst.getWidth();
 		int nBmpHeight		= dst.getHeight();		
 	
-		fWidthScale	 = (float)nBmpWidth/(float)src.getWidth();
-		fHeightScale = (float)nBmpHeight/(float)src.getHeight();
+		fWidthScale	 = (float)nBmpWidth/src.getWidth();
+		fHeightScale = (float)nBmpHeight/src.getHeight();
 		matrix.setScale(fWidthScale, fHeightScale);
 		Bitmap scaledSrc	= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 		g.drawBitmap(scaledSrc, 0, 0, null);
 		// The button is sized to 30 of the 49 units of bar height, the same factor on both axes so
 		// its aspect ratio is kept; for a 98 px bar it becomes 60 px tall.
-		fWidthScale  = (float)(30f * (float)dst.getHeight()/(float)49f)/(float)leftBt.getHeight();
-		fHeightScale = (float)(30f * (float)dst.getHeight()/(float)49f)/(float)leftBt.getHeight();
+		fWidthScale  = 30f * dst.getHeight()/49f/leftBt.getHeight();
+		fHeightScale = 30f * dst.getHeight()/49f/leftBt.getHeight();
 		matrix.setScale(fWidthScale, fHeightScale);
 		Bitmap scaledBt		= Bitmap.createBitmap(leftBt, 0, 0, leftBt.getWidth(), leftBt.getHeight(), matrix, true);
 		// Left margin of 11 units on a 480-wide layout; on a 960 px wide bar that is 22 px.
@@ -111,16 +111,16 @@ public class SoundNoteMenuWnd extends View
 		int nBmpWidth		= dst.getWidth();
 		int nBmpHeight		= dst.getHeight();		
 	
-		fWidthScale	 = (float)nBmpWidth/(float)src.getWidth();
-		fHeightScale = (float)nBmpHeight/(float)src.getHeight();
+		fWidthScale	 = (float)nBmpWidth/src.getWidth();
+		fHeightScale = (float)nBmpHeight/src.getHeight();
 		matrix.setScale(fWidthScale, fHeightScale);
 		Bitmap scaledSrc	= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 		g.drawBitmap(scaledSrc, 0, 0, null);
 		
 		// The title is scaled to 21 of the 44 units of bar height, keeping its aspect ratio, then
 		// centred in the bar.
-		fWidthScale  = (float)(21f * (float)dst.getHeight()/(float)44f)/(float)resTitle.getHeight();
-		fHeightScale = (float)(21f * (float)dst.getHeight()/(float)44f)/(float)resTitle.getHeight();
+		fWidthScale  = 21f * dst.getHeight()/44f/resTitle.getHeight();
+		fHeightScale = 21f * dst.getHeight()/44f/resTitle.getHeight();
 		matrix.setScale(fWidthScale, fHeightScale);
 		Bitmap scaledTitle	= Bitmap.createBitmap(resTitle, 0, 0, resTitle.getWidth(), resTitle.getHeight(), matrix, true);
 		g.drawBitmap(scaledTitle, (dst.getWidth() - scaledTitle.getWidth())/2, (dst.getHeight() - scaledTitle.getHeight())/2, null);			

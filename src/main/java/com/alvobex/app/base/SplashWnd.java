@@ -90,7 +90,7 @@ public class SplashWnd extends BaseSurfaceView
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Key presses are consumed; only a key release advances the splash.
 		return true;
