@@ -40,23 +40,23 @@ public class Bird extends Sprite {
     }
 
     @Override
-    public void Paint(Canvas render_target) {
+    public void Paint(Canvas canvas) {
         if (isActive()) {
-            super.Paint(render_target);
+            super.Paint(canvas);
         }
     }
 
     /**
      * Shorthand for orientation 0.
      */
-    public void setState(byte state2) {
-        setStateOrientation(state2, (byte) 0);
+    public void setState(byte state) {
+        setStateOrientation(state, (byte) 0);
     }
 
-    public void setStateOrientation(byte state2, byte orientation) {
+    public void setStateOrientation(byte state, byte orientation) {
         // State 0 is ignored, so a bird can never be put back into it by this setter.
-        if (state2 != 0) {
-            state = state2;
+        if (state != 0) {
+            this.state = state;
             // Animation index is state minus one, so state 1 plays animation 0.
             setAnimation(getState() - 1);
             setSpriteOrientation(orientation);
@@ -64,16 +64,16 @@ public class Bird extends Sprite {
         }
     }
 
-    public void setTurnPending(boolean turn_pending) {
-        turnPending = turn_pending;
+    public void setTurnPending(boolean turnPending) {
+        this.turnPending = turnPending;
     }
 
     public boolean isTurnPending() {
         return turnPending;
     }
 
-    public void setActive(boolean active2) {
-        active = active2;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

@@ -34,12 +34,12 @@ public class CombatUnit extends Fighter {
     /**
      * Stored as a byte, so values above 127 wrap.
      */
-    private void setStepCount(int stepCount2) {
-        stepCount = (byte) stepCount2;
+    private void setStepCount(int count) {
+        stepCount = (byte) count;
     }
 
-    private void setWaitCount(int waitCount2) {
-        waitCount = (byte) waitCount2;
+    private void setWaitCount(int count) {
+        waitCount = (byte) count;
     }
 
     @Override
@@ -48,16 +48,16 @@ public class CombatUnit extends Fighter {
 
     @Override
     public void reset() {
-        int[] reset_param = RandomUtil.newRandomArray(2);
+        int[] rolls = RandomUtil.newRandomArray(2);
         // One byte-range roll: below 25 it waits, from 25 to 139 it attacks or moves depending on
         // past attacks, and 140 or more it moves.
-        if (reset_param[0] < 25) {
+        if (rolls[0] < 25) {
             waitOrPatrol();
-        } else if (reset_param[0] >= 25 && reset_param[0] < 140) {
+        } else if (rolls[0] >= 25 && rolls[0] < 140) {
             // After at least one attack, a second roll splits between waiting and moving, so it
             // does not attack twice in a row from here.
             if (getStepCount() >= 1) {
-                if (reset_param[1] < 127) {
+                if (rolls[1] < 127) {
                     waitOrPatrol();
                 } else {
                     setWaitCount(0);
@@ -84,9 +84,9 @@ public class CombatUnit extends Fighter {
                 setStepCount(getStepCount() + 1);
                 // Demo mode keeps its partner fixed.
                 if (!GameScene.getInstance().isDemo()) {
-                    super.hitPartner();
+                    hitPartner();
                 }
-                boolean launched = super.launchProjectile(getPartner(), super.getShotLevel(), super.getShotPattern());
+                boolean launched = launchProjectile(getPartner(), getShotLevel(), getShotPattern());
                 if (launched) {
                     // A shot that fired clears any special pattern that engage set.
                     setShotPattern((byte) 0);
@@ -121,17 +121,17 @@ public class CombatUnit extends Fighter {
                 case 17:
                     setShotPattern((byte) 0);
                     if (isInRange(target)) {
-                        setState((byte) 3, (byte) getFacingDirection());
+                        setState((byte) 3, getFacingDirection());
                         return;
                     } else {
-                        setState((byte) 2, (byte) getFacingDirection());
+                        setState((byte) 2, getFacingDirection());
                         return;
                     }
                 case 14:
                 case 15:
                 case 18:
                     // Ranged types always go to the attack state, whatever the distance.
-                    setState((byte) 3, (byte) getFacingDirection());
+                    setState((byte) 3, getFacingDirection());
                     // Targets of type 6 get their own pattern: 5 for type 18, 1 otherwise.
                     if (target.getType() == 6) {
                         if (getType() != 18) {
@@ -160,10 +160,10 @@ public class CombatUnit extends Fighter {
                 case 21:
                     setShotPattern((byte) 3);
                     if (isInRange(target)) {
-                        setState((byte) 3, (byte) getFacingDirection());
+                        setState((byte) 3, getFacingDirection());
                         return;
                     } else {
-                        setState((byte) 2, (byte) getFacingDirection());
+                        setState((byte) 2, getFacingDirection());
                         return;
                     }
                 default:
@@ -180,7 +180,7 @@ public class CombatUnit extends Fighter {
             case 19:
             case 20:
                 setSpriteData(null);
-                if (super.getWorld().getLevel() == BattleScreen.LAST_STAGE) {
+                if (getWorld().getLevel() == BattleScreen.LAST_STAGE) {
                     // the world is notified on a separate thread
                     new Thread(new OwnerRunnable(this)).start();
                     break;
@@ -288,7 +288,7 @@ public class CombatUnit extends Fighter {
         setWaitCount(getWaitCount() + 1);
         // Idles for the first two calls; the third forces a move or an attack, then the count
         // restarts.
-        if (((long) getWaitCount()) < 3) {
+        if (getWaitCount() < 3) {
             setMode((byte) 0);
             setStateKeepFacing((byte) 1);
             return;
@@ -303,21 +303,20 @@ public class CombatUnit extends Fighter {
 
     @Override
     public Fighter findTarget() {
-        Fighter target = null;
         switch (getType()) {
             case 13:
             case 16:
             case 17:
-                return super.getWorld().getFrontEnemy();
+                return getWorld().getFrontEnemy();
             case 14:
             case 15:
             case 18:
             case 19:
             case 20:
             case 21:
-                return super.getWorld().getRearEnemy();
+                return getWorld().getRearEnemy();
             default:
-                return target;
+                return null;
         }
     }
 
@@ -328,20 +327,17 @@ public class CombatUnit extends Fighter {
 
     // Picks a random slot between the minimum and maximum x, on a grid of the unit spacing.
     public void moveToSlot() {
-        int gap = super.getWorld().unitSpacing * 2;
-        int[] move_param = RandomUtil.newRandomArray(2);
+        int gap = getWorld().unitSpacing * 2;
+        int[] rolls = RandomUtil.newRandomArray(2);
         setMode((byte) 1);
-        getSpriteX();
-        getMinX();
-        getMaxX();
-        if (getSpriteY() == GameScene.getInstance().stage.getGroundY() - super.getWorld().groundOffset) {
-            gap = super.getWorld().unitSpacing;
+        if (getSpriteY() == GameScene.getInstance().stage.getGroundY() - getWorld().groundOffset) {
+            gap = getWorld().unitSpacing;
         }
         // Slot indices run from 0 to nslots. A unit off the grid is truncated toward its lower
         // slot.
         int home = (getSpriteX() - getMinX()) / gap;
         int nslots = (getMaxX() - getMinX()) / gap;
-        tryMoveTo((home == nslots ? move_param[1] % nslots : home == 0 ? (move_param[1] % nslots) + 1 : move_param[0] > 127 ? move_param[1] % home : (move_param[1] % (nslots - home)) + home + 1) * gap + getMinX(), getSpriteY());
+        tryMoveTo((home == nslots ? rolls[1] % nslots : home == 0 ? (rolls[1] % nslots) + 1 : rolls[0] > 127 ? rolls[1] % home : (rolls[1] % (nslots - home)) + home + 1) * gap + getMinX(), getSpriteY());
     }
 
     @Override
@@ -354,36 +350,34 @@ public class CombatUnit extends Fighter {
     }
 
     @Override
-    public void updateSpritePosition(int direction_x, int direction_y) {
+    public void updateSpritePosition(int dx, int dy) {
         HitRect r;
         switch (getType()) {
             case 18:
                 // Type 18 moves freely and ignores blocking.
-                setSpriteX(getSpriteX() + direction_x);
-                setSpriteY(getSpriteY() + direction_y);
+                setSpriteX(getSpriteX() + dx);
+                setSpriteY(getSpriteY() + dy);
                 return;
             default:
                 if (getSpriteOrientation() == 1) {
                     if (isWayClear()) {
-                        Fighter pater = getWorld().getFrontEnemy();
+                        Fighter front = getWorld().getFrontEnemy();
                         r = getCollisionRect(0);
-                        r.left += direction_x;
-                        r.top += direction_y;
-                        if (pater != null && pater.collideWithRect(r)) {
-                            HitRect r2 = pater.getCollisionRect(0);
+                        r.left += dx;
+                        r.top += dy;
+                        if (front != null && front.collideWithRect(r)) {
+                            HitRect r2 = front.getCollisionRect(0);
                             // Stops the move at the enemy's right edge; the clamp keeps it from
                             // pushing the unit forward.
-                            direction_x = 0 - (getCollisionRect(0).left - (r2.left + r2.width));
-                            if (direction_x > 0) {
-                                direction_x = 0;
+                            dx = 0 - (getCollisionRect(0).left - (r2.left + r2.width));
+                            if (dx > 0) {
+                                dx = 0;
                             }
                         }
-                        setSpriteX(getSpriteX() + direction_x);
-                        setSpriteY(getSpriteY() + direction_y);
+                        setSpriteX(getSpriteX() + dx);
+                        setSpriteY(getSpriteY() + dy);
                         return;
                     }
-                    setSpriteX(getSpriteX());
-                    setSpriteY(getSpriteY());
                     // Blocked while walking to a slot, it picks a new action.
                     if (getMode() == 1 && getState() == 2) {
                         reset();
@@ -391,8 +385,8 @@ public class CombatUnit extends Fighter {
                     }
                     return;
                 }
-                setSpriteX(getSpriteX() + direction_x);
-                setSpriteY(getSpriteY() + direction_y);
+                setSpriteX(getSpriteX() + dx);
+                setSpriteY(getSpriteY() + dy);
                 return;
         }
     }

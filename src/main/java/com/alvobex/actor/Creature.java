@@ -220,18 +220,18 @@ public abstract class Creature extends Sprite {
 	 */
 	public int getRightEdge() {
 		HitRect hitRect = getCollisionRect(0);
-		int posX = getWorld().getOriginX();
-		posX += hitRect.left;
-		posX += hitRect.width;
-		return posX;
+		int x = getWorld().getOriginX();
+		x += hitRect.left;
+		x += hitRect.width;
+		return x;
 	}
 	
 	public int getBottomEdge() {
 		HitRect hitRect = getCollisionRect(0);
-		int posY = getWorld().getOriginY();
-		posY += hitRect.top;
-		posY += hitRect.height;
-		return posY;
+		int y = getWorld().getOriginY();
+		y += hitRect.top;
+		y += hitRect.height;
+		return y;
 	}
 	
 	
@@ -458,7 +458,6 @@ public abstract class Creature extends Sprite {
 	}
 
 	public void placeOnGround(int x) {
-		getWorld();
 		int y = GameScene.getInstance().stage.getGroundY();
 		spawn(x, y);
 	}

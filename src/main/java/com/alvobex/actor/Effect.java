@@ -30,7 +30,7 @@ public class Effect extends CombatUnit {
             case 5:
                 setMode((byte) 0);
                 setActive(false);
-                super.finishDeath();
+                finishDeath();
                 return;
             default:
                 return;

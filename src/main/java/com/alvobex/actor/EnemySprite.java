@@ -53,7 +53,7 @@ public class EnemySprite extends Fighter {
 				} else if (this.getSpriteY() == partner.getSpriteY()) {
 					// A partner on the left gives a negative gap, so it always counts as below
 					// dropDistance.
-					if (partner.getSpriteX() - this.getSpriteX() < this.dropDistance) {
+					if (partner.getSpriteX() - this.getSpriteX() < dropDistance) {
 						this.setShotPattern((byte) 2);
 					} else {
 						this.setShotPattern((byte) 3);
@@ -340,7 +340,7 @@ public class EnemySprite extends Fighter {
 			if (Math.abs(this.getSpriteX() - this.getTargetX()) >= Math.abs(x)) {
 				this.setSpriteX(this.getSpriteX() + x);
 			} else {
-				this.setSpriteX(this.getSpriteX() - (this.getSpriteX() - this.getTargetX()));
+				this.setSpriteX(this.getTargetX());
 			}
 		}
 	}

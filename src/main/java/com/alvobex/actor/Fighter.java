@@ -80,11 +80,11 @@ public abstract class Fighter extends Creature {
 	 * Melee fighters hit the target they find, once a call.
 	 */
 	public void hitPartner() {
-		Fighter partner;
+		Fighter target;
     	if (isMelee()) {
-    		partner = findTarget();
-    		if (partner != null && partner.isActive()) {
-    			partner.takeHit();
+    		target = findTarget();
+    		if (target != null && target.isActive()) {
+    			target.takeHit();
     		}
     	}
 	}
@@ -165,8 +165,7 @@ public abstract class Fighter extends Creature {
 				} else if (getSpriteY() == GameScene.getInstance().stage.getGroundY() - getWorld().laneOffset) {
 					sprite.setPosition(getSpriteX(), getSpriteY() + getWorld().laneOffset);
 				} else if (level == 3 || level == 4) {
-					Fighter unit;
-					unit = getWorld().getRearUnit();
+					Fighter unit = getWorld().getRearUnit();
 					sprite.setPosition(unit.getSpriteX(), unit.getSpriteY());
 				} else {
 					sprite.setPosition(getSpriteX(), getSpriteY());
@@ -212,14 +211,12 @@ public abstract class Fighter extends Creature {
 	 */
 	public boolean isInRange(Fighter fighter) {
 		boolean isInRange = true;
-    	int manhattanDistance;
+    	int gap;
     	HitRect rightRect;
     	HitRect leftRect;
 
 		if (fighter != null && fighter.isActive()) {
 			if (isMelee()) {
-		    	leftRect = getCollisionRect(0);
-		    	rightRect = fighter.getCollisionRect(0);
 		    	if (getSpriteX() < fighter.getSpriteX()) {
 		    		leftRect = getCollisionRect(0);
 		    		rightRect = fighter.getCollisionRect(0);
@@ -232,8 +229,8 @@ public abstract class Fighter extends Creature {
 		    	} else {
 			    	// Example: left rect 10+20 and right rect starting at 50 give a gap of 20,
 			    	// which is in range when attackRange is 20 or more.
-			    	manhattanDistance = Math.abs(leftRect.left + leftRect.width - rightRect.left);
-			    	if (manhattanDistance > attackRange) {
+			    	gap = Math.abs(leftRect.left + leftRect.width - rightRect.left);
+			    	if (gap > attackRange) {
 			    		isInRange = false;
 			    	}
 		    	}
@@ -298,8 +295,7 @@ public abstract class Fighter extends Creature {
 	public void onDeath() {
     	for (int i = 0; i < GameScene.getInstance().projectiles.size(); i++)
     	{
-			ProjectileSprite sprite;
-			sprite = (ProjectileSprite) GameScene.getInstance().projectiles.elementAt(i);
+			ProjectileSprite sprite = (ProjectileSprite) GameScene.getInstance().projectiles.elementAt(i);
 			if (sprite.getTarget() == this && sprite.getState() == 3) {
 				sprite.setActive(false);
 			}

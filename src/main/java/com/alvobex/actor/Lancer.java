@@ -16,8 +16,8 @@ public class Lancer extends CombatUnit {
     }
 
     @Override
-    public void setType(byte yaripon2) {
-        super.setType(yaripon2);
+    public void setType(byte type) {
+        super.setType(type);
         // Any other type keeps the sprite data set before.
         switch (getType()) {
             case 19:
@@ -56,9 +56,9 @@ public class Lancer extends CombatUnit {
                 // enemy, and the others measure against the front ally.
                 if (getSpriteOrientation() == 1) {
                     if (getType() == 19) {
-                        inRange = isInRange(super.getWorld().getFrontEnemy());
+                        inRange = isInRange(getWorld().getFrontEnemy());
                     } else {
-                        inRange = isInRange(super.getWorld().getFrontAlly());
+                        inRange = isInRange(getWorld().getFrontAlly());
                     }
                     if (inRange) {
                         setStateKeepFacing((byte) 3);
@@ -81,7 +81,7 @@ public class Lancer extends CombatUnit {
                 }
             case 3:
                 // The attack always fires pattern 2 at the stored partner.
-                super.launchProjectile(getPartner(), super.getShotLevel(), (byte) 2);
+                launchProjectile(getPartner(), getShotLevel(), (byte) 2);
                 if (isAtTarget()) {
                     setMode((byte) 0);
                     setStateSimple((byte) 1);
@@ -94,7 +94,7 @@ public class Lancer extends CombatUnit {
             case 5:
                 setMode((byte) 0);
                 setActive(false);
-                super.finishDeath();
+                finishDeath();
                 return;
             default:
                 return;
@@ -106,7 +106,7 @@ public class Lancer extends CombatUnit {
         if (getMode() != 0) {
             switch (getMode()) {
                 case 1:
-                    super.updateState();
+                    updateState();
                     return;
                 case 2:
                     updateCombat();
@@ -117,12 +117,12 @@ public class Lancer extends CombatUnit {
         } else {
             switch (getState()) {
                 case 1:
-                    super.reset();
+                    reset();
                     return;
                 case 2:
                     // Blocked or out of room: return to the random reset. Otherwise idle once.
-                    if (!super.isWayClear()) {
-                        super.reset();
+                    if (!isWayClear()) {
+                        reset();
                         return;
                     } else {
                         setStateKeepFacing((byte) 1);
@@ -134,7 +134,7 @@ public class Lancer extends CombatUnit {
                 case 5:
                     setMode((byte) 0);
                     setActive(false);
-                    super.finishDeath();
+                    finishDeath();
                     return;
                 default:
                     return;

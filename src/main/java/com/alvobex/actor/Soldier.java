@@ -24,7 +24,7 @@ public class Soldier extends CombatUnit {
             setStateKeepFacing((byte) 1);
             return;
         }
-        super.moveToSlot();
+        moveToSlot();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class Soldier extends CombatUnit {
         if (getMode() != 0) {
             switch (getMode()) {
                 case 1:
-                    super.updateState();
+                    updateState();
                     return;
                 default:
                     return;
@@ -51,7 +51,7 @@ public class Soldier extends CombatUnit {
                 case 2:
                     // A walk that has reached its limit, or a blocking enemy, goes back to the
                     // idle-or-move choice; otherwise it keeps walking.
-                    if (!super.isWayClear()) {
+                    if (!isWayClear()) {
                         reset();
                         return;
                     }
@@ -59,7 +59,7 @@ public class Soldier extends CombatUnit {
                 case 5:
                     setMode((byte) 0);
                     setActive(false);
-                    super.finishDeath();
+                    finishDeath();
                     return;
                 default:
                     return;

@@ -47,23 +47,22 @@ public class Stage {
         background = null;
         // The battle area is 410/480 of the screen height, about 0.854. The rest holds the command
         // bar. This also overwrites the static value.
-        panelHeight = (int) (((float) BaseActivity.H()) * 0.8541667f);
+        panelHeight = (int) (BaseActivity.H() * 0.8541667f);
         setGroundY(panelHeight);
         bottomBar = buildCommandBar();
         scaleForDensity();
     }
 
     private Bitmap buildCommandBar() {
-        int i = 1;
         int cmds[]={R.drawable.cmd_0, R.drawable.cmd_1, R.drawable.cmd_2, R.drawable.cmd_3};
-        int palPanelHeight = BaseActivity.H() - panelHeight;
+        int barHeight = BaseActivity.H() - panelHeight;
         Bitmap allCmds[] = new Bitmap[cmds.length];
         // Two rows of commands, with 15 pixels of margin in all. Example: a 480 pixel screen gives
         // a 70 pixel panel and command images at most 27 pixels high.
-        int cmdHeight = (palPanelHeight - 15) / 2;
+        int cmdHeight = (barHeight - 15) / 2;
         int maxW = 0;
         int maxH = 0;
-        for (int j = 0; j < cmds.length; j += i) {
+        for (int j = 0; j < cmds.length; j++) {
             allCmds[j] = GameScene.getInstance().loadImage(cmds[j]);
             if (allCmds[j].getHeight() > cmdHeight) {
                 allCmds[j] = Bitmap.createScaledBitmap(allCmds[j], (allCmds[j].getWidth() * cmdHeight) / allCmds[j].getHeight(), cmdHeight, true);
@@ -74,21 +73,20 @@ public class Stage {
             if (allCmds[j].getHeight() > maxH) {
                 maxH = allCmds[j].getHeight();
             }
-            i = 1;
         }
-        Bitmap CmdPanel = Bitmap.createBitmap(BaseActivity.W(), palPanelHeight, Bitmap.Config.ARGB_4444);
-        Canvas panelCanvas = new Canvas(CmdPanel);
+        Bitmap cmdPanel = Bitmap.createBitmap(BaseActivity.W(), barHeight, Bitmap.Config.ARGB_4444);
+        Canvas panelCanvas = new Canvas(cmdPanel);
         panelCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         panelCanvas.drawRGB(0, 0, 0);
         for (int k = 0; k < allCmds.length; k++) {
             // Lays out a 2 by 2 grid, column k / 2 and row k % 2, with equal gaps of (size -
             // 2*max) / 3 around the cells.
-            panelCanvas.drawBitmap(allCmds[k], (float) ((((BaseActivity.W() - (maxW * 2)) / 3) + maxW) * (k / 2)) + ((float) ((BaseActivity.W() - (maxW * 2)) / 3)), (float) ((((palPanelHeight - (maxH * 2)) / 3) + maxH) * (k % 2)) + ((float) ((palPanelHeight - (maxH * 2)) / 3)), null);
+            panelCanvas.drawBitmap(allCmds[k], (float) ((((BaseActivity.W() - (maxW * 2)) / 3) + maxW) * (k / 2)) + ((float) ((BaseActivity.W() - (maxW * 2)) / 3)), (float) ((((barHeight - (maxH * 2)) / 3) + maxH) * (k % 2)) + ((float) ((barHeight - (maxH * 2)) / 3)), null);
         }
         for (int l = 0; l < allCmds.length; l++) {
             allCmds[l] = null;
         }
-        return CmdPanel;
+        return cmdPanel;
     }
 
     /**
@@ -98,18 +96,17 @@ public class Stage {
         // The width is scaled by the same factor as the height to keep the aspect ratio.
         int outputWidth = BaseActivity.H() * 410 * src.getWidth() / (src.getHeight() * 480);
         int outputHeight = BaseActivity.H() * 410 / 480;
-        Bitmap output = Bitmap.createScaledBitmap(src, outputWidth, outputHeight, false);
-        return output;
+        return Bitmap.createScaledBitmap(src, outputWidth, outputHeight, false);
     }
 
     public void scaleForDensity() {
         // Offsets are written for 240 dpi. Calling this twice would scale them twice.
         float ratio = ((float) GameScene.getActivity().getDensityDpi()) / DisplayMetrics.DENSITY_HIGH;
-        headerOffset = (int) (((float) headerOffset) * ratio);
-        spawnYOffset = (int) (((float) spawnYOffset) * ratio);
+        headerOffset = (int) (headerOffset * ratio);
+        spawnYOffset = (int) (spawnYOffset * ratio);
         for (int i = 0; i < formationOffsets.length; i++) {
-            formationOffsets[i][0] = (int) (((float) formationOffsets[i][0]) * ratio);
-            formationOffsets[i][1] = (int) (((float) formationOffsets[i][1]) * ratio);
+            formationOffsets[i][0] = (int) (formationOffsets[i][0] * ratio);
+            formationOffsets[i][1] = (int) (formationOffsets[i][1] * ratio);
         }
     }
 
@@ -117,30 +114,30 @@ public class Stage {
         this.groundY = groundY;
     }
 
-    public void draw(Canvas render_target) {
+    public void draw(Canvas canvas) {
         // The background tiles across its width. The first draw covers from the scroll position to
         // the end of the image.
-        GameScene.getInstance().drawBitmapPart(render_target, 0, 0, Math.min(BaseActivity.W(), this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, GameScene.getBattleScene().getOriginX() % this.bgWidth, this.bgExtraHeight);
+        GameScene.getInstance().drawBitmapPart(canvas, 0, 0, Math.min(BaseActivity.W(), this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, GameScene.getBattleScene().getOriginX() % this.bgWidth, this.bgExtraHeight);
         // The wrapped remainder is drawn from the image start when the tile ends inside the
         // screen.
         if (this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth) < BaseActivity.W()) {
-            GameScene.getInstance().drawBitmapPart(render_target, this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth), 0, BaseActivity.W() - (this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, 0, this.bgExtraHeight);
+            GameScene.getInstance().drawBitmapPart(canvas, this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth), 0, BaseActivity.W() - (this.bgWidth - (GameScene.getBattleScene().getOriginX() % this.bgWidth)), panelHeight, this.background, 0, this.bgExtraHeight);
         }
-        render_target.drawBitmap(this.bottomBar, 0.0f, (float) (BaseActivity.H() - this.bottomBar.getHeight()), null);
+        canvas.drawBitmap(this.bottomBar, 0.0f, BaseActivity.H() - this.bottomBar.getHeight(), null);
         for (int i = 0; i < this.birds.size(); i++) {
             Bird b = (Bird) this.birds.elementAt(i);
             if (b != null && b.isActive()) {
-                b.Paint(render_target);
+                b.Paint(canvas);
             }
         }
     }
 
     public void initBirds() {
-        int[] lookup = {R.drawable.bird};
-        boolean[] lookup_attrs = new boolean[lookup.length];
+        int[] birdIds = {R.drawable.bird};
+        boolean[] birdFlags = new boolean[birdIds.length];
         // Bird frames are authored for 240 dpi.
         SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
-        this.birdAnimation = new SpriteData("bird.bin", lookup, lookup_attrs);
+        this.birdAnimation = new SpriteData("bird.bin", birdIds, birdFlags);
         this.birds = new Vector<>(4);
         for (int i = 0; i < 4; i++) {
             this.birds.addElement(new Bird());
@@ -192,13 +189,11 @@ public class Stage {
 
     public void spawnBirds() {
         int j = 0;
-        int i = this.spawnTimer;
-        this.spawnTimer = i + 1;
         // A spawn roll happens every 36 ticks and succeeds about one time in four.
-        if (i >= 35) {
+        if (this.spawnTimer++ >= 35) {
             this.spawnTimer = 0;
-            int[] spawn_param = RandomUtil.newRandomArray(4);
-            if (spawn_param[0] % 4 >= 3) {
+            int[] rolls = RandomUtil.newRandomArray(4);
+            if (rolls[0] % 4 >= 3) {
                 int i2 = 0;
                 while (true) {
                     // No new flock while any bird is still flying.
@@ -212,8 +207,8 @@ public class Stage {
                 }
                 // One to three birds. The followers use offsets 0 and 1, so the offset index stays
                 // within the table.
-                int nBirds = (spawn_param[1] % 3) + 1;
-                boolean turnPending = spawn_param[2] % 2 > 0;
+                int nBirds = (rolls[1] % 3) + 1;
+                boolean turnPending = rolls[2] % 2 > 0;
                 Bird head = null;
                 int nSpawned = 0;
                 int offset = 0;
@@ -235,7 +230,7 @@ public class Stage {
                 }
                 // May add one more bird at the third offset. It does not get the flock's turn
                 // flag.
-                if (spawn_param[3] % 2 > 0 && head != null) {
+                if (rolls[3] % 2 > 0 && head != null) {
                     int i4 = 0;
                     while (true) {
                         if (i4 >= this.birds.size() || j >= 1) {
