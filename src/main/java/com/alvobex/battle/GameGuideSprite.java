@@ -36,13 +36,13 @@ public class GameGuideSprite extends Sprite{
 			R.drawable.send_cmd_expln,
 			R.drawable.guide_pon
 		};
-		boolean[] releaseFlag = new boolean[resIds.length];
-		for(int i = 0; i < releaseFlag.length; i++){
-			releaseFlag[i] = false;
+		boolean[] mirror = new boolean[resIds.length];
+		for(int i = 0; i < mirror.length; i++){
+			mirror[i] = false;
 		}
 		// The reference DPI is set before SpriteData is built so the atlas is scaled for 240 dpi.
 		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_HIGH);
-		guideImages = new SpriteData("gameguide.bin", resIds, releaseFlag);
+		guideImages = new SpriteData("gameguide.bin", resIds, mirror);
 		return true;
 	}
 	@Override

@@ -111,8 +111,8 @@ public class GameGuideWindow extends BaseSurfaceView {
 		//绘制背景
 		canvas.drawBitmap(bgImage, 0, 0, null);
 		Bitmap transparent = activity.LoadResImage(R.drawable.transparent);
-		int widthNum = (int)(finalBitmap.getWidth()/transparent.getWidth());
-		int heightNum = (int)(finalBitmap.getHeight()/transparent.getHeight());
+		int widthNum = finalBitmap.getWidth()/transparent.getWidth();
+		int heightNum = finalBitmap.getHeight()/transparent.getHeight();
 		// The +1 tiles cover the leftover strip when the size is not an exact multiple of the
 		// tile.
 		for(int i=0;i<(widthNum+1);i++){
@@ -286,7 +286,7 @@ public class GameGuideWindow extends BaseSurfaceView {
 		}
 		return true;
 	}
-	public void setGuideState(byte arg0){
-		guideState = arg0;
+	public void setGuideState(byte state){
+		guideState = state;
 	}
 }

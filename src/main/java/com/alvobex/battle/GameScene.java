@@ -85,8 +85,7 @@ public class GameScene extends BaseLayer {
 	}
 
 	public static MainActivity getActivity() {
-		GameScene game = MainActivity.m_Game;
-		return game.mainActivity;
+		return MainActivity.m_Game.mainActivity;
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class GameScene extends BaseLayer {
 	 * is then restored.
 	 */
 	public Bitmap captureScreen() {
-		byte currentMode = getMode();
-		byte previousMode = currentMode;
+		byte previousMode = getMode();
 		setMode((byte) 1);
 		this.screenCache = getScreenBitmap(true);
 		setMode(previousMode);
@@ -300,7 +298,7 @@ public class GameScene extends BaseLayer {
 			this.textBackground = null;
 		}
 		if (battleScene != null) {
-			((Renderable) battleScene).release();
+			battleScene.release();
 			battleScene = null;
 		}
 		if (this.resultScene != null) {
@@ -665,9 +663,9 @@ public class GameScene extends BaseLayer {
 	/**
 	 * Maps 1, 2 and 3 to 5, 6 and 7; any other index gives 0.
 	 */
-	public byte mapIndexToId(int levelIndex) {
+	public byte mapIndexToId(int index) {
 		byte value = 0;
-		switch (levelIndex) {
+		switch (index) {
 			case 1:
 				value = 5;
 				break;
@@ -690,12 +688,12 @@ public class GameScene extends BaseLayer {
 		Bitmap original = loadImage(resourceId);
 		Rect srcRect = new Rect();
 		Rect dstRect = new Rect();
-		float scale = ((float) (getActivity().getDensityDpi()))
+		float scale = (float) getActivity().getDensityDpi()
 		/ DisplayMetrics.DENSITY_HIGH;
-		int segmentWidth = (int) ((((float) (original.getWidth() / 10))
-		* scale) + 0.5F);
+		int segmentWidth = (int) (original.getWidth() / 10
+		* scale + 0.5F);
 		Bitmap scaled = Bitmap.createBitmap(segmentWidth * 10,
-		(int) (scale * ((float) original.getHeight())),
+		(int) (scale * original.getHeight()),
 		Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(scaled);
 		// Anti-aliasing and bitmap filtering while cells are stretched.
@@ -876,12 +874,12 @@ public class GameScene extends BaseLayer {
 
 	public void loadEnemyAnims() {
 		int[] enemyIds = new int[] { R.drawable.enemyallpon_andmypon_1, R.drawable.enemyallpon_andmypon_2, R.drawable.enemyallpon_andmypon_3, R.drawable.enemyallpon_andmypon_4, R.drawable.enemyallpon_5, R.drawable.enemyallpon_6, R.drawable.enemyallpon_7, R.drawable.enemyallpon_8, R.drawable.enemyallpon_9, R.drawable.enemyallpon_10, R.drawable.enemyallpon_11, R.drawable.enemyallpon_12 };
-		boolean[] isHorizontal = new boolean[12];
+		boolean[] enemyFlags = new boolean[12];
 		for (int i = 0; i < 12; i++) {
-			isHorizontal[i] = true;
+			enemyFlags[i] = true;
 		}
 		int[] myponIds = new int[7];
-		boolean[] darkFlags = new boolean[7];
+		boolean[] myponFlags = new boolean[7];
 		int[] buttonIds = new int[] { R.drawable.bt1, R.drawable.bt2 };
 		boolean[] buttonFlags = new boolean[2];
 		int[] bulletIds = new int[] { R.drawable.boss1_7, R.drawable.boss2_6, R.drawable.boss3_7, R.drawable.arrowandspearbullet };
@@ -891,16 +889,16 @@ public class GameScene extends BaseLayer {
 		// slots 0-5 are filled from the enemy frames below
 		for (int i = 0; i < 7; i++) {
 			myponIds[i] = 60000;
-			darkFlags[i] = true;
+			myponFlags[i] = true;
 		}
 		myponIds[6] = R.drawable.mypong_5;
-		darkFlags[6] = false;
+		myponFlags[6] = false;
 		// The reference dpi is set before any SpriteData is built here, so all five sets are
 		// loaded against it.
 		SpriteLoader.getInstance().setReferenceDpi(DisplayMetrics.DENSITY_LOW);
-		this.enemyAnim = new SpriteData("enemyallpon.bin", enemyIds, isHorizontal);
+		this.enemyAnim = new SpriteData("enemyallpon.bin", enemyIds, enemyFlags);
 		this.bulletAnim = new SpriteData("bullet.bin", bulletIds, bulletFlags);
-		this.myponAnim = new SpriteData("mypon.bin", myponIds, darkFlags);
+		this.myponAnim = new SpriteData("mypon.bin", myponIds, myponFlags);
 		this.ponButtonAnim = new SpriteData("ponbt.bin", buttonIds, buttonFlags);
 		this.msgAnim = new SpriteData("msg.bin", msgIds, msgFlags);
 		Vector myponAnims = this.myponAnim.getFrames();

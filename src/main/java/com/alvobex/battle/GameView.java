@@ -16,7 +16,7 @@ import com.alvobex.base.BaseSurfaceView;
 public class GameView extends BaseSurfaceView {
 
     public GameView(Context context, BaseLayer layer) {
-        // 120 is passed to the base surface view.
+        // A tick every 120 ms.
         super(context, 120);
         reset(layer);
     }
@@ -52,18 +52,18 @@ public class GameView extends BaseSurfaceView {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A null game or an unhandled key falls back to the base view handling.
         return MainActivity.getGame() != null
-                && MainActivity.getGame().handleKeyDown(keyCode, msg) ? true
-                : super.onKeyDown(keyCode, msg);
+                && MainActivity.getGame().handleKeyDown(keyCode, event) ? true
+                : super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return MainActivity.getGame() != null
-                && MainActivity.getGame().handleKeyUp(keyCode, msg) ? true
-                : super.onKeyUp(keyCode, msg);
+                && MainActivity.getGame().handleKeyUp(keyCode, event) ? true
+                : super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GameView extends BaseSurfaceView {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // The pending action runs only when the base view allows a new loop, so recreating the
         // surface does not start the same action twice.
         if (canCreateNewLoop()) {

@@ -117,27 +117,27 @@ public class MartScreen extends BaseSurfaceView {
         cancelRect = new HitRect();
         backRect = new HitRect();
         paint.setColor(Color.WHITE);
-        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0F);
         tableBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.mercenary_mart_table);
+                .loadScaledBitmap(R.drawable.mercenary_mart_table);
         selectedTableBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.mercenary_mart_table_sel);
+                .loadScaledBitmap(R.drawable.mercenary_mart_table_sel);
         backgroundBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.mercenary_mart_bk);
+                .loadScaledBitmap(R.drawable.mercenary_mart_bk);
         cancelBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.mercenary_mart_table_cannel_bt);
+                .loadScaledBitmap(R.drawable.mercenary_mart_table_cannel_bt);
         buyBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.buy_bt);
+                .loadScaledBitmap(R.drawable.buy_bt);
         backBitmap = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.back_bt);
-        infoBitmaps = (new Bitmap[3]);
+                .loadScaledBitmap(R.drawable.back_bt);
+        infoBitmaps = new Bitmap[3];
         infoBitmaps[0] = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.info_1);
+                .loadScaledBitmap(R.drawable.info_1);
         infoBitmaps[1] = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.info_2);
+                .loadScaledBitmap(R.drawable.info_2);
         infoBitmaps[2] = scaler
-                .loadScaledBitmap(com.watcherr.game.pataponmod.R.drawable.info_3);
+                .loadScaledBitmap(R.drawable.info_3);
         Items = new MartItem[3];
         // layoutButtons must run before the items are placed, because layoutItems reads slotsRect.
         layoutButtons();
@@ -421,7 +421,7 @@ public class MartScreen extends BaseSurfaceView {
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // On the info page every key except BACK is consumed.
         if (getMartStatus() == 2 && keyCode != KeyEvent.KEYCODE_BACK)
             return true;
@@ -429,7 +429,7 @@ public class MartScreen extends BaseSurfaceView {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             // Repeats of a held BACK key are ignored, so one press goes back only one level.
-            if (msg.getRepeatCount() == 0)
+            if (event.getRepeatCount() == 0)
                 back();
             break;
         case KeyEvent.KEYCODE_DPAD_UP:
@@ -452,7 +452,7 @@ public class MartScreen extends BaseSurfaceView {
             confirmSlot(selectedSlot);
             break;
         default:
-            res = super.onKeyUp(keyCode, msg);
+            res = super.onKeyUp(keyCode, event);
             break;
         }
         return res;

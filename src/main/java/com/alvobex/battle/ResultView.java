@@ -49,8 +49,8 @@ public class ResultView implements Renderable {
      * Actions 2 and 3 are consumed without effect; 0x100 acts at once, while 0x300 acts only on
      * the touch's ACTION_UP, so a press and a release do not trigger twice.
      */
-    public boolean handleEvent(final InputState is) {
-        switch (is.getAction()) {
+    public boolean handleEvent(final InputState input) {
+        switch (input.getAction()) {
         case 2:
         case 3:
             break;
@@ -58,7 +58,7 @@ public class ResultView implements Renderable {
             onResultAction();
             break;
         case 0x300:
-            if (is.getMotionEvent().getAction() != MotionEvent.ACTION_UP)
+            if (input.getMotionEvent().getAction() != MotionEvent.ACTION_UP)
                 break;
             onResultAction();
             break;

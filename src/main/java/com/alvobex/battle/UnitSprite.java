@@ -18,7 +18,7 @@ public class UnitSprite extends Sprite {
 	private byte	  type;		      //单元类型
 	private byte	  side;
 	/**
-	 * Indexed by unit type, so only types 0 to 2 are valid here; a type-1 unit with i0 of 1 gets
+	 * Indexed by unit type, so only types 0 to 2 are valid here; a type-1 unit in state 1 gets
 	 * animation 1+0-1 = 0, and a type-2 unit gets 1+2-1 = 2.
 	 */
 	public static final byte[] ANIM_OFFSETS = {-1,0,2};
@@ -58,18 +58,18 @@ public class UnitSprite extends Sprite {
 	void setType(byte newType){
 		type = newType;
 	}
-	void playAnimation(byte i){
-		startAnimation(i, (byte)0);
+	void playAnimation(byte state){
+		startAnimation(state, (byte)0);
 	}
-	void startAnimation(byte i0, byte i1){
-		// An i0 of 0 or a unit of type 0 never starts an animation, which also keeps
+	void startAnimation(byte state, byte orientation){
+		// A state of 0 or a unit of type 0 never starts an animation, which also keeps
 		// ANIM_OFFSETS[0] from ever being used.
-		if(i0 == 0 || getType() == 0){
+		if(state == 0 || getType() == 0){
 			return;
 		}
-		setAnimation( i0+ANIM_OFFSETS[getType()] - 1);
-		side = i0;
-		setSpriteOrientation(i1);
+		setAnimation( state+ANIM_OFFSETS[getType()] - 1);
+		side = state;
+		setSpriteOrientation(orientation);
 		// A loop offset of -1 makes the animation play once, so endOfCurrAnimationOnce fires and
 		// deactivates the unit.
 		setLoopOffset(-1);
