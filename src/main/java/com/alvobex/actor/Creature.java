@@ -354,7 +354,7 @@ public abstract class Creature extends Sprite {
 					GameScene.getInstance().playSoundIfActive(8);
 				}
 				if (getType() <= 5 && state == 5)
-					GameScene.getInstance().hud.onBeat((byte) 5);
+					GameScene.getInstance().hud.showEvent((byte) 5);
 				if ((getType() == 6 || getType() == 18) && state == 5)
 					GameScene.getInstance().playSoundIfActive(3);
 			}

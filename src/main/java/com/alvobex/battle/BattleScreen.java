@@ -821,9 +821,9 @@ public class BattleScreen implements Renderable {
 		boolean wasFever = isFever();
 		scene.unitManager.countCommand();
 		if (!wasFever && isFever()) {
-			scene.hud.onBeat((byte) 4);
+			scene.hud.showEvent((byte) 4);
 		} else {
-			scene.hud.onBeat(command == 4 ? (byte) 3 : command);
+			scene.hud.showEvent(command == 4 ? (byte) 3 : command);
 		}
 		startAction(command);
 	}

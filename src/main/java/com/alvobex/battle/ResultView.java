@@ -81,7 +81,7 @@ public class ResultView implements Renderable {
                     (byte) (GameScene.getBattleScene().getLevel() + 1));
             break;
         case 2:
-            // Mode 2 offers a paid revive; the last argument is passed as false.
+            // Mode 2 offers a paid revive; only the dialog's buttons close it.
             GameScene.getActivity().ShowiPhoneDialog("\u6e38\u620f\u5931\u8d25\uff01\u662f\u5426\u8d2d\u4e70\u539f\u5730\u590d\u6d3b\u7ee7\u7eed\u6e38\u620f\uff1f",
                     new ReviveConfirmListener(this),
                     new ReviveCancelListener(this), false);

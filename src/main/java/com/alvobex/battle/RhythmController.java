@@ -9,18 +9,18 @@ import com.alvobex.actor.Indicator;
 //**************************************************************************
 public class RhythmController {
 	public Indicator sprite = null;     //节奏标志精灵		
-	public long lastBeatTime = 0;
+	public long lastEventTime = 0;
 	public RhythmController(){
 		init();		
 	}
-	public void onBeat(byte beatType) {
-		// The first beat only records its time and shows nothing.
-		if(lastBeatTime == 0){
-			lastBeatTime = RandomUtil.now();
-		}else if(RandomUtil.now() - lastBeatTime > 6000 || beatType == 4){
-			lastBeatTime = RandomUtil.now();
+	public void showEvent(byte eventType) {
+		// The first event only records its time and shows nothing.
+		if(lastEventTime == 0){
+			lastEventTime = RandomUtil.now();
+		}else if(RandomUtil.now() - lastEventTime > 6000 || eventType == 4){
+			lastEventTime = RandomUtil.now();
 			sprite.setVisible(true);
-			sprite.playEffect(beatType);
+			sprite.playEffect(eventType);
 		}
 	}
 	//绘制节奏标志
@@ -43,7 +43,7 @@ public class RhythmController {
 	}
 	//重置时间
 	public void reset() {
-		lastBeatTime = 0;
+		lastEventTime = 0;
 	}
 	//节奏标志逻辑更新
 	public void update() {
