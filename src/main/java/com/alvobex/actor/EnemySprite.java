@@ -232,7 +232,7 @@ public class EnemySprite extends Fighter {
 			}
 			case 3 : {
 				this.hitPartner();
-				// The pattern is spent once a projectile has launched, so the next shot starts at 0.
+				// A launched projectile spends the pattern, so the next shot starts at 0.
 				if (this.launchProjectile(this.getPartner(), this.getShotLevel(), this.getShotPattern())) {
 					this.setShotPattern((byte) 0);
 				}

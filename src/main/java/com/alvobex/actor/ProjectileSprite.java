@@ -464,8 +464,8 @@ public class ProjectileSprite extends Sprite {
 			}
 		}
 		Vector targets;
-		// Hostile projectiles, the foes', hit the army, but not in demo or after the battle is over;
-		// the army's hit foes.
+		// Hostile projectiles, the foes', hit the army, but not in demo or after the battle is
+		// over; the army's hit foes.
 		if (this.isHostile()) {
 			targets = GameScene.getInstance().army;
 			if (GameScene.getInstance().isDemo() || GameScene.getBattleScene().isBattleOver()) {

@@ -56,8 +56,8 @@ public class BattleScreen implements Renderable {
 	/** Raises a type 6 or a pattern 5 projectile (MartScreen, Fighter.launchProjectile). */
 	public int buttonSize;
 	/**
-	 * The mercenaries' lane lies this far above the ground; their projectiles start this much lower,
-	 * at the ground's height.
+	 * The mercenaries' lane lies this far above the ground; their projectiles start this much
+	 * lower, at the ground's height.
 	 */
 	public int laneOffset;
 

@@ -457,8 +457,8 @@ public class GameScene extends BaseLayer {
 					this.mainActivity.SetSoundConfig(this.mainActivity.isSoundOpen());
 					objOut = new ObjectOutputStream(fileOut);
 					// Field order here is the file format: loadGame reads level, mode, originX,
-					// flag X, the command slots and flags, shield ticks and the three timers back in
-					// exactly this sequence, so any change must be made in both methods.
+					// flag X, the command slots and flags, shield ticks and the three timers back
+					// in exactly this sequence, so any change must be made in both methods.
 					objOut.writeByte(getBattleScene().getLevel());
 					objOut.writeByte(getMode());
 					objOut.writeInt(getBattleScene().getOriginX());
@@ -492,8 +492,8 @@ public class GameScene extends BaseLayer {
 						if (sprite.isActive()) objOut.writeObject(sprite);
 					}
 					count = 0;
-					// Only projectiles that are both active and on screen are saved; the rest of the
-					// pool is rebuilt by loadResources, not restored from the file.
+					// Only projectiles that are both active and on screen are saved; the rest of
+					// the pool is rebuilt by loadResources, not restored from the file.
 					for (int i = 0; i < getInstance().projectiles.size(); i++) {
 						ProjectileSprite projectile = ((ProjectileSprite) getInstance().projectiles.elementAt(i));
 						if ((projectile.isActive()) && (projectile.isOnScreen())) count += 1;
@@ -577,8 +577,9 @@ public class GameScene extends BaseLayer {
 			boolean loaded = true;
 			int count = objIn.readInt();
 			// Foes go back through restoreFoe, the army through restoreArmyUnit and projectiles
-			// through restoreProjectile, matching the three groups saveGame wrote. The first refusal
-			// stops that group, leaves its remaining objects unread and makes the method return false.
+			// through restoreProjectile, matching the three groups saveGame wrote. The first
+			// refusal stops that group, leaves its remaining objects unread and makes the method
+			// return false.
 			for (int i = 0; i < count; i++) {
 				if (!(getBattleScene().restoreFoe((Fighter) objIn.readObject()))) {
 					loaded = false;

@@ -35,11 +35,10 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start menu's new game and continue, the pause menu, the mercenary mart and the
- * lifecycle. Menu items are 50 px high, centred at x 400. The mart's places on a
- * 799x480 screen follow MartScreen.layoutButtons (960x640 design, scale 799/960 by 480/640):
- * slots y 139..323, three 250 px columns from x 24 to 774; buy, cancel and back 200x60 at y 356; close
- * 62x56 at (712, 45).
+ * The start menu's new game and continue, the pause menu, the mercenary mart and the lifecycle.
+ * Menu items are 50 px high, centred at x 400. The mart's places on a 799x480 screen follow
+ * MartScreen.layoutButtons (960x640 design, scale 799/960 by 480/640): slots y 139..323, three
+ * 250 px columns from x 24 to 774; buy, cancel and back 200x60 at y 356; close 62x56 at (712, 45).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")

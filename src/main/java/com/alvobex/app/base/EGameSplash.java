@@ -47,8 +47,8 @@ public class EGameSplash extends View
 				public void run() 
 				{
 					// Runs on the timer thread, so it only posts the sound prompt's status to the
-					// activity instead of touching the view; the status check skips the post once the
-					// app has left the splash.
+					// activity instead of touching the view; the status check skips the post once
+					// the app has left the splash.
 					if(m_MainAct.getAppStatus() == MainActivity.APP_STATUS_EGAME)
 					{
 						// Dropping any queued message first means the splash posts at most one

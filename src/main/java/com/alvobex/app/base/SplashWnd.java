@@ -82,8 +82,8 @@ public class SplashWnd extends BaseSurfaceView
 	public void nextWindow()
 	{
 		CancelTimerTask();
-		// The draw loop stops before the main menu's status is posted so the surface is not drawn while the
-		// next window takes over.
+		// The draw loop stops before the main menu's status is posted so the surface is not drawn
+		// while the next window takes over.
 		this.stoploop(true);
 		if(!this.isAppSuspend())
 			m_MainAct.sendEmptyMessage(MainActivity.APP_STATUS_MAINMENU);
@@ -145,9 +145,9 @@ public class SplashWnd extends BaseSurfaceView
 	
 	public void setTimerTask()
 	{
-		// Stops the draw loop, then posts the main menu's status after two seconds unless the app is suspended;
-		// calling it again while a timer is pending replaces the reference without cancelling the
-		// earlier timer.
+		// Stops the draw loop, then posts the main menu's status after two seconds unless the app
+		// is suspended; calling it again while a timer is pending replaces the reference without
+		// cancelling the earlier timer.
 		this.stoploop();
 		mTimer = new Timer(true);
 		mTimer.schedule(new TimerTask() 
